@@ -1,0 +1,17 @@
+package com.bradanix.medicinemanager;
+
+/**
+ * LOCAL_URL points into this app's private files directory under dist, beside the bundled
+ * ASSETS_URL page. It must change if APPLICATION_ID or the unzip location changes.
+ */
+public class Const {
+    public static final String BASE_URI = "https://api.medapp.example/api";
+    public static final String ZIP_URI = "https://www.medapp.example/resource/h5/prod/dist.zip";//js文件下载路径
+    public static final String APK_URL = "https://www.medapp.example/resource/android/medicinemanager.apk";
+
+
+    public static final String ASSETS_URL = "file:///android_asset/index.html";//内置h5路径
+    public static final String LOCAL_URL = "file:///data/user/0/com.bradanix.medicinemanager/files/dist/index.html";//动态js文件路径
+    public static final String WEB_URL = "https://www.medapp.example/web/#/remindMeds";//web地址
+    public static boolean isDebug = false;//是否debug
+}

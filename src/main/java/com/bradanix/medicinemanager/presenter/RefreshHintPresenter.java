@@ -1,0 +1,67 @@
+package com.bradanix.medicinemanager.presenter;
+
+import android.app.Activity;
+
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.bradanix.medicinemanager.dialog.RefreshHintDialog;
+
+/**
+ * 数据更新提醒
+ *
+ */
+public class RefreshHintPresenter {
+    private static RefreshHintDialog refreshHintDialog;
+    /**
+     * This stays true once show has been called and nothing here resets it, so needShow reports
+     * any earlier request.
+     */
+    private static boolean needRefreshHint;
+    private static String destination = "";
+
+    public static boolean needShow() {
+        return needRefreshHint;
+    }
+
+    /**
+     * 展示刷新提醒
+     *
+     * @param activity     activity
+     * @param destination2 跳转目的地
+     */
+    public static void show(Activity activity, String destination2) {
+        needRefreshHint = true;
+        destination = destination2;
+        //isShowPrivateFlag 为真时不展示
+        if (SPStaticUtils.getBoolean("isShowPrivateFlag", true)) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            // The dialog is built once and cached, so a later destination2 does not replace the
+            // one it was created with.
+            if (refreshHintDialog == null) {
+                refreshHintDialog = new RefreshHintDialog(activity, destination2);
+            }
+        });
+    }
+
+    /**
+     * 展示刷新确认弹窗
+     *
+     * @param activity activity
+     */
+    public static void showConfirms(Activity activity) {
+        //isShowPrivateFlag 为真时不展示
+        if (SPStaticUtils.getBoolean("isShowPrivateFlag", true)) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            if (refreshHintDialog == null) {
+                // Uses the destination saved by the last show call, or "" if show was never
+                // called.
+                refreshHintDialog = new RefreshHintDialog(activity, destination);
+            }
+            refreshHintDialog.showConfirms();
+        });
+    }
+
+}

@@ -1,0 +1,430 @@
+package com.bradanix.medicinemanager.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+import com.bradanix.medicinemanager.bean.ReminderDataBean;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Static holder for one SharedPreferences file named "database"; init must run before any method
+ * that uses editor, or those calls throw NullPointerException. Only the two boolean getters guard
+ * against a missing init and return false.
+ */
+public class PreferenceUtil {
+
+    private static Context myContext = null;
+    private static volatile SharedPreferences sharedPreferences = null;
+    private static SharedPreferences.Editor editor;
+    private static final String WIDGET_CHECKIN_VIBRATE = "widget.checkin.vibrate";
+    private static final String PENDING_WIDGET_MEDICINE = "WidgetMedicineReminder.pending";
+
+    private PreferenceUtil() {
+    }
+
+    /**
+     * Only the first context passed is kept, and later calls with another context are ignored. The
+     * preferences and their single shared editor are created once under the class lock, so
+     * concurrent first calls do not build two editors.
+     */
+    public static void init(Context context) {
+        if (myContext == null) {
+            myContext = context;
+        }
+
+        if (sharedPreferences == null) {
+            synchronized(PreferenceUtil.class) {
+                if (sharedPreferences == null) {
+                    sharedPreferences = myContext.getSharedPreferences("database", Context.MODE_PRIVATE);
+                    editor = sharedPreferences.edit();
+                }
+            }
+        }
+    }
+
+    /**
+     * This removes only the id set stored under widgetState. Per-widget keys such as ".data.<id>"
+     * or ".time.<id>" stay in place.
+     */
+    public static void clearWidgetId(String widgetState) {
+        editor.remove(widgetState);
+        editor.commit();
+    }
+
+    /**
+     * This is a read-modify-write of the whole id set. Two callers racing here can drop each
+     * other's id, because each writes back the set it read. Adding an id that is already present
+     * leaves the set unchanged.
+     */
+    public static void saveWidgetId(String widgetState, int widgetId) {
+        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetState);
+        widgetIds.add(widgetId);
+        editor.putStringSet(widgetState, integerSetToStringSet(widgetIds));
+        editor.commit();
+    }
+
+    public static void delWidgetId(String widgetState, int widgetId) {
+        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetState);
+        widgetIds.remove(widgetId);
+        editor.putStringSet(widgetState, integerSetToStringSet(widgetIds));
+        editor.commit();
+    }
+
+    /**
+     * Returns a new mutable set, so callers may add to or remove from it without touching the
+     * stored value. A missing key gives an empty set.
+     */
+    public static Set<Integer> getWidgetIdsByWidgetName(String widgetState) {
+        Set<String> vs = sharedPreferences.getStringSet(widgetState, new HashSet<String>());
+        return stringSetToIntegerSet(vs);
+    }
+
+    /**
+     * Entries that are not integers are logged and skipped rather than failing the whole set, so a
+     * corrupted entry quietly disappears on the next save.
+     */
+    public static Set<Integer> stringSetToIntegerSet(Set<String> set) {
+        Set<Integer> results = new HashSet<>();
+        for (String item : set) {
+            try {
+                int result = Integer.parseInt(item);
+                results.add(result);
+            } catch (NumberFormatException e) {
+                Log.e("dyd","errortrans fail");
+            }
+        }
+        return results;
+    }
+
+    public static Set<String> integerSetToStringSet(Set<Integer> set) {
+        Set<String> results = new HashSet<>();
+        for (Integer item : set) {
+            results.add(String.valueOf(item));
+        }
+        return results;
+    }
+
+    public static int getWidgetTime(String widgetState) {
+        return sharedPreferences.getInt(widgetState + ".time", 0);
+    }
+
+    /**
+     * The per-widget key falls back to the shared ".time" value, then to 0. For example, with only
+     * "X.time"=5 stored, widget 7 reads 5 until "X.time.7" is written.
+     */
+    public static int getWidgetTime(String widgetName, int appWidgetId) {
+        return sharedPreferences.getInt(getWidgetTimeKey(widgetName, appWidgetId), getWidgetTime(widgetName));
+    }
+
+    public static void setWidgetTime(String widgetName, int time) {
+        editor.putInt(widgetName + ".time", time);
+        editor.commit();
+    }
+
+    public static void setWidgetTime(String widgetName, int appWidgetId, int time) {
+        editor.putInt(getWidgetTimeKey(widgetName, appWidgetId), time);
+        editor.commit();
+    }
+
+    public static void saveWidgetShowData(String widgetState, ReminderDataBean data) {
+        editor.putString(widgetState + ".data", GsonUtil.GSON.toJson(data));
+        editor.commit();
+    }
+
+    public static void saveWidgetShowData(String widgetState, int appWidgetId, ReminderDataBean data) {
+        editor.putString(getWidgetDataKey(widgetState, appWidgetId), GsonUtil.GSON.toJson(data));
+        editor.commit();
+    }
+
+    public static ReminderDataBean loadWidgetShowData(String widgetState) {
+        String json = sharedPreferences.getString(widgetState + ".data", "");
+        return GsonUtil.fromJson(json, ReminderDataBean.class);
+    }
+
+    /**
+     * If the per-widget entry is missing or fails to parse to a non-null bean, the shared ".data"
+     * entry is used instead. This can return another widget's data.
+     */
+    public static ReminderDataBean loadWidgetShowData(String widgetState, int appWidgetId) {
+        String json = sharedPreferences.getString(getWidgetDataKey(widgetState, appWidgetId), "");
+        ReminderDataBean data = GsonUtil.fromJson(json, ReminderDataBean.class);
+        if (data == null) {
+            return loadWidgetShowData(widgetState);
+        }
+        return data;
+    }
+
+    public static void clearWidgetShowData(String widgetState) {
+        editor.remove(widgetState + ".data");
+        editor.commit();
+    }
+
+    /**
+     * The ended flag is cleared together with the data, so a reused widget id does not start out
+     * marked as ended.
+     */
+    public static void clearWidgetShowData(String widgetState, int appWidgetId) {
+        editor.remove(getWidgetDataKey(widgetState, appWidgetId));
+        editor.remove(widgetMedicineEndedKey(widgetState, appWidgetId));
+        editor.commit();
+    }
+
+    public static boolean isWidgetMedicineEnded(String widgetState, int appWidgetId) {
+        if (sharedPreferences == null) {
+            return false;
+        }
+        return sharedPreferences.getBoolean(widgetMedicineEndedKey(widgetState, appWidgetId), false);
+    }
+
+    /**
+     * When false, the key is removed rather than stored as false. The reader's default of false
+     * gives the same result.
+     */
+    public static void setWidgetMedicineEnded(String widgetState, int appWidgetId, boolean ended) {
+        if (ended) {
+            editor.putBoolean(widgetMedicineEndedKey(widgetState, appWidgetId), true);
+        } else {
+            editor.remove(widgetMedicineEndedKey(widgetState, appWidgetId));
+        }
+        editor.commit();
+    }
+
+    private static String widgetMedicineEndedKey(String widgetState, int appWidgetId) {
+        return widgetState + "." + appWidgetId + ".ended";
+    }
+
+    /**
+     * There is a single pending slot shared by all widgets, and each save overwrites the previous
+     * one.
+     */
+    public static void savePendingWidgetMedicine(ReminderDataBean data) {
+        editor.putString(PENDING_WIDGET_MEDICINE, GsonUtil.GSON.toJson(data));
+        editor.commit();
+    }
+
+    public static ReminderDataBean loadPendingWidgetMedicine() {
+        String json = sharedPreferences.getString(PENDING_WIDGET_MEDICINE, "");
+        return GsonUtil.fromJson(json, ReminderDataBean.class);
+    }
+
+    public static void clearPendingWidgetMedicine() {
+        editor.remove(PENDING_WIDGET_MEDICINE);
+        editor.commit();
+    }
+
+    public static void saveWidgetIdSnapshot(String widgetState, Set<Integer> widgetIds) {
+        editor.putStringSet(widgetState + ".pinSnapshot", integerSetToStringSet(widgetIds));
+        editor.commit();
+    }
+
+    public static Set<Integer> loadWidgetIdSnapshot(String widgetState) {
+        Set<String> values = sharedPreferences.getStringSet(widgetState + ".pinSnapshot", new HashSet<String>());
+        return stringSetToIntegerSet(values);
+    }
+
+    public static void saveIndexFromWidget(String widgetState, int currentIndex) {
+        editor.putInt(widgetState + ".index", currentIndex);
+        editor.commit();
+    }
+
+    public static void saveIndexFromWidget(String widgetState, int appWidgetId, int currentIndex) {
+        editor.putInt(getWidgetIndexKey(widgetState, appWidgetId), currentIndex);
+        editor.commit();
+    }
+
+    public static int getIndexFromWidget(String widgetState) {
+        return sharedPreferences.getInt(widgetState + ".index", 0);
+    }
+
+    /**
+     * This falls back to the shared ".index" value, then to 0, in the same way as getWidgetTime.
+     */
+    public static int getIndexFromWidget(String widgetState, int appWidgetId) {
+        return sharedPreferences.getInt(getWidgetIndexKey(widgetState, appWidgetId), getIndexFromWidget(widgetState));
+    }
+
+    /**
+     * The list and its save date are written in one commit, so a reader sees both or neither.
+     */
+    public static void saveWidgetListData(String widgetState, int appWidgetId, List<ReminderDataBean> list) {
+        editor.putString(getWidgetListKey(widgetState, appWidgetId), GsonUtil.GSON.toJson(list));
+        editor.putString(getWidgetListDateKey(widgetState, appWidgetId), getNowDate());
+        editor.commit();
+    }
+
+    /**
+     * An empty or null-parsing value gives a new empty list, never null.
+     */
+    public static List<ReminderDataBean> loadWidgetListData(String widgetState, int appWidgetId) {
+        String json = sharedPreferences.getString(getWidgetListKey(widgetState, appWidgetId), "");
+        if (json == null || json.isEmpty()) {
+            return new ArrayList<>();
+        }
+        Type type = new TypeToken<List<ReminderDataBean>>() {}.getType();
+        List<ReminderDataBean> list = GsonUtil.GSON.fromJson(json, type);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public static String loadWidgetListDate(String widgetState, int appWidgetId) {
+        return sharedPreferences.getString(getWidgetListDateKey(widgetState, appWidgetId), "");
+    }
+
+    public static void clearWidgetListData(String widgetState, int appWidgetId) {
+        editor.remove(getWidgetListKey(widgetState, appWidgetId));
+        editor.remove(getWidgetListDateKey(widgetState, appWidgetId));
+        editor.commit();
+    }
+
+    public static void saveWidgetPlantUrl(String widgetState, int appWidgetId, String germinate, String url) {
+        editor.putString(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate), url);
+        editor.commit();
+    }
+
+    public static boolean isWidgetCheckInVibrateEnabled() {
+        if (sharedPreferences == null) {
+            return false;
+        }
+        return sharedPreferences.getBoolean(WIDGET_CHECKIN_VIBRATE, false);
+    }
+
+    public static void setWidgetCheckInVibrateEnabled(boolean enabled) {
+        editor.putBoolean(WIDGET_CHECKIN_VIBRATE, enabled);
+        editor.commit();
+    }
+
+    /**
+     * This defaults to true, so the plant is shown until it is disabled explicitly.
+     */
+    public static boolean isWidgetPlantEnabled(String widgetState) {
+        return sharedPreferences.getBoolean(widgetState + ".plant.enabled", true);
+    }
+
+    public static void setWidgetPlantEnabled(String widgetState, boolean enabled) {
+        editor.putBoolean(widgetState + ".plant.enabled", enabled);
+        editor.commit();
+    }
+
+    /**
+     * Null is stored as "", so the loaders cannot tell "never saved" from "saved as null".
+     */
+    public static void saveWidgetAllusion(String widgetState, String title, String content) {
+        editor.putString(widgetState + ".allusion.title", title == null ? "" : title);
+        editor.putString(widgetState + ".allusion.content", content == null ? "" : content);
+        editor.commit();
+    }
+
+    public static String loadWidgetAllusionTitle(String widgetState) {
+        return sharedPreferences.getString(widgetState + ".allusion.title", "");
+    }
+
+    public static String loadWidgetAllusionContent(String widgetState) {
+        return sharedPreferences.getString(widgetState + ".allusion.content", "");
+    }
+
+    public static String loadWidgetPlantUrl(String widgetState, int appWidgetId, String germinate) {
+        return sharedPreferences.getString(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate), "");
+    }
+
+    public static void clearWidgetPlantUrl(String widgetState, int appWidgetId, String germinate) {
+        editor.remove(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate));
+        editor.commit();
+    }
+
+    public static boolean isWidgetPlantRequesting(String widgetState) {
+        return sharedPreferences.getBoolean(getWidgetPlantRequestingKey(widgetState), false);
+    }
+
+    public static void saveWidgetPlantRequesting(String widgetState, boolean requesting) {
+        editor.putBoolean(getWidgetPlantRequestingKey(widgetState), requesting);
+        editor.commit();
+    }
+
+    public static void saveWidgetThemeName(String widgetState, String themeName) {
+        editor.putString(getWidgetThemeKey(widgetState), themeName);
+        editor.commit();
+    }
+
+    public static String loadWidgetThemeName(String widgetState) {
+        return sharedPreferences.getString(getWidgetThemeKey(widgetState), "");
+    }
+
+    /**
+     * The key ".theme.<id>" differs from the shared ".theme" key, and there is no fallback between
+     * them.
+     */
+    public static void saveWidgetThemeName(String widgetState, int appWidgetId, String themeName) {
+        editor.putString(widgetState + ".theme." + appWidgetId, themeName);
+        editor.commit();
+    }
+
+    public static String loadWidgetThemeName(String widgetState, int appWidgetId) {
+        return sharedPreferences.getString(widgetState + ".theme." + appWidgetId, "");
+    }
+
+    public static void savePendingWidgetTheme(String widgetState, String themeName) {
+        editor.putString(widgetState + ".pendingTheme", themeName);
+        editor.commit();
+    }
+
+    public static String loadPendingWidgetTheme(String widgetState) {
+        return sharedPreferences.getString(widgetState + ".pendingTheme", "");
+    }
+
+    public static void clearPendingWidgetTheme(String widgetState) {
+        editor.remove(widgetState + ".pendingTheme");
+        editor.commit();
+    }
+
+    private static String getWidgetDataKey(String widgetState, int appWidgetId) {
+        return widgetState + ".data." + appWidgetId;
+    }
+
+    private static String getWidgetTimeKey(String widgetState, int appWidgetId) {
+        return widgetState + ".time." + appWidgetId;
+    }
+
+    private static String getWidgetIndexKey(String widgetState, int appWidgetId) {
+        return widgetState + ".index." + appWidgetId;
+    }
+
+    private static String getWidgetListKey(String widgetState, int appWidgetId) {
+        return widgetState + ".list." + appWidgetId;
+    }
+
+    private static String getWidgetListDateKey(String widgetState, int appWidgetId) {
+        return widgetState + ".list.date." + appWidgetId;
+    }
+
+    /**
+     * Calendar.MONTH is zero-based, which is why 1 is added. For example, March 5 becomes
+     * "2024-03-05" when the year is 2024.
+     */
+    private static String getNowDate() {
+        final Calendar c = Calendar.getInstance();
+        return String.format(Locale.getDefault(), "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static String getWidgetPlantUrlKey(String widgetState, int appWidgetId, String germinate) {
+        return widgetState + ".plant.url." + appWidgetId + "." + germinate;
+    }
+
+    /**
+     * Unlike the other keys, widgetState is a suffix here, after a fixed prefix.
+     */
+    private static String getWidgetPlantRequestingKey(String widgetState) {
+        return "WidgetMedicatePlant.requesting." + widgetState;
+    }
+
+    private static String getWidgetThemeKey(String widgetState) {
+        return widgetState + ".theme";
+    }
+}

@@ -1,0 +1,272 @@
+package com.huawei.wearengine.ota;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.huawei.wearengine.OtaManager;
+import com.huawei.wearengine.WearEngineException;
+import com.huawei.wearengine.b;
+import com.huawei.wearengine.c;
+import com.huawei.wearengine.connect.ServiceConnectCallback;
+import com.huawei.wearengine.device.Device;
+
+import java.lang.ref.WeakReference;
+
+public class OtaServiceProxy implements OtaManager, b {
+    private static final String TAG = "OtaServiceProxy";
+    private static final int OTA_TYPE = 8;
+    private static final String HEALTH_VERSION_IS_LOW = "syncCheckConnStatusm health version is low";
+    private static volatile OtaServiceProxy sInstance;
+    private final Object mLock = new Object();
+    /**
+     * On binder death the link is removed and the proxy cleared, so the next call in
+     * syncCheckConnStatus binds again.
+     */
+    private IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
+        @Override
+        public void binderDied() {
+            // mOtaManager may already have been cleared by clearBinderProxy, so it is checked
+            // before unlinking.
+            if (mOtaManager != null) {
+                mOtaManager.asBinder().unlinkToDeath(mDeathRecipient, 0);
+                mOtaManager = null;
+            }
+        }
+    };
+    private volatile OtaManager mOtaManager = null;
+
+    /**
+     * The release callback is registered once, from the singleton constructor, so the connection
+     * can clear this proxy on release.
+     */
+    private OtaServiceProxy() {
+        registerReleaseConnectionCallback();
+    }
+
+    public static OtaServiceProxy getInstance() {
+        if (sInstance == null) {
+            synchronized (OtaServiceProxy.class) {
+                if (sInstance == null) {
+                    sInstance = new OtaServiceProxy();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Registers a weakly referenced callback so the binder proxy can be released with the connection.
+     */
+    private void registerReleaseConnectionCallback() {
+        // A weak reference keeps the connection's callback from holding this proxy alive.
+        WeakReference<OtaServiceProxy> weakReference = new WeakReference<OtaServiceProxy>(this);
+        com.huawei.wearengine.a callback = new com.huawei.wearengine.a(weakReference);
+        c.e().a(callback);
+    }
+
+    /**
+     * Binds the remote OTA manager if it is not bound yet and watches it for binder death.
+     */
+    private void syncCheckConnStatus() throws RemoteException {
+        // Serialised so concurrent calls bind and link to death only once.
+        synchronized (mLock) {
+            if (mOtaManager == null) {
+                c.e().f();
+                // Checked before asking for a binder; an unsupported service gives error 14
+                // without trying to bind.
+                boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+                if (isSupport == false) {
+                    com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                    throw new WearEngineException(14);
+                }
+                // Requests the binder for OTA_TYPE 8; a null binder gives error 2.
+                IBinder binder = c.e().a(OTA_TYPE);
+                if (binder == null) {
+                    com.huawei.wearengine.common.a.c(TAG, "syncCheckConnStatus binder is null.");
+                    throw new WearEngineException(2);
+                }
+                mOtaManager = OtaManager.Stub.asInterface(binder);
+                // Linked right after assignment so a dead binder resets mOtaManager and is not
+                // reused.
+                mOtaManager.asBinder().linkToDeath(mDeathRecipient, 0);
+            }
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        // Returns null because this class is a local proxy, not a binder itself.
+        return null;
+    }
+
+    @Override
+    public void clearBinderProxy() {
+        mOtaManager = null;
+    }
+
+    @Override
+    public void doUpgrade(Device device, String testEnv, UpgradeBinderCallBack callback) {
+        try {
+            syncCheckConnStatus();
+            // Checked again because clearBinderProxy or binder death can null the field after
+            // syncCheckConnStatus returns, outside the lock.
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            // The support check is repeated on each call even when already bound, so a change in
+            // support is seen without rebinding.
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.doUpgrade(device, testEnv, callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "doUpgrade RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public void getConnectedDevices(DeviceListBinderCallback callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.getConnectedDevices(callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "getConnectedDevices RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public void getDeviceNewVersion(Device device, CheckBinderCallback callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.getDeviceNewVersion(device, callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "getDeviceNewVersion RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public void getUpgradeStatus(Device device, UpgradeStatusBinderCallBack callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.getUpgradeStatus(device, callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "getUpgradeStatus RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    /**
+     * Unlike the other operations this skips the support check once bound and returns the
+     * service's int code for OtaClient to turn into an exception.
+     */
+    @Override
+    public int registerOtaServiceConnectCallback(ServiceConnectCallback callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            return mOtaManager.registerOtaServiceConnectCallback(callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "registerConnectCallback RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public void registerUpgradeListener(Device device, UpgradeStatusBinderCallBack callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.registerUpgradeListener(device, callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "registerUpgradeListener RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public void unRegisterUpgradeListener(Device device) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
+            if (isSupport == false) {
+                com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
+                throw new WearEngineException(14);
+            }
+            mOtaManager.unRegisterUpgradeListener(device);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "unRegisterUpgradeListener RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+
+    @Override
+    public int unregisterOtaServiceConnectCallback(ServiceConnectCallback callback) {
+        try {
+            syncCheckConnStatus();
+            if (mOtaManager == null) {
+                throw new WearEngineException(6);
+            }
+            return mOtaManager.unregisterOtaServiceConnectCallback(callback);
+        } catch (IllegalStateException ise) {
+            throw WearEngineException.convertIllegalStateException(ise);
+        } catch (RemoteException e) {
+            com.huawei.wearengine.common.a.a(TAG, "unregisterConnectCallback RemoteException");
+            throw new WearEngineException(12);
+        }
+    }
+}
