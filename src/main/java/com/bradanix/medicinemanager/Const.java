@@ -5,9 +5,10 @@ package com.bradanix.medicinemanager;
  * ASSETS_URL page. It must change if APPLICATION_ID or the unzip location changes.
  */
 public class Const {
-    public static final String BASE_URI = "https://api.medapp.example/api";
-    public static final String ZIP_URI = "https://www.medapp.example/resource/h5/prod/dist.zip";//js文件下载路径
-    public static final String APK_URL = "https://www.medapp.example/resource/android/medicinemanager.apk";
+    private static final String SERVER = System.getProperty("medapp.server");//设置: 指向本机服务, 如 http://127.0.0.1:8099
+    public static final String BASE_URI = SERVER != null ? SERVER + "/api" : "https://api.medapp.example/api";
+    public static final String ZIP_URI = (SERVER != null ? SERVER : "https://www.medapp.example") + "/resource/h5/prod/dist.zip";//js文件下载路径
+    public static final String APK_URL = (SERVER != null ? SERVER : "https://www.medapp.example") + "/resource/android/medicinemanager.apk";
 
 
     public static final String ASSETS_URL = "file:///android_asset/index.html";//内置h5路径

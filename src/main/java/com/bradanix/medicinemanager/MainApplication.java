@@ -15,6 +15,7 @@ import com.bradanix.medicinemanager.exception.CrashHandler;
 import com.bradanix.medicinemanager.receiver.AutoBroadcastReceiver;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.bradanix.medicinemanager.util.WidgetUtil;
+import com.bradanix.medicinemanager.util.WxShareUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetDailyRefreshHelper;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class MainApplication extends Application {
 		ImageIdentifyPresenter.init();
 		initAlarmManger();
 		PreferenceUtil.init(getApplicationContext());
+		WxShareUtil.init(this);//注册微信SDK，分享前必须完成
         initCard();
 		WidgetDailyRefreshHelper.scheduleNextRefresh(this);//确定下一次刷新时间
 

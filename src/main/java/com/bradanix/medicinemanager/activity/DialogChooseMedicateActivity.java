@@ -185,6 +185,7 @@ public class DialogChooseMedicateActivity extends AppCompatActivity {
                 date.get(Calendar.YEAR),
                 date.get(Calendar.MONTH) + 1,
                 date.get(Calendar.DAY_OF_MONTH));
+        WidgetHttpUtil.setContext(this);
         WidgetHttpUtil.HttpGetRemindList(queryDate, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {

@@ -65,12 +65,12 @@ public class ImageIdentifyPresenter {
                             ShuMaiDosageBean shuMaiDataObj = null;
                             if (serachType != 0) {
                                 if (drugName != null && !drugName.isEmpty()) {
-                                    shuMaiDataObj = drugDataSearchByName(drugName, 1, 1, false);
+                                    shuMaiDataObj = drugDataSearchByName(drugName, 1, serachType, false);
                                 }
                             } else {
-                                // An approval-number search asks for up to 3 results and a name
-                                // search for 1; all are scored alike.
-                                shuMaiDataObj = drugDataSearchByName(guoyaoZhunzhi, 1, 3, false);
+                                // The search type tells the server which field the key is; all
+                                // results are scored alike.
+                                shuMaiDataObj = drugDataSearchByName(guoyaoZhunzhi, 1, serachType, false);
                             }
                             if (shuMaiDataObj != null) {
                                 List<ShuMaiDosageBean.DrugList> shuMaiList = shuMaiDataObj.getDrugList();
@@ -158,9 +158,9 @@ public class ImageIdentifyPresenter {
      * Runs a blocking network call, so keep it off the main thread. It returns null on
      * IOException.
      */
-    public static ShuMaiDosageBean drugDataSearchByName(String key, int page, int pagesize, boolean type) {
+    public static ShuMaiDosageBean drugDataSearchByName(String key, int page, int searchType, boolean type) {
         try {
-            return GsonUtil.fromJsonObject(HttpUtil.INSTANCE.drugDataSyncSearchByName(key, page, pagesize, type).body().string(), ShuMaiDosageBean.class).getData();
+            return GsonUtil.fromJsonObject(HttpUtil.INSTANCE.drugDataSyncSearchByName(key, page, searchType, type).body().string(), ShuMaiDosageBean.class).getData();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -34,7 +34,7 @@ public class WebUpdatePresenter {
 
     public static void load(WebView view) {
         if (canLoadLocal(view.getContext())) {
-            view.loadUrl("file:///data/user/0/com.bradanix.medicinemanager/files/dist/index.html");
+            view.loadUrl("file://" + view.getContext().getFilesDir().getPath() + "/dist/index.html");
         }
         else {
             view.loadUrl("file:///android_asset/index.html");

@@ -149,7 +149,7 @@ public class DevicesUtil {
             devicesInfoBean.setModel(Build.MODEL + " " + Build.HARDWARE);
             devicesInfoBean.setSysVersion(getSystemVersion());
             devicesInfoBean.setManufactureVersion(getSystemVersion());
-            devicesInfoBean.setAppVersion(getVersion(activity));
+            devicesInfoBean.setAppVersion(getVersion(activity != null ? activity : com.bradanix.medicinemanager.MainApplication.getAppContext()));
             devicesInfoBean.setType(1);
         }
         // Runs on every call, so the card name is reset to empty even when the bean was already

@@ -253,7 +253,7 @@ public class WxShareUtil {
         WXMiniProgramObject wxMiniProgramObject = new WXMiniProgramObject();
         // Web page link used when the mini program cannot be opened.
         wxMiniProgramObject.webpageUrl = "https://crm.example/ios/#/pages/Schedule"; // 兼容低版本的网页链接
-        wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         wxMiniProgramObject.userName = id;     // 小程序原始id
 
         //use the WXMiniProgramObject instance and initialize a WXMediaMessage instance,

@@ -746,9 +746,9 @@ public class JsObject {
     public int wxShareMimiProgram(String json) {
         WxShareBean wxShareBean = GsonUtil.fromJson(json, WxShareBean.class);
         boolean result = WxShareUtil.shareMimiProgram(wxShareBean.getUserName(),
+                wxShareBean.getBase64(),
                 wxShareBean.getTitle(),
-                wxShareBean.getDescription(),
-                wxShareBean.getBase64());
+                wxShareBean.getDescription());
         return result ? 1 : 0;
     }
 

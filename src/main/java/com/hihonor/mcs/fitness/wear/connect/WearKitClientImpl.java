@@ -61,7 +61,7 @@ public class WearKitClientImpl extends BaseClient implements WearKitClient {
             public Integer call() throws Exception {
                 // Binding must be set up first, otherwise the service level read below would not
                 // reflect the connected service.
-                ensureInitialized();
+                ensureServiceConnected();
                 int apiLevel = HealthServiceBinder.getInstance().apiLevel;
                 return apiLevel;
             }
@@ -79,8 +79,8 @@ public class WearKitClientImpl extends BaseClient implements WearKitClient {
             public Void call() throws Exception {
                 // The listener is installed before initialization so that it can observe the
                 // connection events which that initialization triggers.
-                HealthServiceBinder.getInstance().serviceConnectionListener = connectionListener;
-                ensureInitialized();
+                HealthServiceBinder.getInstance().connectionListener = connectionListener;
+                ensureServiceConnected();
                 // The listener stays installed even when this check fails and the task reports
                 // error 15.
                 if (!apiLevelManager.isSupported("connect_base")) {

@@ -44,14 +44,14 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
         return Tasks.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                ensureInitialized();
+                ensureServiceConnected();
                 if (!apiLevelManager.isSupported("device_base")) {
                     LogUtil.error(TAG, "hasAvailableDevices failed as health version is low");
                     throw new WearKitException(15);
                 }
                 // Module 1002 is the device module; submodule 3 asks whether any device is
                 // available.
-                String scmd = healthServiceProxy.buildReqId(
+                int scmd = healthServiceProxy.buildReqId(
                         1002,
                         3
                 );
@@ -90,7 +90,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
         return Tasks.callInBackground(new Callable<List<Device>>() {
             @Override
             public List<Device> call() throws Exception {
-                ensureInitialized();
+                ensureServiceConnected();
                 if (!apiLevelManager.isSupported("device_base")) {
                     LogUtil.error(TAG, "getBondedDevices failed as health version is low");
                     throw new WearKitException(15);
@@ -106,7 +106,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
     public Task<List<Device>> getCommonDevice() {
         return Tasks.callInBackground(new Callable<List<Device>>() {
             @Override public List<Device> call() throws Exception {
-                ensureInitialized();
+                ensureServiceConnected();
                 if (!apiLevelManager.isSupported("device_base")) {
                     LogUtil.error(TAG, "getCommonDevice failed as health version is low");
                     throw new WearKitException(15);
@@ -121,7 +121,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
      * immutable list, not an error.
      */
     public static List<Device> getDevices(DeviceClientImpl deviceClient, int moduleId, int subModuleId) {
-        String scmd = deviceClient.healthServiceProxy.buildReqId(moduleId, subModuleId);
+        int scmd = deviceClient.healthServiceProxy.buildReqId(moduleId, subModuleId);
 
         String rev = deviceClient.healthServiceProxy.sendDeviceCmd(null, scmd, null);
         Response rsp = JsonUtil.fromJson(rev, Response.class);
@@ -191,7 +191,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
     public Task<Integer> getAvailableKbytes(Device target) {
         return Tasks.callInBackground(new Callable<Integer>() {
             @Override public Integer call() throws Exception {
-                ensureInitialized();
+                ensureServiceConnected();
                 if (!apiLevelManager.isSupported("device_base")) {
                     LogUtil.error(TAG, "getAvailableKbytes failed as health version is low");
                     throw new WearKitException(15);
@@ -203,7 +203,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                     return bytes;
                 }
 
-                String reqCmd = healthServiceProxy.buildReqId(1002,
+                int reqCmd = healthServiceProxy.buildReqId(1002,
                         8);
                 String responseCmd = healthServiceProxy.sendDeviceCmd(target.getUuid(), reqCmd, null);
                 try {

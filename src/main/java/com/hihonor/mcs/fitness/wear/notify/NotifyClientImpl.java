@@ -37,7 +37,7 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
      */
     public DeviceCallback notifyCallback = new DeviceCallback() {
         @Override
-        public void onCallback(int result, String msg) {
+        public void onDeviceCallback(int result, String msg) {
             Map maps = JsonUtil.fromJson(msg, Map.class);
             // Each malformed or unmatched callback is logged and dropped without calling the
             // action. Its map entry, if any, stays in place. A null or unparsable msg is not
@@ -142,10 +142,10 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
             public Void call() throws Exception {
 
                 // 初始化服务
-                NotifyClientImpl.this.initService();
+                NotifyClientImpl.this.ensureServiceConnected();
                 // The version check runs first, so a low service version fails with 15 even when
                 // the device or notification is also invalid.
-                if (!versionChecker.isSupported("notify_base")) {
+                if (!apiLevelManager.isSupported("notify_base")) {
                     LogUtil.error(TAG, "notify failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -171,7 +171,7 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
 
                 // 先存储notificationId和action的对应关系，然后发送通知
                 notificationCallbackMap.put(curNotificationId, notification);
-                int ret = serviceProxy.sendCommand(device.getUuid(), serviceProxy.buildCommandId(1006, 1),
+                int ret = healthServiceProxy.postDeviceCmd(device.getUuid(), healthServiceProxy.buildReqId(1006, 1),
                         JsonUtil.toJson(notificationMap), notifyCallback);
                 // If the return code has a known message, it is thrown unchanged. Otherwise it is
                 // translated through ErrorCodeHelper first.

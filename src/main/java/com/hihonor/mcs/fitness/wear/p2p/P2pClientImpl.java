@@ -107,7 +107,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "send failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -140,7 +140,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "registerReceiver failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -152,13 +152,13 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 // Mode 107 is chosen when the service reports "p2p_message_register". That same
                 // ability decides how handleReceivedMessage decodes incoming payloads, so the two
                 // must stay in step.
-                int mode = abilityManager.isSupport("p2p_message_register") ? 107 : 101;
+                int mode = apiLevelManager.isSupported("p2p_message_register") ? 107 : 101;
                 int status = healthServiceProxy.postDeviceCmd(device.getUuid(),
                     healthServiceProxy.buildReqId(1004, mode),
                     JsonUtil.toJson(p2pMsg),
                     new DeviceCallback() {
                         @Override
-                        public void onResult(int errorCode, String payload) {
+                        public void onDeviceCallback(int errorCode, String payload) {
                             P2pMessage p2pMessage = JsonUtil.fromJson(payload, P2pMessage.class);
                             handleReceivedMessage(P2pClientImpl.this, p2pMessage, receiver,
                                 device.getUuid());
@@ -192,7 +192,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "unregisterReceiver failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -253,7 +253,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "send failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -287,7 +287,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "registerReceiver failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -297,13 +297,13 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                     ? ApkUtil.getPackageName(context) : peer.getPkgName();
                 P2pMessage p2pMsg = createP2pMessageWithCertificates(pkgName, peer.getFingerPrint());
 
-                int mode = abilityManager.isSupport("p2p_message_register") ? 107 : 101;
+                int mode = apiLevelManager.isSupported("p2p_message_register") ? 107 : 101;
                 int status = healthServiceProxy.postDeviceCmd(peer.getDevice().getUuid(),
                     healthServiceProxy.buildReqId(1004, mode),
                     JsonUtil.toJson(p2pMsg),
                     new DeviceCallback() {
                         @Override
-                        public void onResult(int errorCode, String payload) {
+                        public void onDeviceCallback(int errorCode, String payload) {
                             P2pMessage p2pMessage = JsonUtil.fromJson(payload, P2pMessage.class);
                             handleReceivedMessage(P2pClientImpl.this, p2pMessage, receiver,
                                 peer.getDevice().getUuid());
@@ -351,7 +351,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "cancelFileTransfer failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -406,7 +406,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "cancelFileTransfer failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -448,7 +448,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "getAppVersion failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -498,7 +498,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "isAppInstalled failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -552,7 +552,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 }
                 // 检查健康服务版本
                 ensureServiceConnected();
-                if (!abilityManager.isSupport("p2p_base")) {
+                if (!apiLevelManager.isSupported("p2p_base")) {
                     LogUtil.error(TAG, "ping failed as health version is low");
                     throw new WearKitException(15);
                 }
@@ -606,7 +606,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
             // This flag is true when the service lacks "p2p_send_bytes_message". Only then are the
             // bytes sent as UTF-8 text under mode 1. Otherwise they are Base64 on API 26 and
             // later, or ISO-8859-1 text below that, and sent under mode 106.
-            boolean isSupportP2pAbility = !p2pClient.abilityManager.isSupport(
+            boolean isSupportP2pAbility = !p2pClient.apiLevelManager.isSupported(
                 "p2p_send_bytes_message");
             int mode = 1;
             if (isSupportP2pAbility) {
@@ -717,7 +717,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
             // This flag is true when the service lacks "p2p_message_register". In that case the
             // payload is plain UTF-8 text. Otherwise it is Base64 on API 26 and later, and
             // ISO-8859-1 below that, where each character stands for one byte.
-            boolean isSupportP2pAbility = !p2pClient.abilityManager.isSupport(
+            boolean isSupportP2pAbility = !p2pClient.apiLevelManager.isSupported(
                 "p2p_message_register");
             if (isSupportP2pAbility) {
                 builder.setPayload(message.getPayload().getBytes(StandardCharsets.UTF_8));

@@ -191,6 +191,8 @@ public class HealthServiceBinder {
                             binding = false;
                             throw new WearKitException(20);
                         }
+                    } catch (WearKitException e) {
+                        throw e;
                     } catch (IllegalStateException e) {
                         binding = false;
                         throw WearKitException.convertIllegalStateException(e);

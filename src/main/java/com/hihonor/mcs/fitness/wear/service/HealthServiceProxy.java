@@ -173,15 +173,15 @@ public class HealthServiceProxy {
                         }
                         // A success with no body is reported as failure code 1.
                         if (response == null) {
-                            callback.onFailure(1);
+                            callback.onDeviceCallback(1, null);
                         } else {
-                            callback.onSuccess(response);
+                            callback.onDeviceCallback(0, response);
                         }
                     }
 
                     public void onFailure(String deviceId, int i, int errorCode) {
                         if (deviceCallback != null) {
-                            deviceCallback.onFailure(errorCode);
+                            deviceCallback.onDeviceCallback(errorCode, null);
                         }
                     }
 
@@ -189,7 +189,7 @@ public class HealthServiceProxy {
                     // remote error code.
                     public void onTimeout(String deviceId, int i, int errorCode) {
                         if (deviceCallback != null) {
-                            deviceCallback.onFailure(errorCode);
+                            deviceCallback.onDeviceCallback(errorCode, null);
                         }
                     }
                 });

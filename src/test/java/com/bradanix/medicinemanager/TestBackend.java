@@ -1,0 +1,137 @@
+package com.bradanix.medicinemanager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BiFunction;
+
+/**
+ * The backend stand-in (stubs/server, backend.MedServer) for the whole test run: one server on a free loopback
+ * port, started before the app's classes load (Listener, registered in surefire) or on first use, with
+ * -Dmedapp.server pointing at it. The server is loaded by the system class loader and reached through a JDK
+ * interface kept in the system properties, so every test class in every Robolectric sandbox shares it.
+ */
+public final class TestBackend {
+    private static final String KEY = "medapp.testbackend";
+    private static final Gson GSON = new Gson();
+
+    static {
+        control();
+    }
+
+    private TestBackend() {
+    }
+
+    /** Starts the server when the surefire run starts, before any test class loads the app's Const. */
+    public static class Listener extends RunListener {
+        @Override
+        public void testRunStarted(Description description) {
+            control();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static BiFunction<String, String, String> control() {
+        Properties props = System.getProperties();
+        synchronized (props) {
+            Object ctl = props.get(KEY);
+            if (ctl == null) {
+                try {
+                    Class<?> server;
+                    try {
+                        server = Class.forName("backend.MedServer", true, ClassLoader.getSystemClassLoader());
+                    } catch (ClassNotFoundException e) {
+                        server = Class.forName("backend.MedServer");
+                    }
+                    ctl = server.getMethod("start", String.class, int.class).invoke(null, null, 0);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("backend stand-in did not start", e);
+                }
+                props.put(KEY, ctl);
+            }
+            return (BiFunction<String, String, String>) ctl;
+        }
+    }
+
+    /** The server's base URL, e.g. http://127.0.0.1:41234 (the app's BASE_URI is this + "/api"). */
+    public static String url() {
+        return control().apply("url", null);
+    }
+
+    /** Clears all server state and the recorded requests. */
+    public static void reset() {
+        control().apply("reset", null);
+    }
+
+    /**
+     * Replaces one state key with value (any object Gson can write, or a JsonElement): "reminders" (list of
+     * ReminderDataBean-shaped objects, each with its clockList of {clockDate, clockTime, createTime}),
+     * "medicines" ({id, medicineCountList}), "titles" ({id, title, originalText, notes}), "drink" ({id,
+     * drinkTime, drinkTimeCheckList, clockList}), "plant" ({stages: [image keys]}), "drugs" ({drugName, pzwh,
+     * yfyl}), "versions" ({type, version, description}; the app reads entry 4), "images" ({key: data URI or
+     * "/raw/otherKey"}).
+     */
+    public static void put(String key, Object value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
+        control().apply("put", GSON.toJson(o));
+    }
+
+    /** Same as put, value given as JSON text. */
+    public static void putJson(String key, String json) {
+        put(key, JsonParser.parseString(json));
+    }
+
+    /** The folder zipped (entries under dist/) as dist.zip; null makes dist.zip answer 404. */
+    public static void setDist(File folder) {
+        put("distDir", folder == null ? null : folder.getAbsolutePath());
+    }
+
+    /** The file served as the apk; null makes it answer 404. */
+    public static void setApk(File apk) {
+        put("apk", apk == null ? null : apk.getAbsolutePath());
+    }
+
+    /** A state key as the server holds it now (e.g. "reminders" after a clock-in, "errorLogs", "pushBindings"). */
+    public static JsonElement state(String key) {
+        return JsonParser.parseString(control().apply("state", key));
+    }
+
+    /**
+     * Requests received so far whose path contains pathPart ("" for all), oldest first; each has method, path,
+     * query, token, model (the Model header), body.
+     */
+    public static List<JsonObject> requests(String pathPart) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(control().apply("requests", null)).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("path").getAsString().contains(pathPart)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** Waits up to timeoutMs for a request whose path contains pathPart; returns the last one or null. */
+    public static JsonObject awaitRequest(String pathPart, long timeoutMs) throws InterruptedException {
+        // counts sleeps: Robolectric may fake System time inside the sandbox
+        for (long waited = 0; ; waited += 20) {
+            List<JsonObject> list = requests(pathPart);
+            if (!list.isEmpty()) {
+                return list.get(list.size() - 1);
+            }
+            if (waited > timeoutMs) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+    }
+}

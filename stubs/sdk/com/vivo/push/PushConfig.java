@@ -1,0 +1,25 @@
+/*
+ * Stand-in for vivo Push SDK's com.vivo.push.PushConfig (settings given to PushClient.initialize).
+ */
+package com.vivo.push;
+
+public class PushConfig {
+    final boolean agreePrivacyStatement;
+
+    private PushConfig(boolean agreePrivacyStatement) {
+        this.agreePrivacyStatement = agreePrivacyStatement;
+    }
+
+    public static class Builder {
+        private boolean agree;
+
+        public Builder agreePrivacyStatement(boolean agree) {
+            this.agree = agree;
+            return this;
+        }
+
+        public PushConfig build() {
+            return new PushConfig(agree);
+        }
+    }
+}
