@@ -2,6 +2,7 @@ package com.bradanix.medicinemanager;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -34,6 +35,7 @@ import androidx.core.splashscreen.SplashScreen;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.bradanix.medicinemanager.activity.CameraActivity;
@@ -41,6 +43,7 @@ import com.bradanix.medicinemanager.base.PermissionsActivity;
 import com.bradanix.medicinemanager.bean.ResponseBean;
 import com.bradanix.medicinemanager.bean.VersionDetailsBean;
 import com.bradanix.medicinemanager.databinding.ActivityMainBinding;
+import com.bradanix.medicinemanager.databinding.DialogPrivacyBinding;
 import com.bradanix.medicinemanager.exception.CrashHandler;
 import com.bradanix.medicinemanager.http.HttpUtil;
 import com.bradanix.medicinemanager.nfc.NfcManager;
@@ -109,6 +112,30 @@ public class MainActivity extends PermissionsActivity {
         HonorLiteWatchPresenter.init(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, new IntentFilter("com.bradanix.medicinemanager.WECHAT_PAY_RESULT"));
         consumeWidgetPage(getIntent());
+        showPrivacyIfNeeded();
+    }
+
+    /**
+     * Asks for the privacy consent on start until it is given: agree stores isShowPrivateFlag=false,
+     * cancel closes the app.
+     */
+    private void showPrivacyIfNeeded() {
+        if (!SPStaticUtils.getBoolean("isShowPrivateFlag", true)) {
+            return;
+        }
+        DialogPrivacyBinding privacy = DialogPrivacyBinding.inflate(getLayoutInflater());
+        Dialog dialog = new Dialog(this, com.google.android.material.R.style.Theme_Material3_Light_Dialog_Alert);
+        dialog.setCancelable(false);
+        dialog.setContentView(privacy.getRoot());
+        privacy.tvAgree.setOnClickListener(v -> {
+            SPStaticUtils.put("isShowPrivateFlag", false);
+            dialog.dismiss();
+        });
+        privacy.tvCancel.setOnClickListener(v -> {
+            dialog.dismiss();
+            finish();
+        });
+        dialog.show();
     }
 
     private void addWidget() {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Point;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import com.bradanix.medicinemanager.MainActivity;
-import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.webclass.JsObject;
 import com.google.gson.JsonObject;
@@ -102,8 +100,7 @@ public class ImageIdentifyTest {
     /** Runs JS imageIdentify on the started app and waits for the page's imageIdentifyResult call. */
     private static String identify(byte[] png) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.webView);
-        ShadowWebView web = shadowOf(webView);
+        ShadowWebView web = shadowOf(activity.getBinding().webView);
         JsObject js = (JsObject) web.getJavascriptInterface("AndroidWebView");
         js.imageIdentify("{\"src\":\"" + Base64.encodeToString(png, Base64.NO_WRAP) + "\"}");
         for (int waited = 0; waited < 60000; waited += 20) {

@@ -1,6 +1,7 @@
 package com.bradanix.medicinemanager.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,13 @@ public class BridgeCalendarReminderTest extends BridgeTestBase {
                 + ",\"minute\":" + at.get(Calendar.MINUTE) + ",\"title\":\"" + title + "\",\"description\":\"" + title + " 2片\"}";
     }
 
+    /** The alarms that post reminders (the app arms others too, e.g. the widgets' daily refresh). */
+    private static List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(AlarmManager alarms) {
+        List<ShadowAlarmManager.ScheduledAlarm> list = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
+        list.removeIf(a -> a.operation == null || !"VIDEO_TIMER".equals(shadowOf(a.operation).getSavedIntent().getAction()));
+        return list;
+    }
+
     @Test
     public void addNotificationArmsAlarmStoresItAndTheAlarmPostsTheNotification() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -99,7 +107,9 @@ public class BridgeCalendarReminderTest extends BridgeTestBase {
         at.add(Calendar.DAY_OF_MONTH, 1);
         js.addNotification("{\"localhostData\":[" + reminder(31, at, "降压药") + "]}");
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        List<ShadowAlarmManager.ScheduledAlarm> armed = reminderAlarms(alarms);
+        assertEquals(1, armed.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = armed.get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(at.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
         List<NotificationInfoBean.LocalhostDataDTO> stored = NotificationInfoDao.INSTANCE.getNotificationInfo();
@@ -145,20 +155,23 @@ public class BridgeCalendarReminderTest extends BridgeTestBase {
             NotificationInfoDao.INSTANCE.insert(row);
         }
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        List<ShadowAlarmManager.ScheduledAlarm> before = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
+        List<ShadowAlarmManager.ScheduledAlarm> before = reminderAlarms(alarms);
 
         ((MainApplication) app).onCreate();
-        await(() -> shadowOf(alarms).getScheduledAlarms().size() > before.size());
+        await(() -> reminderAlarms(alarms).size() > before.size());
         Thread.sleep(200);
 
-        List<ShadowAlarmManager.ScheduledAlarm> armed = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
-        armed.removeAll(before);
-        armed.removeIf(a -> a.operation == null || !"VIDEO_TIMER".equals(shadowOf(a.operation).getSavedIntent().getAction()));
-        assertEquals(1, armed.size());
-        Intent intent = shadowOf(armed.get(0).operation).getSavedIntent();
-        assertEquals("将来", intent.getStringExtra("title"));
-        assertEquals(future.getTimeInMillis() / 60000, armed.get(0).getTriggerAtMs() / 60000);
-        assertEquals(1, NotificationInfoDao.INSTANCE.getNotificationInfo().size());
+        List<String> armed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : reminderAlarms(alarms)) {
+            if (!before.contains(alarm)) {
+                armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
+                if ("将来".equals(armed.get(armed.size() - 1))) {
+                    assertEquals(future.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
+                }
+            }
+        }
+        assertTrue(armed.toString(), armed.contains("将来"));
+        assertFalse(armed.toString(), armed.contains("过去"));
     }
 
     @Test

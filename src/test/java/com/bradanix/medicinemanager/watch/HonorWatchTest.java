@@ -25,6 +25,7 @@ import com.hihonor.mcs.fitness.wear.task.Task;
 
 import honorhealth.HonorHealthApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,14 +48,9 @@ public class HonorWatchTest {
     private HonorHealthApp health;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        // each test is a fresh process for Wear Kit, which keeps one binding and one client of each kind
-        HealthServiceBinder.instance = null;
-        HealthServiceProxy.instance = null;
-        DeviceClientImpl.instance = null;
-        P2pClientImpl.instance = null;
-        AuthClientImpl.instance = null;
+        freshProcess();
         health = HonorHealthApp.install(app);
         TestBackend.reset();
         TestBackend.putJson("reminders", "["
@@ -63,6 +60,22 @@ public class HonorWatchTest {
                 + "{remark:'吃药打卡',longTime:1714537860000,createTime:'2024-05-01 12:31:00'},"
                 + "{remark:'吃药取消打卡',longTime:1714451460000,createTime:'2024-04-30 12:31:00'},"
                 + "{remark:'补充药量',longTime:1714624260000,createTime:'2024-05-02 12:31:00'}]}]");
+    }
+
+    /**
+     * Wear Kit keeps one binding and one client of each kind per process, and the presenter its watch; the JVM outlives a test's
+     * app, so each test starts, and leaves, with none.
+     */
+    @After
+    public void freshProcess() throws ReflectiveOperationException {
+        HealthServiceBinder.instance = null;
+        HealthServiceProxy.instance = null;
+        DeviceClientImpl.instance = null;
+        P2pClientImpl.instance = null;
+        AuthClientImpl.instance = null;
+        Field watch = HonorLiteWatchPresenter.class.getDeclaredField("connectedDevice");
+        watch.setAccessible(true);
+        watch.set(null, null);
     }
 
     private static String reminder(int id, int medicineId, String name, String takeTime, String dose, String unit,

@@ -99,7 +99,7 @@ public class HuaweiWatchTest {
     }
 
     private static WebView webView(MainActivity activity) {
-        return activity.findViewById(R.id.webView);
+        return activity.findViewById(R.id.web_view);
     }
 
     @Test

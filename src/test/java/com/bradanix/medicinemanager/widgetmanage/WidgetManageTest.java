@@ -56,7 +56,7 @@ public class WidgetManageTest {
 
     @Before
     public void setUp() {
-        app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         TestBackend.reset();
         ShadowLooper.idleMainLooper();
