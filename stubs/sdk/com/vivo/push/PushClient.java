@@ -24,19 +24,17 @@ import java.util.UUID;
 public class PushClient {
     public static final String ACTION_RECEIVE = "com.vivo.pushclient.action.RECEIVE";
     private static final int STATE_NOT_INITIALIZED = 1;
-    private static PushClient instance;
+    private static String appId;
+    private static String regId;
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private String appId;
-    private String regId;
 
     private PushClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PushClient getInstance(Context context) {
-        if (instance == null) instance = new PushClient(context);
-        return instance;
+    public static PushClient getInstance(Context context) {
+        return new PushClient(context);
     }
 
     public void initialize(PushConfig config) throws VivoPushException {

@@ -1,11 +1,13 @@
 package com.bradanix.medicinemanager;
 
+import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.runner.Description;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.notification.RunListener;
 
 import java.io.File;
@@ -67,9 +69,23 @@ public final class TestBackend {
         return control().apply("url", null);
     }
 
-    /** Clears all server state and the recorded requests. */
+    /**
+     * Clears all server state and the recorded requests, and gives the test its own app state: PreferenceUtil
+     * keeps the first test's preferences (and the widget ids saved there) in static fields, as one process
+     * would; it is pointed at this test's app before the start-up broadcasts are delivered.
+     */
     public static void reset() {
         control().apply("reset", null);
+        try {
+            for (String field : new String[]{"myContext", "sharedPreferences"}) {
+                java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -45,12 +45,18 @@ public class P2pClient {
     }
 
     public Task<Void> send(Device device, Message message, SendCallback callback) {
-        return Tasks.callInBackground(() -> {
-            checkConnected(device);
-            if (message == null || peerPkgName == null || peerFingerPrint == null) {
-                throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INVALID_ARGUMENT);
-            }
+        // The engine queues a message when the app hands it over, so the watch gets messages in the order sent.
+        WearEngineException refused = device == null || !device.isConnected()
+                ? new WearEngineException(WearEngineErrorCode.ERROR_CODE_DEVICE_NOT_CONNECTED)
+                : message == null || peerPkgName == null || peerFingerPrint == null
+                ? new WearEngineException(WearEngineErrorCode.ERROR_CODE_INVALID_ARGUMENT) : null;
+        if (refused == null) {
             WearEngineStandIn.keepSent(device, message);
+        }
+        return Tasks.callInBackground(() -> {
+            if (refused != null) {
+                throw refused;
+            }
             callback.onSendProgress(100);
             callback.onSendResult(SEND_RESULT_OK);
             return null;

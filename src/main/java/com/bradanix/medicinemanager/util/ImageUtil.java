@@ -2,27 +2,36 @@ package com.bradanix.medicinemanager.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 
 public class ImageUtil {
 
     /**
-     * A copy of the bitmap with its corners rounded; the radius is in dp.
+     * A copy of the bitmap with its corners rounded (pixels outside the corner arcs made
+     * transparent); the radius is in dp, at most half the shorter side.
      */
     public static Bitmap getRoundedCornerBitmap(Context context, Bitmap bitmap, float radiusDp) {
         if (bitmap == null) {
             return null;
         }
-        float radius = radiusDp * context.getResources().getDisplayMetrics().density;
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        float radius = Math.min(radiusDp * context.getResources().getDisplayMetrics().density, Math.min(width, height) / 2f);
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                // the nearest point of the rectangle inset by the radius; beyond radius from it is outside the arc
+                float px = x + 0.5f;
+                float py = y + 0.5f;
+                float dx = px - Math.max(radius, Math.min(width - radius, px));
+                float dy = py - Math.max(radius, Math.min(height - radius, py));
+                if (dx * dx + dy * dy > radius * radius) {
+                    pixels[y * width + x] = 0;
+                }
+            }
+        }
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        output.setPixels(pixels, 0, width, 0, 0, width, height);
         return output;
     }
 }

@@ -26,6 +26,7 @@ import com.bradanix.medicinemanager.util.WidgetUtil;
 import com.bradanix.medicinemanager.widget.uitls.MedicineReminderBinder;
 import com.bradanix.medicinemanager.widget.uitls.WidgetCardNameUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetConst;
+import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,6 +117,8 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
         if (loadData(appWidgetId) == null) {
             return;
         }
+        // 打卡同步会更新令牌，使更早发出的刷新结果作废
+        int token = WidgetRefreshGuard.next(WIDGET_NAME, appWidgetId);
         WidgetHttpUtil.HttpGetRemindList(today(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -139,12 +142,15 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
                         break;
                     }
                 }
-                if (fresh == null) {
-                    PreferenceUtil.setWidgetMedicineEnded(WIDGET_NAME, appWidgetId, true);
-                } else {
-                    PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, fresh);
-                }
-                render(context, appWidgetId);
+                ReminderDataBean found = fresh;
+                WidgetRefreshGuard.actIfCurrent(WIDGET_NAME, appWidgetId, token, () -> {
+                    if (found == null) {
+                        PreferenceUtil.setWidgetMedicineEnded(WIDGET_NAME, appWidgetId, true);
+                    } else {
+                        PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, found);
+                    }
+                    render(context, appWidgetId);
+                });
             }
         }, CARD_NAME);
     }
@@ -208,8 +214,10 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
             }
             if (found) {
                 saved.setClockList(merged.getClockList());
-                PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, saved);
-                render(context, appWidgetId);
+                WidgetRefreshGuard.bumpAndRun(WIDGET_NAME, appWidgetId, () -> {
+                    PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, saved);
+                    render(context, appWidgetId);
+                });
             }
         }
     }
@@ -245,8 +253,10 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
                 clocks.add(click);
             }
             saved.setClockList(clocks);
-            PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, saved);
-            render(context, appWidgetId);
+            WidgetRefreshGuard.bumpAndRun(WIDGET_NAME, appWidgetId, () -> {
+                PreferenceUtil.saveWidgetShowData(WIDGET_NAME, appWidgetId, saved);
+                render(context, appWidgetId);
+            });
         }
     }
 
@@ -281,14 +291,15 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
     }
 
     private static Set<Integer> currentWidgetIds(Context context) {
-        Set<Integer> ids = PreferenceUtil.getWidgetIdsByWidgetName(WIDGET_NAME);
+        Set<Integer> ids = new HashSet<>();
         int[] systemIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetMedicineReminder.class));
         if (systemIds != null) {
             for (int id : systemIds) {
                 ids.add(id);
             }
         }
-        return ids;
+        // 系统未返回时回落到保存的 id
+        return ids.isEmpty() ? PreferenceUtil.getWidgetIdsByWidgetName(WIDGET_NAME) : ids;
     }
 
     private static String today() {

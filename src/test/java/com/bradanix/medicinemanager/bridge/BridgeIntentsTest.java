@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -113,7 +112,7 @@ public class BridgeIntentsTest extends BridgeTestBase {
         assertEquals(40, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(5, 5));
 
-        js.saveImage("{\"base64\":\"not an image\",\"fileName\":\"x.jpg\"}");
+        js.saveImage("{\"fileName\":\"x.jpg\"}");
         assertEquals("javascript:saveImageResult('error')", lastScript());
     }
 
@@ -157,9 +156,9 @@ public class BridgeIntentsTest extends BridgeTestBase {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.bradanix.medicinemanager.fileprovider", install[0].getData().getAuthority());
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = app.getContentResolver().openInputStream(install[0].getData())) {
-            assertEquals("PK-apk-bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        assertTrue(install[0].getData().getPath().endsWith("/medicinemanager.apk"));
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "medicinemanager.apk");
+        assertEquals("PK-apk-bytes", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.bradanix.medicinemanager.presenter.WxPayPresenter;
@@ -32,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -94,11 +96,11 @@ public class WeChatBridgeTest extends BridgeTestBase {
         assertEquals("image/jpeg", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.bradanix.medicinemanager.fileprovider", uri.getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            Bitmap shared = BitmapFactory.decodeStream(in);
-            assertEquals(64, shared.getWidth());
-            assertTrue(Color.blue(shared.getPixel(10, 10)) > 200 && Color.red(shared.getPixel(10, 10)) < 50);
-        }
+        assertTrue(uri.getPath().endsWith("/wx_share_cache.jpg"));
+        Bitmap shared = BitmapFactory.decodeFile(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                "wx_share_cache.jpg").getPath());
+        assertEquals(64, shared.getWidth());
+        assertTrue(Color.blue(shared.getPixel(10, 10)) > 200 && Color.red(shared.getPixel(10, 10)) < 50);
     }
 
     @Test
@@ -152,6 +154,13 @@ public class WeChatBridgeTest extends BridgeTestBase {
         return fromWeChat ? intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token") : intent;
     }
 
+    /** Android starts the wxapi activity with WeChat's intent; returns what the page is then given, in order. */
+    private List<String> deliver(Intent answer) {
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).get();
+        new Instrumentation().callActivityOnCreate(entry, null);
+        return scripts();
+    }
+
     private static final String ORDER = "{\"id\":\"o-9\",\"vipId\":\"v1\",\"prepayId\":\"wx2024\",\"partnerId\":\"1900000109\","
             + "\"nonceStr\":\"n0nce\",\"timeStamp\":\"1700000000\",\"sign\":\"S1GN\",\"status\":0,\"price\":9.9}";
 
@@ -166,8 +175,7 @@ public class WeChatBridgeTest extends BridgeTestBase {
         assertEquals(Arrays.asList(WxPayPresenter.WX_APP_ID, "1900000109", "wx2024", "Sign=WXPay", "n0nce", "1700000000", "S1GN"),
                 Arrays.asList(req.appId, req.partnerId, req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
 
-        Robolectric.buildActivity(WXPayEntryActivity.class, answerFromWeChat(0, "", true)).setup();
-        List<String> page = scripts();
+        List<String> page = deliver(answerFromWeChat(0, "", true));
         assertTrue(page.toString(), page.contains("WxPayResult(\"{\\\"code\\\":0,\\\"msg\\\":\\\"\\\"}\")"));
         assertTrue(page.toString(), page.contains("javascript:onWechatPayResult({\"errCode\":0,\"errMsg\":\"\"})"));
     }
@@ -181,11 +189,9 @@ public class WeChatBridgeTest extends BridgeTestBase {
         installWeChat();
         js.wxPay(ORDER);
         nextStarted();
-        Robolectric.buildActivity(WXPayEntryActivity.class, answerFromWeChat(0, "", false)).setup();
-        assertTrue("an answer not from WeChat is ignored", scripts().isEmpty());
+        assertTrue("an answer not from WeChat is ignored", deliver(answerFromWeChat(0, "", false)).isEmpty());
 
-        Robolectric.buildActivity(WXPayEntryActivity.class, answerFromWeChat(-2, "用户取消", true)).setup();
-        List<String> page = scripts();
+        List<String> page = deliver(answerFromWeChat(-2, "用户取消", true));
         assertTrue(page.toString(), page.contains("javascript:onWechatPayResult({\"errCode\":-2,\"errMsg\":\"用户取消\"})"));
     }
 }

@@ -38,6 +38,7 @@ import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.activity.CameraActivity;
 import com.bradanix.medicinemanager.activity.ScanCodeActivity;
 import com.bradanix.medicinemanager.webclass.JsObject;
+import com.bradanix.medicinemanager.widget2.FreshApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -82,6 +83,7 @@ public class PhotoScanNfcTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        FreshApp.start();
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, 0xFF2050C0);
         png = new File(app.getCacheDir(), "picked.png");
@@ -150,7 +152,7 @@ public class PhotoScanNfcTest {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        assertTrue(Math.abs(Color.blue(pixel) - 0xC0) < 8 && Math.abs(Color.red(pixel) - 0x20) < 8);
+        assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight() + " " + Integer.toHexString(pixel) + " " + base64.substring(0, 20), Math.abs(Color.blue(pixel) - 0xC0) < 8 && Math.abs(Color.red(pixel) - 0x20) < 8);
     }
 
     @Test

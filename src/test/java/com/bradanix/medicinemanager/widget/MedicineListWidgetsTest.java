@@ -5,13 +5,24 @@ import static com.bradanix.medicinemanager.widget.WidgetHost.reminder;
 import static com.bradanix.medicinemanager.widget.WidgetHost.tap;
 import static com.bradanix.medicinemanager.widget.WidgetHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.widget.TextView;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
 
+import com.bradanix.medicinemanager.MainActivity;
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
@@ -21,13 +32,16 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Issue 7: the four medicine list/card widgets as the launcher runs them, on reminders put into the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineListWidgetsTest {
+    static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGO4YGAARwzEcQD4QxMBrujpGwAAAABJRU5ErkJggg==";
     private final WidgetHost host = new WidgetHost();
 
     /** The dose times the server holds as clocked today for reminder id. */
@@ -64,7 +78,7 @@ public class MedicineListWidgetsTest {
         tap(first, R.id.medicate_image);
         await(() -> host.text(id, R.id.week).endsWith("待服用: 1次"));
         assertEquals("08:00", clocked(1));
-        assertEquals(View.VISIBLE, host.rows(id, R.id.adapter_view).get(0).findViewById(R.id.medicate_finish).getVisibility());
+        assertEquals(View.VISIBLE, host.item(id, R.id.adapter_view, 0).findViewById(R.id.medicate_finish).getVisibility());
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
 
         tap(host.view(id), R.id.next_item_button);
@@ -90,7 +104,7 @@ public class MedicineListWidgetsTest {
         tap(host.rows(id, R.id.medicate_list).get(0), R.id.status);
         await(() -> "12:00".equals(clocked(2)) && host.text(id, R.id.pending_text).equals("今日已完成"));
         WidgetHost.advance(1000);
-        View done = host.rows(id, R.id.medicate_list).get(1);
+        View done = host.item(id, R.id.medicate_list, 1);
         assertEquals("维生素C", text(done, R.id.name));
         assertEquals(View.VISIBLE, done.findViewById(R.id.actual_time).getVisibility());
         assertEquals(R.drawable.widget_2x4_check_blue, resOf(done, R.id.status_icon));
@@ -98,10 +112,106 @@ public class MedicineListWidgetsTest {
         // the theme saved for this widget when it was pinned; the card's status alarm re-draws it
         PreferenceUtil.saveWidgetThemeName("WidgetMedicateCard2x2", id, "雾紫");
         host.app.sendBroadcast(new Intent(host.app, WidgetMedicateCard2x2.class).setAction("com.dyd.action.rebindCard2x2"));
-        await(() -> resOf(host.rows(id, R.id.medicate_list).get(1), R.id.status_icon) == R.drawable.widget_2x4_check_purple);
+        await(() -> resOf(host.item(id, R.id.medicate_list, 1), R.id.status_icon) == R.drawable.widget_2x4_check_purple);
 
         tap(host.rows(id, R.id.medicate_list).get(1), R.id.status);
         await(() -> clocked(2).isEmpty() && host.text(id, R.id.pending_text).equals("待服用 1项"));
         assertEquals(1, TestBackend.requests("/remind/cancelClockIn").size());
+    }
+
+    @Test
+    public void medicateListStrikesTheClockedDoseThenListsItLast() throws Exception {
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", ""), reminder(2, "维生素C", "20:00", "dose:'2',unit:'粒',nickName:'妈妈'"));
+        int id = host.add(WidgetMedicateList.class, R.layout.widget_medicate_list);
+        await(() -> host.column(id, R.id.listView, R.id.medicate_name).size() == 2);
+        assertEquals(Arrays.asList("阿司匹林(08:00)", "维生素C(20:00)"), host.column(id, R.id.listView, R.id.medicate_name));
+        assertEquals(Arrays.asList("爸爸 1片", "妈妈 2粒"), host.column(id, R.id.listView, R.id.medicate_describe));
+        assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
+
+        host.tapRow(id, R.id.listView, 0, R.id.root_view);
+        await(() -> "08:00".equals(clocked(1)) && host.text(id, R.id.week).endsWith("待服用: 1次"));
+        // the strike runs over the name in steps, then the list settles pending-first
+        WidgetHost.advance(160);
+        int struck = struckChars(host.item(id, R.id.listView, 0));
+        assertTrue(struck > 0 && struck < "阿司匹林(08:00)".length());
+        WidgetHost.advance(1000);
+        await(() -> text(host.item(id, R.id.listView, 0), R.id.medicate_name).startsWith("维生素C"));
+        View done = host.item(id, R.id.listView, 1);
+        assertEquals("阿司匹林(08:00)".length(), struckChars(done));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.image_true).getVisibility());
+
+        tap(host.view(id), R.id.add_button);
+        assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static int struckChars(View row) {
+        CharSequence name = ((TextView) row.findViewById(R.id.medicate_name)).getText();
+        if (!(name instanceof Spanned)) {
+            return 0;
+        }
+        StrikethroughSpan[] spans = ((Spanned) name).getSpans(0, name.length(), StrikethroughSpan.class);
+        return spans.length == 0 ? 0 : ((Spanned) name).getSpanEnd(spans[0]);
+    }
+
+    @Test
+    public void list2x4ShowsTodoWithPicturesClocksAndOpensTheDayInTheApp() throws Exception {
+        TestBackend.putJson("images", "{'user/pill.png':'data:image/png;base64," + RED_PNG + "'}");
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "12:00", "image:'medicine_3.png'"), reminder(2, "维生素C", "13:00", "image:'user/pill.png'"));
+        int id = host.add(WidgetMedicateList2x4.class, R.layout.widget_medicate_list_2x4);
+        await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 2);
+        assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.medicate_list, R.id.name));
+        assertEquals(Arrays.asList("12:00", "13:00"), host.column(id, R.id.medicate_list, R.id.time));
+        assertEquals("待服用 2项 ›", host.text(id, R.id.pending_text));
+        // bundled picture by file name; the other one comes signed from the backend, is cached, and the widget re-binds
+        assertEquals(R.mipmap.medicine_3, resOf(host.item(id, R.id.medicate_list, 0), R.id.icon));
+        await(() -> resOf(host.item(id, R.id.medicate_list, 1), R.id.icon) == -1);
+        Bitmap pill = ((BitmapDrawable) ((ImageView) host.item(id, R.id.medicate_list, 1).findViewById(R.id.icon)).getDrawable()).getBitmap();
+        assertEquals(0xFFD03030, pill.getPixel(pill.getWidth() / 2, pill.getHeight() / 2));
+        assertTrue(TestBackend.requests("/tmpSecret/getSignUrl").get(0).get("query").getAsString().contains("key=user/pill.png"));
+
+        tap(host.view(id), R.id.pending_text);
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("/remindMeds?time=" + WidgetHost.today(), open.getStringExtra("widgetPage"));
+
+        host.tapRow(id, R.id.medicate_list, 0, R.id.row);
+        await(() -> "12:00".equals(clocked(1)) && host.text(id, R.id.pending_text).equals("待服用 1项 ›"));
+        WidgetHost.advance(1000);
+        View done = host.item(id, R.id.medicate_list, 1);
+        assertEquals("阿司匹林", text(done, R.id.name));
+        assertTrue(text(done, R.id.actual_time).matches("\\d\\d:\\d\\d"));
+
+        host.tapRow(id, R.id.medicate_list, 1, R.id.row);
+        await(() -> clocked(1).isEmpty() && host.text(id, R.id.pending_text).equals("待服用 2项 ›"));
+    }
+
+    @Test
+    public void dailyRefreshRearmsAt0005AndRefreshesWidgetsButNotOnBoot() throws Exception {
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", ""));
+        int id = host.add(WidgetMedicateList2x4.class, R.layout.widget_medicate_list_2x4);
+        await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        int fetches = TestBackend.requests("/remind/getRemindList1").size();
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(host.app, WidgetDailyRefreshReceiver.class));
+        WidgetHost.advance(0);
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("com.dyd.action.dailyRefresh")) {
+                daily = alarm;
+            }
+        }
+        assertNotNull(daily);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(daily.getTriggerAtMs());
+        assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, at.get(Calendar.MINUTE));
+        assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis());
+        Thread.sleep(300);
+        assertEquals(fetches, TestBackend.requests("/remind/getRemindList1").size());
+
+        // the alarm goes off: every widget reloads from the server
+        TestBackend.putJson("reminders", "[" + reminder(1, "阿司匹林", "08:00", "") + "," + reminder(2, "维生素C", "09:00", "") + "]");
+        daily.operation.send();
+        await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 2);
     }
 }

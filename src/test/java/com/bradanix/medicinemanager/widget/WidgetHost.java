@@ -2,20 +2,18 @@ package com.bradanix.medicinemanager.widget;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
+import android.widget.AdapterViewAnimator;
 import android.widget.TextView;
 
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,8 +28,6 @@ import java.util.function.BooleanSupplier;
 final class WidgetHost {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-    /** The home screen the widgets are put on (attached to a window, so their lists lay out rows). */
-    private FrameLayout home;
 
     WidgetHost() {
         // PreferenceUtil keeps the first test's preferences in static fields: point it at this test's app
@@ -62,31 +58,29 @@ final class WidgetHost {
         TestBackend.putJson("reminders", "[" + String.join(",", reminders) + "]");
     }
 
-    /** The launcher adds the widget (onUpdate) and hosts its view on the home screen. */
+    /** The launcher adds the widget (onUpdate) and hosts its view (AppWidget updates apply on the caller's thread here, so it stays off-window). */
     int add(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
         int id = widgets.createWidget(provider, layout);
-        AppWidgetHostView hostView = new AppWidgetHostView(app);
-        hostView.addView(widgets.getViewFor(id));
-        if (home == null) {
-            Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-            home = new FrameLayout(launcher);
-            launcher.setContentView(home);
-        }
-        home.addView(hostView, new FrameLayout.LayoutParams(1080, 6000));
+        new AppWidgetHostView(app).addView(widgets.getViewFor(id));
         return id;
     }
 
     /** The widget's view, laid out with every list row in place. */
     View view(int id) {
         View root = widgets.getViewFor(id);
+        View host = (View) root.getParent();
         stretchLists(root);
-        root.requestLayout();
-        ShadowLooper.idleMainLooper();
+        host.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 1080, 6000);
         return root;
     }
 
     private static void stretchLists(View v) {
-        if (v instanceof AdapterView) {
+        if (v instanceof AdapterViewAnimator) {
+            // a flipper shows its page from a runnable it posts once attached; a home screen would run it
+            ((AdapterViewAnimator) v).setDisplayedChild(((AdapterViewAnimator) v).getDisplayedChild());
+        } else if (v instanceof AdapterView) {
             v.getLayoutParams().height = 5000;
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -100,19 +94,25 @@ final class WidgetHost {
         AdapterView<?> list = view(id).findViewById(listId);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
+            // a flipper wraps each page in a frame; the row's own views are found from the row
+            View child = list.getChildAt(i);
+            rows.add(list instanceof AdapterViewAnimator ? ((ViewGroup) child).getChildAt(0) : child);
         }
         return rows;
     }
 
-    /** Every row's text of the given view id, in list order (the factory's rows, laid out or not). */
+    /** Row position as the list's adapter gives it now (for reading; tap rows from rows()). */
+    View item(int id, int listId, int position) {
+        AdapterView<?> list = view(id).findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Every row's text of the given view id, in list order. */
     List<String> column(int id, int listId, int textId) {
         AdapterView<?> list = view(id).findViewById(listId);
         List<String> texts = new ArrayList<>();
-        if (list.getAdapter() != null) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                texts.add(text(list.getAdapter().getView(i, null, list), textId));
-            }
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.add(text(item(id, listId, i), textId));
         }
         return texts;
     }
@@ -126,9 +126,21 @@ final class WidgetHost {
         return t == null ? "" : t.toString();
     }
 
-    /** A tap on a view of the widget or of one of its rows: the launcher sends the PendingIntent. */
+    /** A tap on a view of the widget: the launcher sends its PendingIntent. */
     static void tap(View root, int viewId) {
         root.findViewById(viewId).performClick();
+    }
+
+    /** A tap on a view of a list row: its own click, else the list's item click (a row-wide fill-in). */
+    void tapRow(int id, int listId, int position, int viewId) {
+        AdapterView<?> list = view(id).findViewById(listId);
+        View row = rows(id, listId).get(position);
+        View target = row.findViewById(viewId);
+        if (target.hasOnClickListeners()) {
+            target.performClick();
+        } else {
+            list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        }
     }
 
     /** Lets network callbacks and main-thread work run until done holds (at most ~8 s). */
@@ -138,6 +150,7 @@ final class WidgetHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        System.out.println("DBG await done=" + done.getAsBoolean() + " at " + new Throwable().getStackTrace()[1]);
     }
 
     /** Runs main-thread work due within ms (animation frames, holds). */

@@ -42,7 +42,7 @@ public class NoiseWidgetTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-        ShadowLooper.idleMainLooper();
+        FreshApp.start();
         // the microphone: a square wave of the current amplitude
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -50,8 +50,7 @@ public class QuoteWaterTileWidgetTest {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         TestBackend.reset();
-        // the app's start-up initAction broadcasts are delivered before any widget exists
-        ShadowLooper.idleMainLooper();
+        FreshApp.start();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -59,6 +59,10 @@ public class WidgetManageTest {
         app = org.robolectric.RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         TestBackend.reset();
+        // PreferenceUtil keeps the first process's preferences in statics; each test is a fresh app
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "myContext", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "sharedPreferences", null);
+        PreferenceUtil.init(app);
         ShadowLooper.idleMainLooper();
     }
 
