@@ -703,7 +703,7 @@ public class HuaweiLiteWatchPresenter {
             if (watchReminderDataBeans != null && !watchReminderDataBeans.isEmpty()) {
                 // Sorted by time of day so that index reflects display order. The last entry is
                 // marked as the end so the watch knows the batch is complete.
-//MUT
+                watchReminderDataBeans.sort(Comparator.comparing(WatchReminderDataBean::getLongTime));
                 watchReminderDataBeans.get(watchReminderDataBeans.size() - 1).setEnd(true);
                 for (WatchReminderDataBean dataBean : watchReminderDataBeans) {
                     dataBean.setIndex(watchReminderDataBeans.indexOf(dataBean));

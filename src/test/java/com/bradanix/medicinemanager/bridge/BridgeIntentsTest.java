@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.ClipData;
@@ -116,6 +117,16 @@ public class BridgeIntentsTest extends BridgeTestBase {
         assertEquals("javascript:saveImageResult('error')", lastScript());
     }
 
+    private static String settingsHint() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView hint = dialog.findViewById(R.id.content_text);
+            if (dialog.isShowing() && hint != null) {
+                return hint.getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void notificationPermission() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,9 +136,8 @@ public class BridgeIntentsTest extends BridgeTestBase {
         assertTrue(js.haveNotificationsPermission());
 
         js.openPush();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
-        assertTrue("settings hint, as the code does when already on", hint.getText().toString().endsWith("请在设置中开启"));
+        await(() -> settingsHint() != null);
+        assertTrue("settings hint, as the code does when already on", settingsHint().endsWith("请在设置中开启"));
 
         shadowOf(nm).setNotificationsEnabled(false);
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);

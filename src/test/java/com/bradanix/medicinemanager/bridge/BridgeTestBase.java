@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.bradanix.medicinemanager.MainActivity;
@@ -18,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does and hands tests the page's side of the bridge (the AndroidWebView object). */
@@ -30,7 +34,11 @@ public abstract class BridgeTestBase {
     protected JsObject js;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // FileProvider keeps its roots per authority in a static; each test has its own folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.getBinding().webView;

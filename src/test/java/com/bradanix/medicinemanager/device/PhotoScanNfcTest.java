@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,7 +20,6 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -55,7 +51,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,21 +61,9 @@ import javax.imageio.ImageIO;
 /** Issue 5: photo pick, barcode scan and NFC, each run from the started app to the device's edge. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScanNfcTest {
-    private static File png;
+    private static final Uri GALLERY_IMAGE = Uri.parse("content://media/external/images/media/1");
+    private File png;
     private Application app;
-
-    /** Serves the PNG the test makes, as a gallery's content:// URI would. */
-    public static class ImageProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +73,14 @@ public class PhotoScanNfcTest {
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, 0xFF2050C0);
         png = new File(app.getCacheDir(), "picked.png");
         ImageIO.write(image, "png", png);
-        Robolectric.setupContentProvider(ImageProvider.class, "h8.test.gallery");
+        // the gallery serves it at a content:// URI
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(GALLERY_IMAGE, () -> {
+            try {
+                return new FileInputStream(png);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -129,7 +121,7 @@ public class PhotoScanNfcTest {
     @Test
     public void pickedImageReachesFileChooserAndPageAsBase64() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Uri picked = Uri.parse("content://h8.test.gallery/images/1");
+        Uri picked = GALLERY_IMAGE;
         WebView web = main.getBinding().webView;
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::set, new WebChromeClient.FileChooserParams() {
@@ -152,7 +144,7 @@ public class PhotoScanNfcTest {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight() + " " + Integer.toHexString(pixel) + " " + base64.substring(0, 20), Math.abs(Color.blue(pixel) - 0xC0) < 8 && Math.abs(Color.red(pixel) - 0x20) < 8);
+        assertTrue(Math.abs(Color.blue(pixel) - 0xC0) < 8 && Math.abs(Color.red(pixel) - 0x20) < 8);
     }
 
     @Test

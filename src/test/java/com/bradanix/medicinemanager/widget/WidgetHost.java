@@ -46,12 +46,18 @@ final class WidgetHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A reminder as the backend holds it, starting yesterday, every day, nothing clocked. */
+    /** A reminder as the backend holds it: from yesterday, every day, nothing clocked, unless more says otherwise. */
     static String reminder(int id, String name, String takeTime, String more) {
-        return "{id:" + id + ",medicineId:" + (100 + id) + ",medicineName:'" + name + "',takeTime:'" + takeTime
-                + "',dose:'1',unit:'片',nickName:'爸爸',remindTime:'" + LocalDate.now().minusDays(1)
-                + "',repeatFrequency:'0',executeFrequency:'0',repeatWeekFrequency:'',isPause:0,clockList:[]"
-                + (more.isEmpty() ? "" : "," + more) + "}";
+        String[] base = {"id:" + id, "medicineId:" + (100 + id), "medicineName:'" + name + "'", "takeTime:'" + takeTime + "'",
+                "dose:'1'", "unit:'片'", "nickName:'爸爸'", "remindTime:'" + LocalDate.now().minusDays(1) + "'",
+                "repeatFrequency:'0'", "executeFrequency:'0'", "repeatWeekFrequency:''", "isPause:0", "clockList:[]"};
+        StringBuilder json = new StringBuilder("{").append(more);
+        for (String field : base) {
+            if (!more.contains(field.substring(0, field.indexOf(':') + 1))) {
+                json.append(json.length() > 1 ? "," : "").append(field);
+            }
+        }
+        return json.append("}").toString();
     }
 
     static void putReminders(String... reminders) {
@@ -150,7 +156,6 @@ final class WidgetHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG await done=" + done.getAsBoolean() + " at " + new Throwable().getStackTrace()[1]);
     }
 
     /** Runs main-thread work due within ms (animation frames, holds). */

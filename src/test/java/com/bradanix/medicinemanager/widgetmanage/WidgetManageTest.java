@@ -229,6 +229,14 @@ public class WidgetManageTest {
         widgets.getViewFor(reminder).findViewById(R.id.classic_root).performClick();
         assertEquals(WidgetCardListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        // refreshCardData refreshes the pinned widgets from the server
+        int fetches = TestBackend.requests("/remind/getRemindList1").size();
+        js.refreshCardData();
+        BooleanSupplier refreshed2x4 = () -> TestBackend.requests("/remind/getRemindList1").stream().skip(fetches)
+                .anyMatch(r -> r.get("model").getAsString().contains("2x4_drug"));
+        await(refreshed2x4);
+        assertTrue(refreshed2x4.getAsBoolean());
+
         js.openWidgetCardListPage();
         ShadowLooper.idleMainLooper();
         assertEquals(WidgetCardListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
