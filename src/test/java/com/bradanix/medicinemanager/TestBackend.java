@@ -2,6 +2,7 @@ package com.bradanix.medicinemanager;
 
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +25,7 @@ import java.util.function.BiFunction;
  */
 public final class TestBackend {
     private static final String KEY = "medapp.testbackend";
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     static {
         control();

@@ -185,8 +185,8 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                             int frequency = Integer.parseInt(repeatFrequencyStr);
                             // Here the argument order to getIntervalDays is reversed compared with
                             // the branch above. A repeat frequency of 2 gives a cycle of 3, and
-                            // the day whose remainder equals 2 is skipped.
-                            shouldExecToday = !(TimeConversionUtils.getIntervalDays(nowDate, remindTime) % (frequency + 1) == frequency);
+                            // the day whose remainder equals 2 is skipped; 0 means no cycle.
+                            shouldExecToday = frequency <= 0 || !(TimeConversionUtils.getIntervalDays(nowDate, remindTime) % (frequency + 1) == frequency);
                         }
                         if (!pendingTimes.isEmpty() && shouldExecToday) {
                             WidgetHttpUtil.clock(

@@ -31,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bradanix.medicinemanager.MainActivity;
 import com.bradanix.medicinemanager.R;
+import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.CameraActivity;
 import com.bradanix.medicinemanager.activity.ScanCodeActivity;
 import com.bradanix.medicinemanager.webclass.JsObject;
-import com.bradanix.medicinemanager.widget2.FreshApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -67,8 +67,9 @@ public class PhotoScanNfcTest {
 
     @Before
     public void setUp() throws Exception {
+        TestBackend.reset();
         app = RuntimeEnvironment.getApplication();
-        FreshApp.start();
+        ShadowLooper.idleMainLooper();
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, 0xFF2050C0);
         png = new File(app.getCacheDir(), "picked.png");

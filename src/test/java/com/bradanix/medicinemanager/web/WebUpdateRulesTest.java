@@ -13,6 +13,7 @@ import com.bradanix.medicinemanager.presenter.WebUpdatePresenter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.zip.ZipOutputStream;
 /** The rules the bundle update rests on, and the crash-log upload (X01). */
 @RunWith(RobolectricTestRunner.class)
 public class WebUpdateRulesTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+    }
 
     @Test
     public void isUpdateComparesVersionsNumerically() {
@@ -59,7 +65,6 @@ public class WebUpdateRulesTest {
 
     @Test
     public void errorLogReachesServer() throws Exception {
-        TestBackend.reset();
         CrashHandler.saveErrorLog(new IllegalStateException("H4 test failure"));
         JsonObject request = TestBackend.awaitRequest("/record/uploadErrorLog", 5000);
         assertNotNull(request);

@@ -14,11 +14,13 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.bradanix.medicinemanager.MainActivity;
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
+import com.bradanix.medicinemanager.presenter.RefreshHintPresenter;
 import com.bradanix.medicinemanager.presenter.WebUpdatePresenter;
 import com.bradanix.medicinemanager.webclass.JsObject;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +57,12 @@ public class WebUpdateTest {
         index = new File(activity.getFilesDir(), "dist/index.html");
     }
 
+    @After
+    public void tearDown() {
+        // the presenter keeps its dialog for the process; the next test's activity needs its own
+        ReflectionHelpers.setStaticField(RefreshHintPresenter.class, "refreshHintDialog", null);
+    }
+
     /** The server's version list; the app reads entry 4 (type 5, the web bundle). */
     private static void serverWebVersion(String version) {
         JsonArray list = new JsonArray();
@@ -76,9 +85,18 @@ public class WebUpdateTest {
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("{\"version\":\"" + version + "\"}");
     }
 
+    private static Dialog refreshDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.refresh) != null && d.findViewById(R.id.content) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper (background threads post to it) until cond holds. */
     private static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -90,11 +108,10 @@ public class WebUpdateTest {
         SPStaticUtils.put("isShowPrivateFlag", false); // consent given
         serverWebVersion("1.2.0");
         pageAnswers("1.1.9");
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.refresh).isEnabled());
+        await(() -> refreshDialog() != null && refreshDialog().findViewById(R.id.refresh).isEnabled());
         assertEquals("<html>bundle 1.2.0</html>", Files.readString(index.toPath()));
         assertFalse(new File(activity.getFilesDir(), "newDist").exists());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = refreshDialog();
         assertEquals("页面已更新", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 
         dialog.findViewById(R.id.refresh).performClick();

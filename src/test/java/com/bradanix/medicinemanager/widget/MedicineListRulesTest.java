@@ -4,17 +4,26 @@ import static com.bradanix.medicinemanager.widget.WidgetHost.await;
 import static com.bradanix.medicinemanager.widget.WidgetHost.reminder;
 import static org.junit.Assert.assertEquals;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.bean.ReminderDataBean;
 import com.bradanix.medicinemanager.util.CalendarUtil;
+import com.bradanix.medicinemanager.widget.service.MedicateCard2x2Service;
+import com.bradanix.medicinemanager.widget.service.MedicateList2x4Service;
+import com.bradanix.medicinemanager.widget.service.MedicateListService;
+import com.bradanix.medicinemanager.widget.service.MedicateService;
 import com.bradanix.medicinemanager.widget.uitls.MedicateList2x4Binder;
 import com.bradanix.medicinemanager.widget.uitls.MedicateList2x4Binder.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
@@ -150,6 +159,31 @@ public class MedicineListRulesTest {
         WidgetHost.advance(0);
         for (int i = 0; i < ids.length; i++) {
             assertEquals(WIDGETS[i][0].toString(), Arrays.asList("阿司匹林", "维生素C"), names(i, ids[i]));
+        }
+    }
+
+    @Test
+    public void belowAndroid12TheListServicesServeEachWidgetsRows() throws Exception {
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", ""), reminder(2, "维生素C", "20:00", ""));
+        int[] ids = addAll();
+        Class<?>[] services = {MedicateService.class, MedicateListService.class, MedicateList2x4Service.class, MedicateCard2x2Service.class};
+        int[] rowLayouts = {R.layout.list_remind_item, R.layout.widget_2x2_list_view_item, R.layout.widget_2x4_row, R.layout.widget_medicate_card_2x2_row};
+        for (int i = 0; i < ids.length; i++) {
+            final int w = i;
+            await(() -> names(w, ids[w]).size() == 2);
+            // the launcher binds the widget's service with the widget's id and asks its factory for the rows
+            RemoteViewsService service = (RemoteViewsService) Robolectric.buildService(services[i].asSubclass(android.app.Service.class)).create().get();
+            RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                    new Intent(host.app, services[i]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[i]));
+            factory.onCreate();
+            factory.onDataSetChanged();
+            List<String> rows = new ArrayList<>();
+            for (int r = 0; r < factory.getCount(); r++) {
+                RemoteViews row = factory.getViewAt(r);
+                assertEquals(rowLayouts[i], row.getLayoutId());
+                rows.add(WidgetHost.text(row.apply(host.app, new FrameLayout(host.app)), (int) WIDGETS[i][3]).replaceAll("\\(.*\\)$", ""));
+            }
+            assertEquals(services[i].getSimpleName(), names(i, ids[i]), rows);
         }
     }
 }

@@ -76,9 +76,9 @@ public class MedicineListWidgetsTest {
         assertEquals(R.mipmap.medicine_2, resOf(first, R.id.medicate_image));
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
         tap(first, R.id.medicate_image);
-        await(() -> host.text(id, R.id.week).endsWith("待服用: 1次"));
+        await(() -> host.item(id, R.id.adapter_view, 0).findViewById(R.id.medicate_finish).getVisibility() == View.VISIBLE);
         assertEquals("08:00", clocked(1));
-        assertEquals(View.VISIBLE, host.item(id, R.id.adapter_view, 0).findViewById(R.id.medicate_finish).getVisibility());
+        assertTrue(host.text(id, R.id.week).endsWith("待服用: 1次"));
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
 
         tap(host.view(id), R.id.next_item_button);
@@ -184,22 +184,28 @@ public class MedicineListWidgetsTest {
         await(() -> clocked(1).isEmpty() && host.text(id, R.id.pending_text).equals("待服用 2项 ›"));
     }
 
+    static ShadowAlarmManager.ScheduledAlarm dailyAlarm(AlarmManager alarmManager) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.operation != null && "com.dyd.action.dailyRefresh".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void dailyRefreshRearmsAt0005AndRefreshesWidgetsButNotOnBoot() throws Exception {
         WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", ""));
         int id = host.add(WidgetMedicateList2x4.class, R.layout.widget_medicate_list_2x4);
         await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 1);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+        // the app armed it at start; after a reboot the alarm is gone until the receiver re-arms it
+        alarmManager.cancel(dailyAlarm(alarmManager).operation);
         int fetches = TestBackend.requests("/remind/getRemindList1").size();
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(host.app, WidgetDailyRefreshReceiver.class));
         WidgetHost.advance(0);
-        ShadowAlarmManager.ScheduledAlarm daily = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("com.dyd.action.dailyRefresh")) {
-                daily = alarm;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm daily = dailyAlarm(alarmManager);
         assertNotNull(daily);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(daily.getTriggerAtMs());

@@ -155,6 +155,8 @@ final class WidgetHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        // updates arrive on the network threads: let the one that met the condition finish applying
+        Thread.sleep(100);
         ShadowLooper.idleMainLooper();
     }
 

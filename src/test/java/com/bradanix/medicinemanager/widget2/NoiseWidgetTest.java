@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bradanix.medicinemanager.R;
+import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.PermissionActivity;
 import com.bradanix.medicinemanager.service.NoiseDetectionService;
 import com.bradanix.medicinemanager.widget.WidgetNoiseDetection;
@@ -40,9 +41,10 @@ public class NoiseWidgetTest {
 
     @Before
     public void setUp() {
+        TestBackend.reset();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-        FreshApp.start();
+        ShadowLooper.idleMainLooper();
         // the microphone: a square wave of the current amplitude
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

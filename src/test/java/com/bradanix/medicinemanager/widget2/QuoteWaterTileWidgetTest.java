@@ -47,10 +47,11 @@ public class QuoteWaterTileWidgetTest {
 
     @Before
     public void setUp() {
+        TestBackend.reset();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-        TestBackend.reset();
-        FreshApp.start();
+        // the app's start-up initAction broadcasts land before any widget exists
+        ShadowLooper.idleMainLooper();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

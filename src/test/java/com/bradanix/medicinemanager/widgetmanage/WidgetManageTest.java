@@ -60,15 +60,16 @@ public class WidgetManageTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         TestBackend.reset();
         // PreferenceUtil keeps the first process's preferences in statics; each test is a fresh app
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "myContext", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "sharedPreferences", null);
-        PreferenceUtil.init(app);
+        android.content.SharedPreferences prefs = app.getSharedPreferences("database", 0);
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", prefs.edit());
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "sharedPreferences", prefs);
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "myContext", app);
         ShadowLooper.idleMainLooper();
     }
 
     private static String reminder(int id, String name, String takeTime, int isPause, String expiration, String clocks) {
         return "{id:" + id + ",medicineId:" + id + ",medicineName:'" + name + "',takeTime:'" + takeTime + "',dose:'1;2',unit:'粒',"
-                + "remindTime:'2020-01-01',repeatFrequency:'',executeFrequency:'',repeatWeekFrequency:'',isPause:" + isPause
+                + "remindTime:'2020-01-01',repeatFrequency:'0',executeFrequency:'',repeatWeekFrequency:'',isPause:" + isPause
                 + ",expirationDate:'" + expiration + "',clockList:[" + clocks + "]}";
     }
 
@@ -197,6 +198,10 @@ public class WidgetManageTest {
         int[] pinned = ids(WidgetMedicateCard2x2.class);
         assertEquals(1, pinned.length);
         assertEquals("雾紫", PreferenceUtil.loadWidgetThemeName("WidgetMedicateCard2x2", pinned[0]));
+        // the card page now lists it among the added cards
+        ViewGroup added = start(WidgetCardListActivity.class, null).findViewById(R.id.card_list);
+        assertEquals(1, added.getChildCount());
+        assertEquals("已添加", ((TextView) added.getChildAt(0).findViewById(R.id.added_label)).getText().toString());
     }
 
     @Test
@@ -245,6 +250,10 @@ public class WidgetManageTest {
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetColorEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("{\"widgetName\":\"WidgetMedicateList2x4\"}", edit.getStringExtra("json"));
+        WidgetColorEditActivity editor = start(WidgetColorEditActivity.class, edit);
+        ((ViewGroup) editor.findViewById(R.id.color_container)).getChildAt(1).performClick();
+        editor.findViewById(R.id.save_button).performClick();
+        assertEquals("鼠尾草绿", com.bradanix.medicinemanager.widget.uitls.WidgetList2x4Theme.getSelected().name);
     }
 
     @Test
@@ -341,6 +350,15 @@ public class WidgetManageTest {
         await(() -> text(id, R.id.clock_count_text).equals("1"));
         assertEquals("1", text(id, R.id.clock_count_text));
         assertEquals("08:00", text(id, R.id.dose_time));
+
+        // the card page shows the added reminder card; a theme chip re-skins that widget
+        View item = ((ViewGroup) start(WidgetCardListActivity.class, null).findViewById(R.id.card_list)).getChildAt(0);
+        assertEquals("阿莫西林", ((TextView) item.findViewById(R.id.medicate_name)).getText().toString());
+        assertEquals("1", ((TextView) item.findViewById(R.id.clock_count_text)).getText().toString());
+        item.findViewById(R.id.theme_classic).performClick();
+        assertEquals("经典", PreferenceUtil.loadWidgetThemeName("WidgetMedicineReminder", id));
+        await(() -> text(id, R.id.classic_name).equals("阿莫西林"));
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.classic_root).getVisibility());
     }
 
     private static String lastToast() {

@@ -465,7 +465,7 @@ public final class MedicineReminderBinder {
 
     /**
      * 休息日判定：repeatFrequency 为数字 N 时，以 (N+1) 天为一个周期，
-     * 今天距 remindTime 的天数 % (N+1) == N 即为休息日；空或非数字 → 不休息。
+     * 今天距 remindTime 的天数 % (N+1) == N 即为休息日；空、0 或非数字 → 不休息。
      */
     private static boolean isRestDay(ReminderDataBean item) {
         String repeatFrequency = item.getRepeatFrequency();
@@ -475,10 +475,8 @@ public final class MedicineReminderBinder {
         try {
             int n = Integer.parseInt(repeatFrequency);
             // For example, with N=2 the cycle is 3 days: days 0 and 1 are dose days and day 2 is a
-            // rest day. A negative day difference from Java's % result never equals N, so it is
-            // never a rest day. N=-1 gives a modulo of zero and would throw ArithmeticException,
-            // which is not caught.
-            return TimeConversionUtils.getIntervalDays(today(), item.getRemindTime()) % (n + 1) == n;
+            // rest day. N=0 (as the other widgets read it) means no cycle, so no rest day.
+            return n > 0 && TimeConversionUtils.getIntervalDays(today(), item.getRemindTime()) % (n + 1) == n;
         } catch (NumberFormatException ignore) {
             return false;
         }
