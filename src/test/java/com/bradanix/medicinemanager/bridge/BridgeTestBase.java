@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bradanix.medicinemanager.MainActivity;
+import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.webclass.JsObject;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ public abstract class BridgeTestBase {
 
     @Before
     public void startApp() throws Exception {
+        TestBackend.reset();
         // FileProvider keeps its roots per authority in a static; each test has its own folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -220,4 +220,23 @@ public class MedicineListWidgetsTest {
         daily.operation.send();
         await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 2);
     }
+
+    @Test
+    public void thePlantShowsOnceEveryDoseIsTakenAndTheBackButtonReturnsToTheList() throws Exception {
+        String today = WidgetHost.today();
+        TestBackend.putJson("images", "{'sprout':'data:image/png;base64," + RED_PNG + "'}");
+        TestBackend.putJson("plant", "{stages:['sprout']}");
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "07:00", "clockList:[{clockDate:'" + today + "',clockTime:'07:00',createTime:'" + today + " 07:02:00'}]"));
+        int list = host.add(WidgetMedicateList.class, R.layout.widget_medicate_list);
+        await(() -> host.view(list).findViewById(R.id.plant_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.view(list).findViewById(R.id.listView).getVisibility());
+        // the day's plant is fetched once and shared with the pager widget
+        int pager = host.add(WidgetHealthMedicate.class, R.layout.widget_health_medicate);
+        await(() -> host.view(pager).findViewById(R.id.plant_layout).getVisibility() == View.VISIBLE);
+        assertEquals(1, TestBackend.requests("/plant/clockIn").size());
+
+        tap(host.view(list), R.id.plant_back_button);
+        await(() -> host.view(list).findViewById(R.id.plant_layout).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("阿司匹林(07:00)"), host.column(list, R.id.listView, R.id.medicate_name));
+    }
 }

@@ -17,6 +17,7 @@ import com.bradanix.medicinemanager.util.PreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 /** A launcher for the tests: adds widgets inside an AppWidgetHostView, lays them out, taps rows and buttons. */
 final class WidgetHost {
+    private static int idBase = 10000;
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
@@ -41,6 +43,9 @@ final class WidgetHost {
             throw new IllegalStateException(e);
         }
         PreferenceUtil.init(app);
+        // widget ids restart at 1 in every test: a late network reply of an earlier test would update this test's widget
+        idBase += 1000;
+        ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "nextWidgetId", idBase);
         TestBackend.reset();
         // the app's start-up initAction broadcasts land before any widget exists
         ShadowLooper.idleMainLooper();
@@ -151,13 +156,22 @@ final class WidgetHost {
 
     /** Lets network callbacks and main-thread work run until done holds (at most ~8 s). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !holds(done); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         // updates arrive on the network threads: let the one that met the condition finish applying
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (RuntimeException e) {
+            // a network thread was applying an update to the views being read
+            return false;
+        }
     }
 
     /** Runs main-thread work due within ms (animation frames, holds). */
