@@ -232,6 +232,7 @@ public class PhotoScanNfcTest {
         ShadowWebView web = shadowOf(main.getBinding().webView);
         web.getWebViewClient().onPageStarted(main.getBinding().webView, "file:///android_asset/index.html", null);
         web.getWebChromeClient().onProgressChanged(main.getBinding().webView, 100);
+        await(() -> String.valueOf(lastJs(main)).contains("nfcJump"));
         assertEquals("javascript:nfcJump(\"/remind/detail?id\\u003d101\")", lastJs(main));
     }
 

@@ -11,16 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
-import android.widget.TextView;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bradanix.medicinemanager.MainActivity;
 import com.bradanix.medicinemanager.R;
@@ -41,6 +40,7 @@ import java.util.Date;
 /** Issue 7: the four medicine list/card widgets as the launcher runs them, on reminders put into the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineListWidgetsTest {
+    /** A 4x4 PNG of colour #D03030, as the backend's signed image URL serves a picture. */
     static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGO4YGAARwzEcQD4QxMBrujpGwAAAABJRU5ErkJggg==";
     private final WidgetHost host = new WidgetHost();
 
