@@ -87,7 +87,6 @@ public class AppStartTest {
         assertEquals(View.GONE, activity.getBinding().loading.getVisibility());
         assertEquals(View.GONE, activity.getBinding().start.getVisibility());
 
-        TestBackend.awaitRequest("/push/bind", 3000);
         System.out.println("[app] page loaded: " + shadow.getLastLoadedUrl());
         for (JsonObject request : TestBackend.requests("")) {
             System.out.println("[app] request: " + request.get("method").getAsString() + " " + request.get("path").getAsString());

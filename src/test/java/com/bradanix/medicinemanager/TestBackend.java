@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager;
 
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -26,6 +27,8 @@ import java.util.function.BiFunction;
 public final class TestBackend {
     private static final String KEY = "medapp.testbackend";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** The app of the test that last reset: a new test starts with fresh app state. */
+    private static android.app.Application lastApp;
 
     static {
         control();
@@ -73,10 +76,14 @@ public final class TestBackend {
     /**
      * Clears all server state and the recorded requests, and gives the test its own app state: PreferenceUtil
      * keeps the first test's preferences (and the widget ids saved there) in static fields, as one process
-     * would; it is pointed at this test's app before the start-up broadcasts are delivered.
+     * would; on a test's first call it is pointed at this test's app before the start-up broadcasts are delivered.
      */
     public static void reset() {
         control().apply("reset", null);
+        if (lastApp == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        lastApp = RuntimeEnvironment.getApplication();
         try {
             for (String field : new String[]{"myContext", "sharedPreferences"}) {
                 java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField(field);
@@ -86,7 +93,9 @@ public final class TestBackend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+        PreferenceUtil.init(lastApp);
+        // Blankj's SPStaticUtils keeps its preferences (token, consent flag) in a static map too
+        SPStaticUtils.clear();
     }
 
     /**

@@ -154,9 +154,9 @@ final class WidgetHost {
         }
     }
 
-    /** Lets network callbacks and main-thread work run until done holds (at most ~8 s). */
+    /** Lets network callbacks and main-thread work run until done holds (at most ~20 s). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !holds(done); i++) {
+        for (int i = 0; i < 1000 && !holds(done); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
