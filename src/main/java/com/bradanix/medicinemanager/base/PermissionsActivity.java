@@ -41,8 +41,10 @@ public class PermissionsActivity extends AppCompatActivity {
         int code = requestCode > 0 ? requestCode : nextRequestCode++;
         pending.put(code, callback);
         if (description != null && !description.isEmpty() && !isFinishing()) {
-            hintDialog = new HintDialog(this);
-            hintDialog.setContent(description);
+            runOnUiThread(() -> { // some callers ask from worker threads (PushPresenter)
+                hintDialog = new HintDialog(this);
+                hintDialog.setContent(description);
+            });
         }
         ActivityCompat.requestPermissions(this, permissions, code);
     }

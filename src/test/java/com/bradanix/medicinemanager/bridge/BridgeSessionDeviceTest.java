@@ -25,7 +25,6 @@ public class BridgeSessionDeviceTest extends BridgeTestBase {
         js.loginToken("{\"loginToken\":\"tk-42\"}");
         assertEquals("tk-42", js.getPillStewardToken());
 
-        TestBackend.reset();
         HttpUtil.INSTANCE.getWebVersion().close();
         assertEquals("tk-42", TestBackend.awaitRequest("/user/getVersionList", 2000).get("token").getAsString());
     }
