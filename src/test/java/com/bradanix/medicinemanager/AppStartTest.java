@@ -88,6 +88,7 @@ public class AppStartTest {
         assertEquals(View.GONE, activity.getBinding().start.getVisibility());
 
         System.out.println("[app] page loaded: " + shadow.getLastLoadedUrl());
+        System.out.println("[app] requests made: " + TestBackend.requests("").size());
         for (JsonObject request : TestBackend.requests("")) {
             System.out.println("[app] request: " + request.get("method").getAsString() + " " + request.get("path").getAsString());
         }
