@@ -160,4 +160,13 @@ public final class TestBackend {
             Thread.sleep(20);
         }
     }
+
+    /** Lets network callbacks and due main-thread work run until done holds (at most ~15 s; the clock stays). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 }

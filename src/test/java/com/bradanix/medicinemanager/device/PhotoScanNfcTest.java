@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.device;
 
+import static com.bradanix.medicinemanager.TestBackend.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,12 +85,6 @@ public class PhotoScanNfcTest {
         });
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     private static String lastJs(MainActivity main) {
         return shadowOf(main.getBinding().webView).getLastEvaluatedJavascript();

@@ -12,7 +12,6 @@ import android.widget.AdapterViewAnimator;
 import android.widget.TextView;
 
 import com.bradanix.medicinemanager.TestBackend;
-import com.bradanix.medicinemanager.util.PreferenceUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -32,20 +31,10 @@ final class WidgetHost {
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
     WidgetHost() {
-        // PreferenceUtil keeps the first test's preferences in static fields: point it at this test's app
-        try {
-            for (String field : new String[]{"myContext", "sharedPreferences"}) {
-                java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        PreferenceUtil.init(app);
         // widget ids restart at 1 in every test: a late network reply of an earlier test would update this test's widget
         idBase += 1000;
         ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "nextWidgetId", idBase);
+        // also points PreferenceUtil at this test's app
         TestBackend.reset();
         // the app's start-up initAction broadcasts land before any widget exists
         ShadowLooper.idleMainLooper();

@@ -106,13 +106,13 @@ public class NoiseWidgetTest {
         amplitude = 30; // 10*log10(30^2) = 30 dB
         ServiceController<NoiseDetectionService> service = Robolectric.buildService(NoiseDetectionService.class, start)
                 .create().startCommand(0, 1);
-        QuoteWaterTileWidgetTest.await(() -> hint(id).equals("悄悄话的声音，不会影响听力"));
+        TestBackend.await(() -> hint(id).equals("悄悄话的声音，不会影响听力"));
         assertEquals("30", ((TextView) view(id, R.id.dB_num)).getText().toString());
         assertEquals(View.VISIBLE, view(id, R.id.stop_layout).getVisibility());
         assertEquals(View.INVISIBLE, view(id, R.id.start_layout).getVisibility());
 
         amplitude = 20000; // 86 dB
-        QuoteWaterTileWidgetTest.await(() -> hint(id).equals("嘈杂的马路，长时间会使听力受损"));
+        TestBackend.await(() -> hint(id).equals("嘈杂的马路，长时间会使听力受损"));
         assertEquals("86", ((TextView) view(id, R.id.dB_num)).getText().toString());
 
         view(id, R.id.stop_button).performClick();

@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.widget2;
 
+import static com.bradanix.medicinemanager.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,13 +55,6 @@ public class QuoteWaterTileWidgetTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private String text(int widgetId, int viewId) {
         CharSequence t = ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText();

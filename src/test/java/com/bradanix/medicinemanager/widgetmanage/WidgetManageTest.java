@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.widgetmanage;
 
+import static com.bradanix.medicinemanager.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,12 +59,8 @@ public class WidgetManageTest {
     public void setUp() {
         app = org.robolectric.RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // also points PreferenceUtil at this test's app
         TestBackend.reset();
-        // PreferenceUtil keeps the first process's preferences in statics; each test is a fresh app
-        android.content.SharedPreferences prefs = app.getSharedPreferences("database", 0);
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "editor", prefs.edit());
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "sharedPreferences", prefs);
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtil.class, "myContext", app);
         ShadowLooper.idleMainLooper();
     }
 
@@ -81,13 +78,6 @@ public class WidgetManageTest {
         TestBackend.putJson("reminders", "[" + String.join(",", reminders) + "]");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private String text(int widgetId, int viewId) {
         View root = widgets.getViewFor(widgetId);
