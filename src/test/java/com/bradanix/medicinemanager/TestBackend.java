@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.runner.Description;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.notification.RunListener;
 
 import java.io.File;
@@ -29,6 +31,7 @@ public final class TestBackend {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     /** The app of the test that last reset: a new test starts with fresh app state. */
     private static android.app.Application lastApp;
+    private static int widgetIdBase = 10000;
 
     static {
         control();
@@ -96,6 +99,9 @@ public final class TestBackend {
         PreferenceUtil.init(lastApp);
         // Blankj's SPStaticUtils keeps its preferences (token, consent flag) in a static map too
         SPStaticUtils.clear();
+        // widget ids restart at 1 in every test: a late network reply of an earlier test would update this test's widget
+        widgetIdBase += 1000;
+        ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "nextWidgetId", widgetIdBase);
     }
 
     /**

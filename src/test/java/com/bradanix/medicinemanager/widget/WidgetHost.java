@@ -16,7 +16,6 @@ import com.bradanix.medicinemanager.TestBackend;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,15 +25,11 @@ import java.util.function.BooleanSupplier;
 
 /** A launcher for the tests: adds widgets inside an AppWidgetHostView, lays them out, taps rows and buttons. */
 final class WidgetHost {
-    private static int idBase = 10000;
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
     WidgetHost() {
-        // widget ids restart at 1 in every test: a late network reply of an earlier test would update this test's widget
-        idBase += 1000;
-        ReflectionHelpers.setStaticField(ShadowAppWidgetManager.class, "nextWidgetId", idBase);
-        // also points PreferenceUtil at this test's app
+        // also points PreferenceUtil at this test's app and starts its widget ids apart from earlier tests'
         TestBackend.reset();
         // the app's start-up initAction broadcasts land before any widget exists
         ShadowLooper.idleMainLooper();
