@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.activity.CameraActivity;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
 import com.bradanix.medicinemanager.interfaces.AsyncCallback;
 import com.bradanix.medicinemanager.util.DevicesUtil;
 
@@ -80,9 +81,10 @@ public class SettingPermissionsHintDialog {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             intent.setData(uri);
-            // Request code 92 lets the calling activity recognise the return from the settings
-            // screen.
-            activity.startActivityForResult(intent, 92);
+            // Request code 93 (notifications) or 92 (any other permission) lets the calling
+            // activity recognise the return from the settings screen.
+            activity.startActivityForResult(intent, Manifest.permission.POST_NOTIFICATIONS.equals(permission)
+                    ? ActivityRequestCod.REQUEST_POST_NOTIFICATIONS_RESULT_CODE : 92);
             dialog.cancel();
         });
         // A null permission leaves the layout's default title and content text unchanged.

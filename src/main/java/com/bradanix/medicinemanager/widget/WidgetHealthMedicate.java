@@ -195,6 +195,8 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.next_item_button, WidgetUtil.getOnclickPending(context, getClass(), appWidgetId, ACTION_NEXT_ITEM));
         views.setOnClickPendingIntent(R.id.previous_item_button, WidgetUtil.getOnclickPending(context, getClass(), appWidgetId, ACTION_PREVIOUS_ITEM));
         views.setOnClickPendingIntent(R.id.plant_back_button, WidgetUtil.getOnclickPending(context, getClass(), appWidgetId, ACTION_PLANT_BACK));
+        views.setOnClickPendingIntent(R.id.clock_button, WidgetUtil.getOnclickPending(context, getClass(), appWidgetId, ACTION_CLOCK));
+        views.setOnClickPendingIntent(R.id.cancel_clock_button, WidgetUtil.getOnclickPending(context, getClass(), appWidgetId, ACTION_CANCEL_CLOCK));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent serviceIntent = new Intent(context, MedicateService.class);

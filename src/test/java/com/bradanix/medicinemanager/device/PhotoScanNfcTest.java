@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import android.webkit.WebView;
 
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
+import androidx.lifecycle.Lifecycle;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bradanix.medicinemanager.MainActivity;
@@ -55,6 +57,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -210,14 +213,30 @@ public class PhotoScanNfcTest {
     }
 
     @Test
+    public void cameraScreenOpenedByTakePhotoWithThePermissionResumes() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge(main).takePhoto("{\"description\":\"拍药盒\"}");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Lifecycle.State.RESUMED, camera.getLifecycle().getCurrentState());
+    }
+
+    @Test
     public void ndefIntentReachesNfcJumpAfterThePageLoads() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         NdefMessage message = new NdefMessage(new NdefRecord[]{
                 NdefRecord.createUri("nfclink://www.app-vendor.example/medicinemanager"),
                 NdefRecord.createTextRecord("zh", "/remind/detail?id=101"),
                 NdefRecord.createApplicationRecord(app.getPackageName())});
-        Intent tag = new Intent(app, MainActivity.class).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        // Android dispatches on the first record: the tag's URI is the intent's data
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, message.getRecords()[0].toUri())
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(tag, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(1, found.size());
+        assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
+        tag.setClassName(app, found.get(0).activityInfo.name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tag).setup().get();
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bradanix.medicinemanager.MainActivity;
+import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.presenter.PushPresenter;
+import com.bradanix.medicinemanager.webclass.JsObject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.hms.aaid.HmsInstanceId;
@@ -23,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +102,32 @@ public class PushRegistrationTest {
             Thread.sleep(20);
         }
         assertTrue(TestBackend.requests("/push/bind").isEmpty());
+    }
+
+    @Test
+    public void notificationsTurnedOnInSettingsAfterARefusalRegisterPush() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((JsObject) shadowOf(activity.getBinding().webView).getJavascriptInterface("AndroidWebView")).openPush();
+        for (int waited = 0; shadowOf(activity).getLastRequestedPermission() == null && waited < 5000; waited += 20) {
+            Thread.sleep(20);
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirms).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(TestBackend.requests("/push/bind").isEmpty());
+
+        shadowOf(notifications).setNotificationsEnabled(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        for (int waited = 0; TestBackend.requests("/push/bind").isEmpty() && waited < 5000; waited += 20) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, TestBackend.requests("/push/bind").size());
     }
 
     /** Starts the app on a phone of this maker; waits for count binds of this type and returns their push ids. */

@@ -86,6 +86,14 @@ public class MedicineListWidgetsTest {
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
         tap(host.view(id), R.id.next_item_button);
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 0);
+
+        // the buttons under the pager clock the shown dose out and in again
+        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
+        tap(host.view(id), R.id.cancel_clock_button);
+        await(() -> clocked(1).isEmpty() && host.view(id).findViewById(R.id.clock_button).getVisibility() == View.VISIBLE);
+        tap(host.view(id), R.id.clock_button);
+        await(() -> "08:00".equals(clocked(1)));
+        assertEquals(1, TestBackend.requests("/remind/cancelClockIn").size());
     }
 
     @Test

@@ -138,6 +138,7 @@ public class QuoteWaterTileWidgetTest {
         int clock = widgets.createWidget(Widget2x1AllClock.class, R.layout.widget_2x1_all_clock);
         int anim = widgets.createWidget(WidgetAnimation.class, R.layout.widget_animation_layout);
         assertNotNull(widgets.getViewFor(anim));
+        assertEquals(app.getString(R.string.app_name), text(clock, R.id.title_text));
         widgets.getViewFor(clock).findViewById(R.id.root_view).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
