@@ -324,8 +324,12 @@ public class HonorLiteWatchPresenter {
                 String watchId = jsonObject.getString("id");
                 String watchTime = jsonObject.getString("time");
                 // Matches the watch's id and time against the entry it was sent; parseInt throws
-                // NumberFormatException if the id is not numeric.
-                Optional<WatchReminderDataBean> optionalWatchReminderDataBean = watchReminderDataBeans.stream().filter(it -> it.id == Integer.parseInt(watchId) && it.time.equals(watchTime)).findAny();
+                // NumberFormatException if the id is not numeric. The search holds synchronizedSend's
+                // lock, so it never sees the list while a refresh clears and refills it.
+                Optional<WatchReminderDataBean> optionalWatchReminderDataBean;
+                synchronized (HonorLiteWatchPresenter.class) {
+                    optionalWatchReminderDataBean = watchReminderDataBeans.stream().filter(it -> it.id == Integer.parseInt(watchId) && it.time.equals(watchTime)).findAny();
+                }
                 if(optionalWatchReminderDataBean.isPresent()){
                     WatchReminderDataBean clockBean = optionalWatchReminderDataBean.get();
                     okhttp3.Callback callback = new okhttp3.Callback() {
@@ -336,6 +340,8 @@ public class HonorLiteWatchPresenter {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            // The body is not read, so the response is closed at once.
+                            response.close();
                             if(response.isSuccessful()){
                                 // Earlier pending re-queries are dropped so quick repeated
                                 // check-ins cause one refresh 500 ms after the last.
@@ -467,6 +473,8 @@ public class HonorLiteWatchPresenter {
                         }
                     }
                 }
+                // Reading the body closes it; an unsuccessful response is closed here.
+                response.close();
                 String times = reminderDataBean.getTakeTime();
                 // Several dose times are separated by ";" and each becomes its own watch entry;
                 // doses are paired by position, and when there are fewer doses than times the last

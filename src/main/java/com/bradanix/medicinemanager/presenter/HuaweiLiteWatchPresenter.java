@@ -505,8 +505,12 @@ public class HuaweiLiteWatchPresenter {
                         // An entry matches on both medicine id and time string, because one
                         // medicine yields one entry per take time. A non-numeric id throws
                         // NumberFormatException here, which the JSONException catch does not
-                        // handle.
-                        Optional<WatchReminderDataBean> any = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
+                        // handle. The search holds synchronizedSend's lock, so it never sees the
+                        // list while a refresh clears and refills it.
+                        Optional<WatchReminderDataBean> any;
+                        synchronized (HuaweiLiteWatchPresenter.class) {
+                            any = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
+                        }
                         if (any.isPresent()) {
                             WatchReminderDataBean dataBean = any.get();
                             Callback callback = new Callback() {
@@ -516,6 +520,8 @@ public class HuaweiLiteWatchPresenter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    // The body is not read, so the response is closed at once.
+                                    response.close();
                                     if (response.isSuccessful()) {
                                         // Dropping pending messages and posting the re-query 500
                                         // ms later means a burst of clock-ins produces a single
@@ -635,6 +641,8 @@ public class HuaweiLiteWatchPresenter {
                         }
                     }
                 }
+                // Reading the body closes it; an unsuccessful response is closed here.
+                remainingDetails.close();
 
                 String takeTime = reminderDataBean.getTakeTime();
                 // Several take times separated by ";" become one watch entry each. Doses are split

@@ -25,10 +25,11 @@ public class OtaServiceProxy implements OtaManager, b {
     private IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            // mOtaManager may already have been cleared by clearBinderProxy, so it is checked
-            // before unlinking.
-            if (mOtaManager != null) {
-                mOtaManager.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            // mOtaManager may already have been cleared by clearBinderProxy, so it is read once
+            // and checked before unlinking.
+            OtaManager otaManager = mOtaManager;
+            if (otaManager != null) {
+                otaManager.asBinder().unlinkToDeath(mDeathRecipient, 0);
                 mOtaManager = null;
             }
         }
@@ -85,10 +86,10 @@ public class OtaServiceProxy implements OtaManager, b {
                     com.huawei.wearengine.common.a.c(TAG, "syncCheckConnStatus binder is null.");
                     throw new WearEngineException(2);
                 }
+                // Linked before assignment, so a binder that is already dead makes linkToDeath
+                // throw and is never stored; a later death resets mOtaManager.
+                binder.linkToDeath(mDeathRecipient, 0);
                 mOtaManager = OtaManager.Stub.asInterface(binder);
-                // Linked right after assignment so a dead binder resets mOtaManager and is not
-                // reused.
-                mOtaManager.asBinder().linkToDeath(mDeathRecipient, 0);
             }
         }
     }
@@ -101,6 +102,11 @@ public class OtaServiceProxy implements OtaManager, b {
 
     @Override
     public void clearBinderProxy() {
+        // The death link goes with the proxy, so the old binder's death cannot clear a newer one.
+        OtaManager otaManager = mOtaManager;
+        if (otaManager != null) {
+            otaManager.asBinder().unlinkToDeath(mDeathRecipient, 0);
+        }
         mOtaManager = null;
     }
 
@@ -108,9 +114,10 @@ public class OtaServiceProxy implements OtaManager, b {
     public void doUpgrade(Device device, String testEnv, UpgradeBinderCallBack callback) {
         try {
             syncCheckConnStatus();
-            // Checked again because clearBinderProxy or binder death can null the field after
-            // syncCheckConnStatus returns, outside the lock.
-            if (mOtaManager == null) {
+            // Read once and checked because clearBinderProxy or binder death can null the field
+            // after syncCheckConnStatus returns, outside the lock.
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             // The support check is repeated on each call even when already bound, so a change in
@@ -120,7 +127,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.doUpgrade(device, testEnv, callback);
+            otaManager.doUpgrade(device, testEnv, callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -133,7 +140,8 @@ public class OtaServiceProxy implements OtaManager, b {
     public void getConnectedDevices(DeviceListBinderCallback callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
@@ -141,7 +149,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.getConnectedDevices(callback);
+            otaManager.getConnectedDevices(callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -154,7 +162,8 @@ public class OtaServiceProxy implements OtaManager, b {
     public void getDeviceNewVersion(Device device, CheckBinderCallback callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
@@ -162,7 +171,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.getDeviceNewVersion(device, callback);
+            otaManager.getDeviceNewVersion(device, callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -175,7 +184,8 @@ public class OtaServiceProxy implements OtaManager, b {
     public void getUpgradeStatus(Device device, UpgradeStatusBinderCallBack callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
@@ -183,7 +193,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.getUpgradeStatus(device, callback);
+            otaManager.getUpgradeStatus(device, callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -200,10 +210,11 @@ public class OtaServiceProxy implements OtaManager, b {
     public int registerOtaServiceConnectCallback(ServiceConnectCallback callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
-            return mOtaManager.registerOtaServiceConnectCallback(callback);
+            return otaManager.registerOtaServiceConnectCallback(callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -216,7 +227,8 @@ public class OtaServiceProxy implements OtaManager, b {
     public void registerUpgradeListener(Device device, UpgradeStatusBinderCallBack callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
@@ -224,7 +236,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.registerUpgradeListener(device, callback);
+            otaManager.registerUpgradeListener(device, callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -237,7 +249,8 @@ public class OtaServiceProxy implements OtaManager, b {
     public void unRegisterUpgradeListener(Device device) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
             boolean isSupport = com.huawei.wearengine.utils.a.a("is_support_ota");
@@ -245,7 +258,7 @@ public class OtaServiceProxy implements OtaManager, b {
                 com.huawei.wearengine.common.a.a(TAG, HEALTH_VERSION_IS_LOW);
                 throw new WearEngineException(14);
             }
-            mOtaManager.unRegisterUpgradeListener(device);
+            otaManager.unRegisterUpgradeListener(device);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
@@ -258,10 +271,11 @@ public class OtaServiceProxy implements OtaManager, b {
     public int unregisterOtaServiceConnectCallback(ServiceConnectCallback callback) {
         try {
             syncCheckConnStatus();
-            if (mOtaManager == null) {
+            OtaManager otaManager = mOtaManager;
+            if (otaManager == null) {
                 throw new WearEngineException(6);
             }
-            return mOtaManager.unregisterOtaServiceConnectCallback(callback);
+            return otaManager.unregisterOtaServiceConnectCallback(callback);
         } catch (IllegalStateException ise) {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +16,11 @@ import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.presenter.HonorLiteWatchPresenter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hihonor.healthservice.IDeviceManagerExt;
+import com.hihonor.healthservice.IFileRequestCallback;
+import com.hihonor.healthservice.IHealthService;
 import com.hihonor.mcs.fitness.wear.WearKit;
+import com.hihonor.mcs.fitness.wear.api.p2p.SendCallback;
 import com.hihonor.mcs.fitness.wear.auth.AuthClientImpl;
 import com.hihonor.mcs.fitness.wear.common.WearKitErrorCode;
 import com.hihonor.mcs.fitness.wear.device.DeviceClientImpl;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -122,6 +129,46 @@ public class HonorWatchTest {
             Thread.sleep(100);
         }
         assertEquals("20 " + WearKitErrorCode.getErrorMsgFromCode(20), task.getException().getMessage());
+    }
+
+    @Test
+    public void serviceWithoutTheExtensionIsNotLeftBound() {
+        // the service connects but has no extension binder, so Wear Kit releases the binding itself
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(HonorHealthApp.PACKAGE,
+                HonorHealthApp.PACKAGE + ".WearKitService"), new IHealthService.Stub() {
+                    @Override
+                    public IBinder getBinder(String name) {
+                        return null;
+                    }
+                });
+        Task<Boolean> task = WearKit.getDeviceClient(app).hasAvailableDevices();
+        await(task::isComplete);
+        assertFalse(task.isSuccess());
+        // as on a device, unbinding a connection that is no longer bound throws
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        HealthServiceBinder.getInstance().unbindWearService(app);
+    }
+
+    @Test
+    public void uploadProgressOfALargeFileIsItsShare() {
+        List<Long> progress = new ArrayList<>();
+        HealthServiceProxy proxy = HealthServiceProxy.getInstance(app);
+        proxy.deviceManagerExt = (IDeviceManagerExt) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IDeviceManagerExt.class}, (service, method, args) -> {
+                    ((IFileRequestCallback) args[4]).onFileStatus("video.mp4", 30_000_000, 60_000_000);
+                    return 10000;
+                });
+        proxy.uploadFile(health.watchUuid, 15, new ArrayList<>(), "", new SendCallback() {
+            @Override
+            public void onSendResult(int resultCode) {
+            }
+
+            @Override
+            public void onSendProgress(long percent) {
+                progress.add(percent);
+            }
+        });
+        assertEquals(List.of(50L), progress);
     }
 
     @Test

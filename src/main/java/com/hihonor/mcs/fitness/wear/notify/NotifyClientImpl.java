@@ -159,13 +159,17 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
 
                 // 封装json数据
                 Map<String, String> notificationMap = new HashMap<String, String>();
-                String curNotificationId = String.valueOf(nextNotificationId);
+                String curNotificationId;
                 // Ids cycle through 1..998 and never reach 0 after the first pass, since the
                 // modulo wraps 999 to 0 and the next call sends "0", then 1. So an id sent at 0 is
                 // followed by 1 again. A pending entry whose id comes around again is overwritten
                 // in notificationCallbackMap, and its action gets no more callbacks. The counter
-                // is not synchronized, so concurrent notify calls can read the same id.
-                nextNotificationId = (nextNotificationId + 1) % 999;
+                // is read and advanced under the client's lock, so concurrent notify calls get
+                // different ids.
+                synchronized (NotifyClientImpl.this) {
+                    curNotificationId = String.valueOf(nextNotificationId);
+                    nextNotificationId = (nextNotificationId + 1) % 999;
+                }
                 notificationMap.put("id", curNotificationId);
                 notificationMap.put("notification", JsonUtil.toJson(notification));
 
@@ -176,6 +180,7 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
                 // If the return code has a known message, it is thrown unchanged. Otherwise it is
                 // translated through ErrorCodeHelper first.
                 if (ret != 0) {
+                    notificationCallbackMap.remove(curNotificationId);
                     if (TextUtils.isEmpty(WearKitErrorCode.getErrorMsgFromCode(ret))) {
                         throw new WearKitException(ErrorCodeHelper.SingleTonHolder.INSTANCE.mapErrorCode(ret));
                     } else {

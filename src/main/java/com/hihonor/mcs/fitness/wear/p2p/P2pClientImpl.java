@@ -25,6 +25,7 @@ import com.hihonor.mcs.fitness.wear.task.Task;
 import com.hihonor.mcs.fitness.wear.task.Tasks;
 import com.hihonor.mcs.fitness.wear.utils.ApkUtil;
 import com.hihonor.mcs.fitness.wear.utils.ErrorCodeHelper;
+import com.hihonor.mcs.fitness.wear.utils.FileUtil;
 import com.hihonor.mcs.fitness.wear.utils.JsonUtil;
 import com.hihonor.mcs.fitness.wear.utils.LogUtil;
 
@@ -37,6 +38,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -67,10 +69,10 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
     public ConcurrentHashMap<String, Integer> fileTaskIds = new ConcurrentHashMap<>();
 
     /**
-     * Devices where a receiver was registered; this is a plain ArrayList filled and emptied from
-     * background tasks.
+     * Devices where a receiver was registered; it is filled, walked and emptied from background
+     * tasks, so it is a copy-on-write list.
      */
-    public List<String> registeredUuids = new ArrayList<>();
+    public List<String> registeredUuids = new CopyOnWriteArrayList<>();
 
     /**
      * P2pClientImpl构造函数
@@ -662,6 +664,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 fileRequest.fileDescriptor = fileDescriptor;
             } catch (FileNotFoundException e) {
                 LogUtil.error(TAG, "file not found");
+                throw new WearKitException(11);
             }
             fileRequestArrayList.add(fileRequest);
 
@@ -680,6 +683,7 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
                 // cancelling afterwards only reaches the newest transfer.
                 p2pClient.fileTaskIds.put(fileRequest.fileId, taskId);
             } else {
+                FileUtil.closeQuietly(fileRequest.fileDescriptor);
                 throw new WearKitException(taskId);
             }
         } else {

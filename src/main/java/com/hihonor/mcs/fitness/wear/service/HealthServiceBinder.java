@@ -185,10 +185,12 @@ public class HealthServiceBinder {
                     try {
                         LogUtil.info(TAG, "bindWearService begin wait");
                         waitLock.wait(5000);
-                        // Still false after the wait means a timeout, or a spurious wakeup with no
-                        // connection. Both throw code 20.
+                        // Still false after the wait means a timeout, a spurious wakeup with no
+                        // connection, or a connection that was refused or lost. All throw code 20,
+                        // and the binding made by bindService is released.
                         if (!connected) {
                             binding = false;
+                            releaseBinding(context);
                             throw new WearKitException(20);
                         }
                     } catch (WearKitException e) {
@@ -198,6 +200,7 @@ public class HealthServiceBinder {
                         throw WearKitException.convertIllegalStateException(e);
                     } catch (InterruptedException e) {
                         binding = false;
+                        releaseBinding(context);
                         throw new WearKitException(16);
                     } catch (Exception e2) {
                         binding = false;
@@ -205,8 +208,6 @@ public class HealthServiceBinder {
                     }
                 }
             }
-            // Success here also covers the wakeup from handleServiceDisconnected, which sets
-            // connected to true too. Callers cannot tell the two apart from this method.
             return;
         }
         // The health package did not resolve, so the method returns without binding and without an
@@ -261,6 +262,18 @@ public class HealthServiceBinder {
         // ready for a new bind.
         if (unbindError) {
             throw new WearKitException(1);
+        }
+    }
+
+    /**
+     * Releases the binding of a bind that failed after bindService. The connection may already
+     * have released it itself, so an unbind error is only logged.
+     */
+    private void releaseBinding(Context context) {
+        try {
+            context.unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            LogUtil.error(TAG, "bindWearService unbindService error");
         }
     }
 
@@ -355,8 +368,9 @@ public class HealthServiceBinder {
         healthService = null;
         binding = false;
         synchronized (this.waitLock) {
-            // also releases a bindWearService call that is still waiting
-            connected = true;
+            // Also releases a bindWearService call that is still waiting, which then fails because
+            // connected is left as it is: false during a bind, true after a connection, so that
+            // unbindWearService still releases a binding that Android keeps.
             LogUtil.info(TAG, "onServiceDisconnected, notifyAll");
             waitLock.notifyAll();
         }

@@ -89,9 +89,11 @@ public class HealthServiceProxy {
             }
             return true;
         } catch (RemoteException e) {
+            deviceManagerExt = null;
             LogUtil.info(TAG, "setHealthService RemoteException");
             return false;
         } catch (Exception e2) {
+            deviceManagerExt = null;
             LogUtil.warn(TAG, "setHealthService Exception all");
             return false;
         }
@@ -259,7 +261,9 @@ public class HealthServiceProxy {
                                 // Progress is reported only when it rises, so repeats and
                                 // regressions are dropped. For example, 50 of 200 gives 25. A
                                 // totalSize of 0 throws, is caught below, and is only logged.
-                                int percent = (currentSize * 100) / totalSize;
+                                // The product is taken in long, as sizes above about 21 MB
+                                // overflow int when multiplied by 100.
+                                int percent = (int) ((currentSize * 100L) / totalSize);
                                 if (percent > this.lastProgress) {
                                     this.lastProgress = percent;
                                     ((SendCallback) t).onSendProgress(percent);

@@ -69,9 +69,9 @@ public class FileUtil {
                 }
                 outputStream.flush();
             } catch (IOException e) {
-                // IO errors are only logged, so callers cannot tell a failed copy from a
-                // successful one.
+                // A partial copy is deleted, so callers see no file rather than a truncated one.
                 LogUtil.error(TAG, "writeToFileFromPfd IOException");
+                file.delete();
             }
         } catch (IOException e) {
             LogUtil.error(TAG, "writeToFileFromPfd IOException");
