@@ -194,31 +194,29 @@ public class TextParsingPresenter {
                         // numbers are extracted.
                         int beginIndex = lineData.indexOf(count) + count.length();
                         // If the unit is absent after the count, indexOf returns -1 and end
-                        // becomes unit.length() - 1, which the begin < end check then rejects.
+                        // becomes unit.length() - 1, which the begin < end check then rejects,
+                        // leaving the line whole for the next unit.
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
-                        // This truncation runs before the begin < end guard and throws when end is
-                        // below zero.
-                        lineData = lineData.substring(0, endIndex);
 
                         if (beginIndex < endIndex && beginIndex != -1) {
+                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
 
-                            // Takes only the last char as unit, so two-char units like "ml" are
-                            // stored as "l"; doseUnitParsing keeps the whole unit.
-                            String substring = lineData.substring(lineData.length() - 1);
+                            // Takes the whole unit, so two-char units like "ml" stay two chars.
+                            String substring = lineData.substring(lineData.length() - unit.length());
                             resultMap.putIfAbsent("剂量单位", substring);
 
                             for (String symbol : SYMBOL) {
                                 // Cuts a range at its separator so the lower bound is kept, e.g.
-                                // "1~2片" becomes "1".
-                                if (lineData.contains(symbol)) {    //处理一次一片至两片
+                                // "1~2片" becomes "1"; a leading "一" is the number, not a separator.
+                                if (lineData.indexOf(symbol) > 0) {    //处理一次一片至两片
                                     int index = lineData.indexOf(symbol);
                                     lineData = lineData.substring(0, index);
                                 }
                             }
-                            // Converts only when the whole string is one Chinese numeral, so "一"
-                            // becomes "1" but "一片" passes through and yields no digits.
-                            lineData = numberTranslation(lineData);
+                            // Converts only when the whole string is one Chinese numeral, so the
+                            // unit is removed first: "一片" becomes "1".
+                            lineData = numberTranslation(lineData.replace(unit, ""));
                             // Keeps digit runs and dots so decimals like "0.5" survive; all other
                             // text is dropped.
                             Pattern pattern = Pattern.compile("\\d+|\\.");
@@ -249,11 +247,11 @@ public class TextParsingPresenter {
                     if (lineData.contains(unit)) {
                         int beginIndex = lineData.indexOf(count) + count.length();
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
-                        lineData = lineData.substring(0, endIndex);
 
                         if (beginIndex < endIndex && beginIndex != -1) {
+                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
-                            // Unlike doseParsing, returns the full unit, so "ml" stays two chars.
+                            // Returns the full unit, so "ml" stays two chars.
                             return lineData.substring(lineData.length() - unit.length());
                         }
                     }
@@ -274,20 +272,20 @@ public class TextParsingPresenter {
                     if (lineData.contains(unit)) {
                         int beginIndex = lineData.indexOf(count) + count.length();
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
-                        lineData = lineData.substring(0, endIndex);
 
                         if (beginIndex < endIndex && beginIndex != -1) {
+                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
 
 
                             for (String symbol : SYMBOL) {
-                                if (lineData.contains(symbol)) {    //处理一次一片至两片
+                                if (lineData.indexOf(symbol) > 0) {    //处理一次一片至两片
                                     int index = lineData.indexOf(symbol);
                                     lineData = lineData.substring(0, index);
                                 }
                             }
 
-                            lineData = numberTranslation(lineData);
+                            lineData = numberTranslation(lineData.replace(unit, ""));
                             Pattern pattern = Pattern.compile("\\d+|\\.");
                             Matcher matcher = pattern.matcher(lineData);
                             //创建用来拼接字符的字符串拼接对象
@@ -317,7 +315,7 @@ public class TextParsingPresenter {
                 if (endIndex > beginIndex) {
                     lineData = lineData.substring(beginIndex, endIndex);
                     for (String symbol : SYMBOL) {
-                        if (lineData.contains(symbol)) {    //处理一次一片至两片
+                        if (lineData.indexOf(symbol) > 0) {    //处理一次一片至两片
                             int index = lineData.indexOf(symbol);
                             lineData = lineData.substring(0, index);
                         }
@@ -341,7 +339,7 @@ public class TextParsingPresenter {
                 if (endIndex > beginIndex) {
                     lineData = lineData.substring(beginIndex, endIndex);
                     for (String symbol : SYMBOL) {
-                        if (lineData.contains(symbol)) {    //处理一次一片至两片
+                        if (lineData.indexOf(symbol) > 0) {    //处理一次一片至两片
                             int index = lineData.indexOf(symbol);
                             lineData = lineData.substring(0, index);
                         }

@@ -86,7 +86,7 @@ public class PushPresenter {
             HttpUtil.INSTANCE.pushBind(jsonObject.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    CrashHandler.saveErrorLog(e);
                 }
 
                 @Override

@@ -36,11 +36,9 @@ public class RefreshHintPresenter {
             return;
         }
         activity.runOnUiThread(() -> {
-            // The dialog is built once and cached, so a later destination2 does not replace the
-            // one it was created with.
-            if (refreshHintDialog == null) {
-                refreshHintDialog = new RefreshHintDialog(activity, destination2);
-            }
+            // Each show builds the dialog on the given activity, so showConfirms never reaches a
+            // dialog of an earlier, destroyed activity and a later destination2 replaces the old.
+            refreshHintDialog = new RefreshHintDialog(activity, destination2);
         });
     }
 

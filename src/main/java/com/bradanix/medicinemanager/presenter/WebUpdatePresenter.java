@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -108,8 +110,8 @@ public class WebUpdatePresenter {
             ZipFile zp = new ZipFile(zipFile);
             File fileDir = mContext.getFilesDir();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                zp.stream().forEach((ZipEntry z) -> {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Collections.list(zp.entries()).forEach((ZipEntry z) -> {
                     String newZipName = z.getName().replaceFirst("dist", "newDist");
                     File file = new File(fileDir, newZipName);
                     try {
@@ -141,7 +143,7 @@ public class WebUpdatePresenter {
                             is.close();
                         }
                         catch (IOException e) {
-                            CrashHandler.saveErrorLog(e);
+                            throw new UncheckedIOException(e);
                         }
                     }
                 });
@@ -161,7 +163,7 @@ public class WebUpdatePresenter {
 
             return true;
         }
-        catch (IOException e) {
+        catch (IOException | UncheckedIOException e) {
             CrashHandler.saveErrorLog(e);
             return false;
         }
@@ -185,6 +187,9 @@ public class WebUpdatePresenter {
                 if(onlineVersionNum < assetsVersionNum) return false;
                 if(canUpdate) return true;
             }
+        }
+        for (int i = assetsVersionArr.length; i < onlineVersionArr.length; i++) {
+            if (Integer.parseInt(onlineVersionArr[i]) > 0) return true;
         }
         return false;
     }

@@ -90,11 +90,22 @@ public class ImageIdentifyTest {
         // no suffix anywhere: the first unused line of more than 3 characters, its Han characters only
         b = TextParsingPresenter.TextParsingObj(text(line("OK", 40), line("Vc 维生素C 100mg", 30)));
         assertEquals("维生素", b.getDrugName());
+        // a unit seen only before the count keyword is passed over; a two-letter unit; the numeral 一 as count and dose
+        b = TextParsingPresenter.TextParsingObj(text(line("用法用量：口服，每次10ml，一日一次")));
+        assertEquals("10", b.getDrugDosage());
+        assertEquals("ml", b.getDosageUnit());
+        assertEquals("1", b.getOneDayCount());
+        b = TextParsingPresenter.TextParsingObj(text(line("用法：一次一片，一日3次")));
+        assertEquals("1", b.getDrugDosage());
         // the usage text of a found drug is parsed the same way
         assertEquals("ml", TextParsingPresenter.doseUnitParsing("口服，每次10ml，每天3次"));
         assertEquals("10", TextParsingPresenter.doseParsingReturn("口服，每次10ml，每天3次"));
         assertEquals("3", TextParsingPresenter.oneDayCountParsingReturn("口服，每次10ml，每天3次"));
         assertEquals("", TextParsingPresenter.oneDayCountParsingReturn("一日遵医嘱服用次"));
+        assertEquals("ml", TextParsingPresenter.doseUnitParsing("口服，每次10ml，一日一次"));
+        assertEquals("10", TextParsingPresenter.doseParsingReturn("口服，每次10ml，一日一次"));
+        assertEquals("1", TextParsingPresenter.oneDayCountParsingReturn("口服，每次10ml，一日一次"));
+        assertEquals("1", TextParsingPresenter.doseParsingReturn("口服，一次一片"));
     }
 
     /** Runs JS imageIdentify on the started app and waits for the page's imageIdentifyResult call. */

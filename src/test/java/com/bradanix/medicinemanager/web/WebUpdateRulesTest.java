@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,6 +62,17 @@ public class WebUpdateRulesTest {
         assertEquals(true, unzip.invoke(null, context, zip));
         assertTrue(new File(context.getFilesDir(), "dist/index.html").exists());
         assertFalse(new File(context.getFilesDir().getParentFile(), "evil.txt").exists());
+
+        // a damaged entry fails the unpack and the bundle unpacked above stays
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("dist/index.html"));
+            out.write("new".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[30 + bytes[26] + bytes[28]] = 7; // the entry's first deflate block gets an invalid type
+        Files.write(zip.toPath(), bytes);
+        assertEquals(false, unzip.invoke(null, context, zip));
+        assertEquals("dist/index.html", Files.readString(new File(context.getFilesDir(), "dist/index.html").toPath()));
     }
 
     @Test

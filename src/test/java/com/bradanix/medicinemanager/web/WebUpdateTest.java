@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import java.util.function.BooleanSupplier;
 public class WebUpdateTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
     private File index;
@@ -52,7 +54,8 @@ public class WebUpdateTest {
         File bundle = tmp.newFolder("bundle");
         Files.writeString(new File(bundle, "index.html").toPath(), "<html>bundle 1.2.0</html>");
         TestBackend.setDist(bundle);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = activity.getBinding().webView;
         index = new File(activity.getFilesDir(), "dist/index.html");
     }
@@ -116,6 +119,11 @@ public class WebUpdateTest {
 
         dialog.findViewById(R.id.refresh).performClick();
         assertEquals("file://" + index.getPath(), shadowOf(webView).getLastLoadedUrl());
+
+        // after the activity is recreated, its page downloads the bundle again: the hint is a dialog of its own
+        MainActivity again = controller.recreate().get();
+        ((JsObject) shadowOf(again.getBinding().webView).getJavascriptInterface("AndroidWebView")).downloadWebPage("");
+        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.refresh).isEnabled());
     }
 
     @Test

@@ -65,9 +65,9 @@ public enum NotificationInfoDao {
             // counts as past and gets deleted.
             long localhostTime = cursor.getLong(cursor.getColumnIndex(DBConstants.NOTIFICATION_INFO_ID));
             if (localhostTime < System.currentTimeMillis()) {
-                // delete() opens and closes the same shared database while the cursor is still
-                // being read, so later cursor reads may fail after this call.
-                delete(String.valueOf(localhostTime));
+                // Deleted through the open database: delete() would close it while the cursor is
+                // still being read.
+                database.delete(DBConstants.NOTIFICATION_INFO_TABLE_NAME, DBConstants.NOTIFICATION_INFO_ID + "=?", new String[]{String.valueOf(localhostTime)});
             } else {
                 // The local id is not set on the returned object, so callers get the time fields
                 // without the key.
