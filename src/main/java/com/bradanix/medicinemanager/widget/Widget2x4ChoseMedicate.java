@@ -154,6 +154,9 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                 Log.e("dyd", "success");
                 ResponseBean responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                 List<ReminderDataBean> data = (List<ReminderDataBean>) responseBean.getData();
+                if (!"200".equals(responseBean.getCode()) || data == null) {
+                    return;
+                }
                 // Display data is reloaded inside the callback because the widget may have been
                 // re-bound to another reminder while the request was in flight.
                 ReminderDataBean reminderDataBean = PreferenceUtil.loadWidgetShowData(Widget2x4ChoseMedicate.class.getSimpleName(), appWidgetId);
@@ -183,10 +186,10 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                             shouldExecToday = currentCycleIndex < executeFrequency;
                         } else if (repeatFrequencyStr != null && repeatFrequencyStr.length() > 0) {
                             int frequency = Integer.parseInt(repeatFrequencyStr);
-                            // Here the argument order to getIntervalDays is reversed compared with
-                            // the branch above. A repeat frequency of 2 gives a cycle of 3, and
-                            // the day whose remainder equals 2 is skipped; 0 means no cycle.
-                            shouldExecToday = frequency <= 0 || !(TimeConversionUtils.getIntervalDays(nowDate, remindTime) % (frequency + 1) == frequency);
+                            // Same rule as the display in getData: a repeat frequency of 2 gives a
+                            // cycle of 3, and only the day whose remainder is 0 is a dose day; 0
+                            // means no cycle.
+                            shouldExecToday = frequency <= 0 || TimeConversionUtils.getIntervalDays(remindTime, nowDate) % (frequency + 1) == 0;
                         }
                         if (!pendingTimes.isEmpty() && shouldExecToday) {
                             WidgetHttpUtil.clock(
@@ -201,6 +204,7 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            response.close();
                                             // Only HTTP 200 plays the tip and redraws every
                                             // widget; other codes are ignored silently.
                                             if (response.code() == 200) {
@@ -401,7 +405,7 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
     private static String getNowDate(Calendar calendar) {
         // The result is "yyyy-MM-dd"; for example 5 March 2024 gives "2024-03-05". Calendar.MONTH
         // is 0-based, hence the +1.
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        return String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     /**

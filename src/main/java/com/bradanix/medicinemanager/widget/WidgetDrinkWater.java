@@ -130,6 +130,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                         WidgetUtil.updateView(appWidgetId,remoteViews);
                     }
                 }
+                response.close();
             }
         },cardName);
 
@@ -224,6 +225,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
 
                                                 @Override
                                                 public void onResponse(Call call, Response response) throws IOException {
+                                                    response.close();
                                                     if(response.code() == HttpURLConnection.HTTP_OK){
                                                         //发送更新全部widget指令
                                                         WidgetUtil.refreshDrinkWidget(context);
@@ -240,6 +242,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                                         }
                                     }
                                 }
+                                response.close();
                             }
                         },cardName);
                         break;
@@ -304,7 +307,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
      * Month from Calendar is zero-based, hence +1; output is like "2024-03-07".
      */
     private String getNowDate(Calendar ca){
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d",
+        return String.format(Locale.US, "%04d-%02d-%02d",
                 ca.get(Calendar.YEAR),
                 ca.get(Calendar.MONTH) + 1,
                 ca.get(Calendar.DAY_OF_MONTH));

@@ -134,9 +134,9 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                 }
                 ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                 if (responseBean.getCode().equals("200")) {
-                    // getData is not checked for null, so a code "200" with no data throws here.
+                    // A code "200" with no data is a day with nothing scheduled.
                     list = responseBean.getData();
-                    list = list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
+                    list = list == null ? new ArrayList<>() : list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
                 } else {
                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                     System.out.println("WRYCHH code:" + responseBean.getCode() + " msg: " + responseBean.getMsg());
@@ -344,7 +344,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                 ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                                 if (responseBean.getCode().equals("200")) {
                                     list = responseBean.getData();
-                                    list = list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
+                                    list = list == null ? new ArrayList<>() : list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
                                 } else {
                                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                                     System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
@@ -453,7 +453,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                     ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                     if ("200".equals(responseBean.getCode())) {
                         list = responseBean.getData();
-                        list = list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
+                        list = list == null ? new ArrayList<>() : list.stream().filter(item -> item.getIsPause() == 0).collect(Collectors.toList());
                     } else {
                         ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                         System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
@@ -488,9 +488,9 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
             }, CARD_NAME);
             return;
         }
-        // Wrap-around only covers the step direction. An index that is out of range the other way
-        // is passed on unchanged and would throw on list.get.
-        if (type.equals(ACTION_PREVIOUS_ITEM) && index < 0) {
+        // Wrap-around covers the step direction. A step back from an index beyond the end (the
+        // list shrank) goes to the last item.
+        if (type.equals(ACTION_PREVIOUS_ITEM) && (index < 0 || index > list.size() - 1)) {
             index = list.size() - 1;
         }
         if (type.equals(ACTION_NEXT_ITEM) && index > list.size() - 1) {
@@ -850,13 +850,11 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                     // 20:00→2.
                     String[] takeTimeList = takeTime.split(";");
                     for (String value : takeTimeList) {
-                        String dose = item.getDose();
+                        String dose = item.getDose() == null ? "" : item.getDose();
                         // indexOf returns the first match, so a repeated take time always picks
                         // the dose of its first position.
                         int index = Arrays.asList(takeTimeList).indexOf(value);
                         String[] times = value.split(":");
-                        // Fails with NullPointerException when the dose is null and the item has a
-                        // take time.
                         String[] dosages = dose.split(";");
                         // 校验小时部分为数字
                         Integer.parseInt(times[0]);
@@ -874,7 +872,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         if (dosages.length > index) {
                             itemValue.setDose(dosages[index]);
                         } else {
-                            itemValue.setDose(item.getDose());
+                            itemValue.setDose(dose);
                         }
                         itemValue.setTakeTime(value);
                         valueList.add(itemValue);

@@ -85,6 +85,8 @@ public class WidgetNoiseDetection extends AppWidgetProvider {
                         Intent intent1 = new Intent(context, NoiseDetectionService.class);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             context.startForegroundService(intent1);
+                        } else {
+                            context.startService(intent1);
                         }
                         break;
                     // Only stops the service. The view is changed only by a later "refresh".

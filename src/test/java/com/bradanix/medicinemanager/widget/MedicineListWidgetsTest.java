@@ -65,11 +65,13 @@ public class MedicineListWidgetsTest {
 
     @Test
     public void healthMedicatePagesTodaysDosesAndClocksFromTheRowImage() throws Exception {
-        WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", "image:'medicine_2.png'"), reminder(2, "维生素C", "20:00", ""));
+        // the second reminder has no dose value
+        WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", "image:'medicine_2.png'"), reminder(2, "维生素C", "20:00", "dose:null"));
         int id = host.add(WidgetHealthMedicate.class, R.layout.widget_health_medicate);
         await(() -> host.column(id, R.id.adapter_view, R.id.medicate_name).size() == 2);
         assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.adapter_view, R.id.medicate_name));
         assertEquals(Arrays.asList("08:00", "20:00"), host.column(id, R.id.adapter_view, R.id.medicate_time));
+        assertEquals(Arrays.asList("爸爸 1片", "爸爸 片"), host.column(id, R.id.adapter_view, R.id.medicate_describe));
         assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
 
         View first = host.rows(id, R.id.adapter_view).get(0);
@@ -84,6 +86,12 @@ public class MedicineListWidgetsTest {
         tap(host.view(id), R.id.next_item_button);
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 1);
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
+        tap(host.view(id), R.id.next_item_button);
+        await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 0);
+        // an index saved past today's shorter list steps back to the last dose
+        PreferenceUtil.saveIndexFromWidget("WidgetHealthMedicate", id, 5);
+        tap(host.view(id), R.id.previous_item_button);
+        await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 1);
         tap(host.view(id), R.id.next_item_button);
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 0);
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9: the quote, water and tile widgets as the launcher runs them, on data put into the backend stand-in. */
@@ -126,6 +127,8 @@ public class QuoteWaterTileWidgetTest {
         assertEquals("今日已达标", text(id, R.id.clock_button));
         assertEquals("2", text(id, R.id.current_drink_num));
 
+        // under a locale with Persian digits the day is still asked for as the server writes it
+        Locale.setDefault(new Locale("fa"));
         int infos = TestBackend.requests("/drink/getDrinkInfo").size();
         widgets.getViewFor(id).findViewById(R.id.clock_button).performClick();
         await(() -> TestBackend.requests("/drink/getDrinkInfo").size() >= infos + 2);

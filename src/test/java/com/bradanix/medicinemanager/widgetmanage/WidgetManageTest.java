@@ -147,6 +147,15 @@ public class WidgetManageTest {
                 TestBackend.requests("/remind/clockIn").get(0).get("body").getAsString()).getAsJsonObject();
         assertEquals(11, body.get("remindId").getAsInt());
         assertEquals("08:00", body.get("clockTime").getAsString());
+
+        // taken every third day from yesterday: today is a rest day the card skips, so a tap clocks nothing
+        putReminders(reminder(11, "阿莫西林", "08:00;20:00", 0, "", clock("08:00"))
+                .replace("remindTime:'2020-01-01',repeatFrequency:'0'", "remindTime:'" + LocalDate.now().minusDays(1) + "',repeatFrequency:'2'"));
+        int fetches = TestBackend.requests("/remind/getRemindList1").size();
+        widgets.getViewFor(id).findViewById(R.id.clock_button).performClick();
+        await(() -> TestBackend.requests("/remind/getRemindList1").size() > fetches);
+        Thread.sleep(300);
+        assertEquals(1, TestBackend.requests("/remind/clockIn").size());
     }
 
     @Test
