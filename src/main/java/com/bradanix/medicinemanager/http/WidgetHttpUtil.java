@@ -76,10 +76,10 @@ public class WidgetHttpUtil {
         }
         // Strict patterns come first; non-lenient parsing rejects dates such as month 13.
         String[] patterns = new String[]{"yyyy-MM-dd", "yyyy-M-d", "yyyy/MM/dd", "yyyy/M/d"};
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         out.setLenient(false);
         for (String pattern : patterns) {
-            SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.getDefault());
+            SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.US);
             in.setLenient(false);
             try {
                 Date d = in.parse(trimmed);
@@ -173,6 +173,9 @@ public class WidgetHttpUtil {
                                         } else {
                                             System.out.println("WRYCHH F");
                                             imageCallBack.ImageCallBack(false, null);
+                                        }
+                                        if (responses != null) {
+                                            responses.close();
                                         }
                                     } else {
                                         imageCallBack.ImageCallBack(false, null);

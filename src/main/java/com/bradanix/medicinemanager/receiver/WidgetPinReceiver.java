@@ -53,7 +53,7 @@ public class WidgetPinReceiver extends BroadcastReceiver {
             // 兜底：对比快照，找出本次新增的 ID
             Set<Integer> oldIds = PreferenceUtil.loadWidgetIdSnapshot("WidgetMedicineReminder");
             int[] newIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetMedicineReminder.class));
-            if (newIds != null) {
+            if (newIds != null && (!oldIds.isEmpty() || newIds.length <= 1)) {
                 for (int id : newIds) {
                     if (!oldIds.contains(id)) {
                         appWidgetIds.add(id);

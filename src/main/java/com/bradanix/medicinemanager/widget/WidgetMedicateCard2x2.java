@@ -32,6 +32,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -55,9 +56,9 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
     private static final String CARD_NAME = WidgetCardNameUtil.getCardName(WidgetMedicateCard2x2.class);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /**
-     * Touched from both broadcast and network callback threads. HashSet is not synchronized.
+     * Touched from both broadcast and network callback threads, hence the synchronized set.
      */
-    private static final Set<String> PENDING_DOSES = new HashSet<>();
+    private static final Set<String> PENDING_DOSES = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -189,6 +190,7 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
                 // Staleness is checked again after parsing and once more inside actIfCurrent. The
                 // body read and the parse take time, and a click may bump the token in between.
                 if (!WidgetRefreshGuard.isCurrent(WIDGET_NAME, widgetId, token) || !response.isSuccessful() || response.body() == null) {
+                    response.close();
                     return;
                 }
                 ResponseBean<List<ReminderDataBean>> resData =
@@ -260,6 +262,7 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
 
     private boolean applyCancel(Context context, Response response, int widgetId, int remindId, String takeTime) throws IOException {
         if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+            response.close();
             return false;
         }
         try {
@@ -329,6 +332,7 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
 
     private boolean applyClock(Context context, Response response, int widgetId, int remindId, String takeTime) throws IOException {
         if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+            response.close();
             return false;
         }
         try {

@@ -160,10 +160,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
                                 if (response.code() == 200) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
-                                    if (Integer.parseInt(responseBean.getCode()) == 200) {
+                                    if ("200".equals(responseBean.getCode())) {
                                         applyDose(context, bean.getId(), bean.getTakeTime(), false);
                                     }
                                 }
+                                response.close();
                             }
                         }, CARD_NAME);
                     } else {
@@ -178,10 +179,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
                                 if (response.code() == 200) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
-                                    if (Integer.parseInt(responseBean.getCode()) == 200) {
+                                    if ("200".equals(responseBean.getCode())) {
                                         applyDose(context, bean.getId(), bean.getTakeTime(), true);
                                     }
                                 }
+                                response.close();
                             }
                         }, CARD_NAME);
                     }
@@ -219,9 +221,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!WidgetRefreshGuard.isCurrent(WIDGET_NAME, appWidgetId, refreshToken)) {
+                    response.close();
                     return;
                 }
                 if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
                     return;
                 }
                 ResponseBean<List<ReminderDataBean>> responseBean =
@@ -272,9 +276,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!WidgetRefreshGuard.isCurrent(WIDGET_NAME, appWidgetId, refreshToken)) {
+                    response.close();
                     return;
                 }
                 if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
                     return;
                 }
                 ResponseBean<SloganBean> sloganBean = GsonUtil.fromJsonObject(response.body().string(), SloganBean.class);
@@ -536,6 +542,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
                     PLANT_REQUEST_KEYS.remove(requestKey);
                 }
                 if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
                     return;
                 }
                 String body = response.body().string();
@@ -701,8 +708,9 @@ public class WidgetMedicateList extends AppWidgetProvider {
 
     private String getNowDate(Calendar c) {
         // Formats as yyyy-MM-dd, for example 2024-03-07. Calendar months start at 0, hence the +1.
-        // This same string keys the caches and is compared with the saved list date.
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        // This same string keys the caches and is compared with the saved list date. Locale.US
+        // keeps the digits ASCII.
+        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
     private void applyDose(Context context, int reminderId, String takeTime, boolean taken) {

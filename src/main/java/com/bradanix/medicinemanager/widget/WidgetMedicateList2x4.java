@@ -192,6 +192,7 @@ public class WidgetMedicateList2x4 extends AppWidgetProvider {
                 // The token is checked before reading the body so a reply superseded by a newer
                 // refresh for this widget is dropped without parsing.
                 if (!WidgetRefreshGuard.isCurrent(WIDGET_NAME, widgetId, token) || !response.isSuccessful() || response.body() == null) {
+                    response.close();
                     return;
                 }
 
@@ -291,6 +292,7 @@ public class WidgetMedicateList2x4 extends AppWidgetProvider {
         // Both the HTTP status and the code in the JSON body must be 200 for the change to be
         // applied locally.
         if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+            response.close();
             return false;
         }
 

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.DialogChooseMedicateActivity;
 import com.bradanix.medicinemanager.activity.WidgetCardListActivity;
 import com.bradanix.medicinemanager.activity.WidgetColorEditActivity;
+import com.bradanix.medicinemanager.bean.ReminderDataBean;
+import com.bradanix.medicinemanager.receiver.WidgetPinReceiver;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.bradanix.medicinemanager.webclass.JsObject;
 import com.bradanix.medicinemanager.widget.Widget2x4ChoseMedicate;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: the chosen-medicine widgets, the pin flow and the widget screens, as the launcher and the page drive them. */
@@ -171,6 +175,36 @@ public class WidgetManageTest {
         assertEquals("1", text(id, R.id.clock_count_text));
         assertEquals("2粒", text(id, R.id.dose_amount));
         assertEquals(1, TestBackend.requests("/remind/clockIn").size());
+    }
+
+    @Test
+    public void reminderUnderArabicDigitsAsksForTheDayAndCountsItsClockIn() throws Exception {
+        putReminders(reminder(21, "布洛芬", "08:00;20:00", 0, "2099-12-31", clock("08:00")), reminder(22, "钙片", "12:00", 0, "", ""));
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            int id = pinReminder(R.id.style_green);
+            await(() -> text(id, R.id.dose_time).equals("20:00"));
+            assertEquals("1", text(id, R.id.clock_count_text));
+            TestBackend.requests("/remind/getRemindList1").forEach(r -> assertEquals("clockDate=" + TODAY, r.get("query").getAsString()));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void pinCallbackWithoutAnIdLeavesTheReminderWidgetsAlreadyAdded() {
+        int[] old = {widgets.createWidget(WidgetMedicineReminder.class, R.layout.widget_medicine_reminder),
+                widgets.createWidget(WidgetMedicineReminder.class, R.layout.widget_medicine_reminder)};
+        ReminderDataBean pending = new ReminderDataBean();
+        pending.setMedicineName("布洛芬");
+        PreferenceUtil.savePendingWidgetMedicine(pending);
+        app.sendBroadcast(new Intent(WidgetPinReceiver.ACTION_PINNED, Uri.parse("medicinemanager://pin/" + WidgetMedicineReminder.class.getName()))
+                .setClass(app, WidgetPinReceiver.class));
+        ShadowLooper.idleMainLooper();
+        for (int id : old) {
+            assertNull(PreferenceUtil.loadWidgetShowData("WidgetMedicineReminder", id));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.RemoteViewsService;
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.bean.ReminderDataBean;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
+import com.bradanix.medicinemanager.widget.uitls.MedicateList2x2Strike;
 import com.bradanix.medicinemanager.widget.uitls.MedicateList2x4Binder;
 import com.bradanix.medicinemanager.widget.uitls.WidgetList2x4Theme;
 
@@ -93,9 +94,12 @@ public class MedicateList2x4Service extends RemoteViewsService {
 
         @Override
         public long getItemId(int position) {
-            // The id is the row index, so an item that moves in the sorted order gets a different
-            // id.
-            return position;
+            // The id follows the row's reminder and time, so an item that moves in the sorted
+            // order keeps its id. An out-of-range position falls back to its index.
+            if (data == null || position < 0 || position >= data.size()) {
+                return position;
+            }
+            return MedicateList2x2Strike.itemId(data.get(position));
         }
 
         @Override

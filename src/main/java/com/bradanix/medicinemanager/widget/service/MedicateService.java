@@ -18,6 +18,7 @@ import com.bradanix.medicinemanager.util.ImageUtil;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.bradanix.medicinemanager.util.StorageBitmapUtil;
 import com.bradanix.medicinemanager.util.WidgetUtil;
+import com.bradanix.medicinemanager.widget.uitls.MedicateList2x2Strike;
 import com.bradanix.medicinemanager.widget.uitls.WidgetColorThemeUtil;
 
 import java.util.List;
@@ -169,8 +170,12 @@ public class MedicateService extends RemoteViewsService {
 
         @Override
         public long getItemId(int i) {
-            long time = System.currentTimeMillis();
-            return time;
+            // The id follows the row's reminder and time; an out-of-range position falls back to
+            // its index.
+            if (data == null || i < 0 || i >= data.size()) {
+                return i;
+            }
+            return MedicateList2x2Strike.itemId(data.get(i));
         }
 
         @Override

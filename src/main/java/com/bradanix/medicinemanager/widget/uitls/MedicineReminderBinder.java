@@ -581,8 +581,8 @@ public final class MedicineReminderBinder {
     private static String today() {
         Calendar calendar = Calendar.getInstance();
         // This uses the device's current time zone and calendar, and the result is zero-padded so
-        // it stays comparable as a string.
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d",
+        // it stays comparable as a string; Locale.US keeps the digits ASCII.
+        return String.format(Locale.US, "%04d-%02d-%02d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));
