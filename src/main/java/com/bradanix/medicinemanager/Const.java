@@ -2,7 +2,9 @@ package com.bradanix.medicinemanager;
 
 /**
  * LOCAL_URL points into this app's private files directory under dist, beside the bundled
- * ASSETS_URL page. It must change if APPLICATION_ID or the unzip location changes.
+ * ASSETS_URL page, as it is for the device's first user only; under another user or a work profile
+ * the files directory differs, so the code builds the path from Context.getFilesDir(). It must change
+ * if APPLICATION_ID or the unzip location changes.
  */
 public class Const {
     private static final String SERVER = System.getProperty("medapp.server");//设置: 指向本机服务, 如 http://127.0.0.1:8099

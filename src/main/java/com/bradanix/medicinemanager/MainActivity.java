@@ -371,6 +371,12 @@ public class MainActivity extends PermissionsActivity {
         pendingNfcWriteData = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+    }
+
     private final BroadcastReceiver payReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -523,7 +529,9 @@ public class MainActivity extends PermissionsActivity {
         binding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") || url.startsWith("file:///data/user/0/") || url.startsWith("file:///android_asset")) {
+                // 只有应用自己的页面（内置页、下载的dist目录、应用的网页地址）留在带原生接口的WebView里，其它页面交给浏览器或系统
+                if (url.startsWith("file://" + getFilesDir().getPath() + "/dist/") || url.startsWith("file:///android_asset/")
+                        || url.startsWith(Const.WEB_URL.substring(0, Const.WEB_URL.indexOf('#')))) {
                     if (Build.VERSION.SDK_INT < 26) { //当sdk版本小于26
                         view.loadUrl(url);
                         return true;
@@ -617,8 +625,6 @@ public class MainActivity extends PermissionsActivity {
             public void onPermissionRequest(PermissionRequest request) {
                 for (String permission : request.getResources()) {
                     switch (permission) {
-                        case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-                            break;
                         case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
                             //动态申请麦克风
                             permissions(Manifest.permission.RECORD_AUDIO, "record audio", 0, granted -> {
@@ -635,7 +641,7 @@ public class MainActivity extends PermissionsActivity {
                             break;
                         case PermissionRequest.RESOURCE_MIDI_SYSEX:
                             break;
-                        case Manifest.permission.CAMERA:
+                        case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
                             //动态申请相机
                             permissions(Manifest.permission.CAMERA, "camera", 0, granted -> {
                                 if (granted) {

@@ -159,4 +159,19 @@ public class AppStartTest {
         assertTrue(found);
         assertNotNull(TestBackend.awaitRequest("/record/uploadErrorLog", 3000));
     }
+
+    @Test
+    public void uncaughtExceptionIsHandedOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        try {
+            CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+            IllegalStateException crash = new IllegalStateException("main thread died");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
 }

@@ -218,6 +218,7 @@ public class DialogChooseMedicateActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(() -> showListState(null));
                 }
             }

@@ -97,6 +97,9 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
         // becomes "pill".
         ReminderDataBean dataBean = list.get(position);
         String imgUrl = dataBean.getImage();
+        // 复用的行先换回布局的默认图，并记下本行的图片地址
+        holder.medicateImage.setImageResource(R.mipmap.medicine_1);
+        holder.medicateImage.setTag(imgUrl);
         if (imgUrl != null) {
             String imgId = imgUrl.replace(".png", "");
             int appIcon = context.getResources().getIdentifier(imgId, "mipmap", context.getPackageName());
@@ -112,7 +115,7 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
                     holder.medicateImage.setImageBitmap(bitmap);
                 } else {
                     // The download callback may arrive after this holder has been recycled for
-                    // another row, so the bitmap is set on whatever row the view shows by then.
+                    // another row, so the bitmap is set only if the row still shows this address.
                     WidgetHttpUtil.getImage(imgUrl, (success, bmp) -> {
                         if (success && (bmp != null)) {
                             Bitmap modifyBitmap = ImageUtil.getRoundedCornerBitmap(context.getApplicationContext(), bmp, 12f);
@@ -121,7 +124,9 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
                             // The view update is posted because the callback is not assumed to run
                             // on the main thread.
                             holder.medicateImage.post(() -> {
-                                holder.medicateImage.setImageBitmap(modifyBitmap);
+                                if (imgUrl.equals(holder.medicateImage.getTag())) {
+                                    holder.medicateImage.setImageBitmap(modifyBitmap);
+                                }
                             });
                         }
                     }, WidgetCardNameUtil.getCardName(widgetName));

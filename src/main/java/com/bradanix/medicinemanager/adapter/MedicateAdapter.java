@@ -53,14 +53,14 @@ public class MedicateAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is swapped at once, but the refresh is posted to the main looper so this can be
-     * called from any thread. Between the two steps getCount already reflects the new list.
+     * The list is swapped and the refresh notified together on the main looper, so this can be
+     * called from any thread; getCount changes only with the notification.
      */
     public void changeData(List<ReminderDataBean> list) {
-        this.list = list;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                MedicateAdapter.this.list = list;
                 notifyDataSetChanged();
             }
         });

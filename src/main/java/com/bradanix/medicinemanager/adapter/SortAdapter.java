@@ -96,9 +96,14 @@ public class SortAdapter extends BaseAdapter {
             // The avatar shows the first char of the name, or blank for an empty name.
             viewHolder.avatarTextView.setText(customerName.isEmpty() ? "" : customerName.substring(0, 1));
             viewHolder.name.setText(customerName);
+        } else {
+            viewHolder.avatarTextView.setText("");
+            viewHolder.name.setText("");
         }
         if (list.get(position).getCustomerPhone() != null) {
             viewHolder.phone.setText(list.get(position).getCustomerPhone());
+        } else {
+            viewHolder.phone.setText("");
         }
 
         //is select all

@@ -25,7 +25,7 @@ public class ImageSelectDialog {
 
         builder = new AlertDialog.Builder(context);
         builder.setView(view);
-        // The dialog is shown here because builder.show() is what creates the AlertDialog; the
+        // The dialog is shown here because show() is what creates the AlertDialog; the
         // window settings below are applied to the already visible dialog.
         show();
         dialog.setCanceledOnTouchOutside(false);
@@ -35,10 +35,10 @@ public class ImageSelectDialog {
             int width = DevicesUtil.getScreenWidth();
 
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // These width and height values go into the attributes object without a setAttributes
-            // call after them.
+            // setAttributes applies the new width and height to the window that is already shown.
             lp.width = (int) (width * 0.9);
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            dialogWindow.setAttributes(lp);
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.WHITE);
@@ -52,11 +52,14 @@ public class ImageSelectDialog {
     }
 
     /**
-     * Each call builds a new AlertDialog from the builder and replaces the field, so cancel only
-     * reaches the most recent one.
+     * The first call builds the AlertDialog from the builder; later calls show that same dialog
+     * again, since its view already has a parent.
      */
     public void show() {
-        dialog = builder.show();
+        if (dialog == null) {
+            dialog = builder.create();
+        }
+        dialog.show();
     }
 
     public void cancel() {

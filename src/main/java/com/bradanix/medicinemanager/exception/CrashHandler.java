@@ -33,20 +33,31 @@ import org.json.JSONObject;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler instance = new CrashHandler();
     private static Context mContext;
+    private Thread.UncaughtExceptionHandler defaultHandler;
     public static CrashHandler getInstance() {
         return instance;
     }
     public void init(Context context) {
         mContext = context;
-        // Replaces any previous default handler without keeping it, so it is not chained to
-        // afterwards.
+        // Keeps the previous default handler, so that after the log is saved the exception still
+        // reaches it and the process ends as usual.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != this) {
+            defaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         System.out.println("WRYCHH 捕获 " + t.getName() + " 异常 " + e.getMessage());
-        saveErrorLog(e);
+        try {
+            saveErrorLog(e);
+        } finally {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            }
+        }
     }
 
     /**
@@ -108,6 +119,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         if (response.code() == 200) {
                             ToastUtils.showShort("日志上传成功");
                         }
+                        response.close();
                     }
                 });
             } catch (JSONException e) {

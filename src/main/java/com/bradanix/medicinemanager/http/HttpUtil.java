@@ -151,6 +151,8 @@ public enum HttpUtil {
                     // Scales to a fixed 48x48, ignoring the source aspect ratio.
                     bitmap = Bitmap.createScaledBitmap(bitmap, 48, 48, true);
                     FileUtil.saveImage(context, bitmap);
+                } else if (response != null) {
+                    response.close();
                 }
             } catch (IOException e) {
                 CrashHandler.saveErrorLog(e);

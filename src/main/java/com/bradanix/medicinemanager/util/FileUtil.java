@@ -86,8 +86,8 @@ public class FileUtil {
             return true;
         } catch (Exception e) {
             // On API 29 the half-written entry is not deleted; it relies on its expiry instead.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                resolver.delete(Objects.requireNonNull(contentUriDoc),null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && contentUriDoc != null) {
+                resolver.delete(contentUriDoc,null);
             }
         }
         return false;
@@ -131,7 +131,7 @@ public class FileUtil {
 
     // 头像存储
     public static void saveImage(Context context, byte[] bytes){
-        // Stored as "head.png", while getHeadImage looks for "head.jpg".
+        // Stored as "head.png", the name getHeadImage looks for.
         File file = new File(context.getDataDir(),"head.png");
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -164,7 +164,7 @@ public class FileUtil {
     // 获取头像图片
     public static File getHeadImage(Context context){
         // Returns null when the file is missing.
-        File file = new File(context.getDataDir(),"head.jpg");
+        File file = new File(context.getDataDir(),"head.png");
         if (file.exists()){
             return file;
         }
@@ -228,7 +228,7 @@ public class FileUtil {
             resolver.update(contentUriDoc,valuesDoc,null,null);//刷新
             return contentUriDoc;
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && contentUriDoc != null) {
                 resolver.delete(contentUriDoc,null);
             }
         }

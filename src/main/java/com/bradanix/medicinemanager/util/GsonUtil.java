@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.reflect.TypeToken;
 import com.bradanix.medicinemanager.bean.ParameterizedTypeImpl;
 import com.bradanix.medicinemanager.bean.ReminderDataBean;
 import com.bradanix.medicinemanager.bean.ResponseBean;
@@ -28,9 +27,9 @@ public class GsonUtil {
     }
 
     public static <T> List<T> fromJsonArrays(String json, Class<T> type) {
-        // T is erased at runtime, so elements are parsed as Gson's default types such as maps, not
-        // as the type that was passed in; fromJsonArray keeps the element class.
-        Type listType = new TypeToken<List<T>>() {}.getType();
+        // Builds List<type> at runtime, as fromJsonArray does, so the elements parse as the class
+        // that was passed in.
+        Type listType = new ParameterizedTypeImpl(List.class, new Class[]{type});
         List<T> list = GSON.fromJson(json, listType);
         return list;
     }

@@ -44,8 +44,11 @@ public class PreferenceUtil {
         if (sharedPreferences == null) {
             synchronized(PreferenceUtil.class) {
                 if (sharedPreferences == null) {
-                    sharedPreferences = myContext.getSharedPreferences("database", Context.MODE_PRIVATE);
-                    editor = sharedPreferences.edit();
+                    // editor is set before the volatile sharedPreferences, so a thread that sees
+                    // sharedPreferences set also sees editor
+                    SharedPreferences preferences = myContext.getSharedPreferences("database", Context.MODE_PRIVATE);
+                    editor = preferences.edit();
+                    sharedPreferences = preferences;
                 }
             }
         }

@@ -165,10 +165,8 @@ public class WxShareUtil {
             return false;
         }
 
-        // Strips the PNG or JPEG data-URL header so only the raw base64 payload reaches decode.
-        // Any other header is left in and reaches the decoder.
-        base64 = base64.replace("data:image/png;base64,","");
-        base64 = base64.replace("data:image/jpeg;base64,","");
+        // Strips the data-URL header of any image type so only the raw base64 payload reaches decode.
+        base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
         byte[] files = Base64.decode(base64, Base64.NO_WRAP);
 
         // bmp stays the original decoded image. Both the thumbnail scaling and the small-image
@@ -234,8 +232,7 @@ public class WxShareUtil {
             ToastUtils.showShort("未找到封面图片");
             return false;
         }
-        base64 = base64.replace("data:image/png;base64,","");
-        base64 = base64.replace("data:image/jpeg;base64,","");
+        base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
         byte[] files = Base64.decode(base64, Base64.NO_WRAP);
         Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(files);
         // 分享到微信的缩略图有大小限制  不能大于128k
@@ -297,8 +294,7 @@ public class WxShareUtil {
         msg.title = title;
         msg.description = text;
 
-        base64 = base64.replace("data:image/png;base64,","");
-        base64 = base64.replace("data:image/jpeg;base64,","");
+        base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
         byte[] files = Base64.decode(base64, Base64.NO_WRAP);
         Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(files);
 

@@ -178,8 +178,8 @@ public class JsObject {
         if (token == null || token.isEmpty()) {
             return;
         }
+        SPStaticUtils.clear();
         if (!isShowPrivate) {
-            SPStaticUtils.clear();
             // 如果不显示隐私弹窗，关闭app关于隐私操作的状态
             SPStaticUtils.put("isShowPrivateFlag", false);
         }

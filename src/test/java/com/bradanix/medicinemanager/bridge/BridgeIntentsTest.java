@@ -3,6 +3,7 @@ package com.bradanix.medicinemanager.bridge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,14 @@ import android.os.VibratorManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bradanix.medicinemanager.Const;
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.FeedbackActivity;
+import com.bradanix.medicinemanager.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,17 @@ public class BridgeIntentsTest extends BridgeTestBase {
         Intent search = nextStarted();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("布洛芬", search.getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void linksLeaveTheWebViewUnlessTheyAreTheAppsOwnPages() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://news.example/ibuprofen"));
+        assertEquals(Uri.parse("http://news.example/ibuprofen"), nextStarted().getData());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/index.html"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "file://" + app.getFilesDir().getPath() + "/dist/index.html"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, Const.WEB_URL));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -113,6 +128,9 @@ public class BridgeIntentsTest extends BridgeTestBase {
 
         js.saveImage("{\"fileName\":\"x.jpg\"}");
         assertEquals("javascript:saveImageResult('error')", lastScript());
+
+        FileUtil.saveImage(app, red);
+        assertNotNull("the avatar is found where it was saved", FileUtil.getHeadImage(app));
     }
 
     private static String settingsHint() {

@@ -30,11 +30,13 @@ public class BridgeSessionDeviceTest extends BridgeTestBase {
     }
 
     @Test
-    public void logoutClearsOnlyAfterConsentAndKeepsTheFlag() {
+    public void logoutClearsTheTokenAndKeepsAGivenConsent() {
         js.loginToken("{\"loginToken\":\"tk-1\"}");
         js.logout("{}");
-        assertEquals("consent not given yet: nothing is cleared", "tk-1", js.getPillStewardToken());
+        assertEquals("consent not given yet: the token is cleared too", "", js.getPillStewardToken());
+        assertEquals(true, SPStaticUtils.getBoolean("isShowPrivateFlag", true));
 
+        js.loginToken("{\"loginToken\":\"tk-2\"}");
         SPStaticUtils.put("isShowPrivateFlag", false);
         js.logout("{}");
         assertEquals("", js.getPillStewardToken());

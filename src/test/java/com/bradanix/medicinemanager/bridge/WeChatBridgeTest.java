@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bradanix.medicinemanager.MainActivity;
 import com.bradanix.medicinemanager.presenter.WxPayPresenter;
 import com.bradanix.medicinemanager.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
@@ -33,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Issue 10: WeChat share (J17) and WeChat Pay (J18), through the real OpenSDK up to where it hands over to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +95,16 @@ public class WeChatBridgeTest extends BridgeTestBase {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("每天8点吃药", ((WXTextObject) req.message.mediaObject).text);
         assertEquals("用药提醒", req.message.description);
+    }
+
+    @Test
+    public void webPageCoverOfAnotherImageTypeReachesWeChat() throws Exception {
+        installWeChat();
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        assertEquals(1, js.wxShareWebPage("{\"webpageUrl\":\"https://www.medapp.example/web\",\"title\":\"t\",\"base64\":\""
+                + "data:image/gif;base64," + Base64.encodeToString(gif.toByteArray(), Base64.NO_WRAP) + "\",\"scene\":0}"));
+        assertArrayEquals(gif.toByteArray(), new SendMessageToWX.Req(nextStarted().getExtras()).message.thumbData);
     }
 
     @Test
@@ -178,6 +196,16 @@ public class WeChatBridgeTest extends BridgeTestBase {
         List<String> page = deliver(answerFromWeChat(0, "", true));
         assertTrue(page.toString(), page.contains("WxPayResult(\"{\\\"code\\\":0,\\\"msg\\\":\\\"\\\"}\")"));
         assertTrue(page.toString(), page.contains("javascript:onWechatPayResult({\"errCode\":0,\"errMsg\":\"\"})"));
+    }
+
+    @Test
+    public void closedScreenStopsListeningForPayResults() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app));
+        int before = registered.size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(before, registered.size());
     }
 
     @Test

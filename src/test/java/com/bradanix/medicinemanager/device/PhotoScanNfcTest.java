@@ -23,6 +23,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.util.Base64;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.CameraActivity;
 import com.bradanix.medicinemanager.activity.ScanCodeActivity;
+import com.bradanix.medicinemanager.dialog.ImageSelectDialog;
 import com.bradanix.medicinemanager.webclass.JsObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -221,6 +224,29 @@ public class PhotoScanNfcTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(Lifecycle.State.RESUMED, camera.getLifecycle().getCurrentState());
+    }
+
+    @Test
+    public void pageCameraRequestIsGrantedWithThePermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] granted = new String[1];
+        shadowOf(main.getBinding().webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("file:///android_asset/index.html"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = resources[0]; }
+            @Override public void deny() { }
+        });
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
+    }
+
+    @Test
+    public void imageChooserOpensAgainAfterCancel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageSelectDialog chooser = new ImageSelectDialog(main, v -> { });
+        chooser.cancel();
+        chooser.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

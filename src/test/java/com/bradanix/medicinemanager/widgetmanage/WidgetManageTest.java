@@ -13,10 +13,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +30,9 @@ import com.bradanix.medicinemanager.TestBackend;
 import com.bradanix.medicinemanager.activity.DialogChooseMedicateActivity;
 import com.bradanix.medicinemanager.activity.WidgetCardListActivity;
 import com.bradanix.medicinemanager.activity.WidgetColorEditActivity;
+import com.bradanix.medicinemanager.adapter.MedicateAdapter;
+import com.bradanix.medicinemanager.bean.ReminderDataBean;
+import com.bradanix.medicinemanager.util.GsonUtil;
 import com.bradanix.medicinemanager.util.PreferenceUtil;
 import com.bradanix.medicinemanager.webclass.JsObject;
 import com.bradanix.medicinemanager.widget.Widget2x4ChoseMedicate;
@@ -45,7 +51,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: the chosen-medicine widgets, the pin flow and the widget screens, as the launcher and the page drive them. */
@@ -147,6 +155,54 @@ public class WidgetManageTest {
                 TestBackend.requests("/remind/clockIn").get(0).get("body").getAsString()).getAsJsonObject();
         assertEquals(11, body.get("remindId").getAsInt());
         assertEquals("08:00", body.get("clockTime").getAsString());
+    }
+
+    @Test
+    public void reusedChooserRowShowsNoPictureOfItsFormerReminder() throws Exception {
+        TestBackend.putJson("images", "{'user/pill.png':'data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGO4YGAARwzEcQD4QxMBrujpGwAAAABJRU5ErkJggg=='}");
+        putReminders("{image:'medicine_3.png'," + reminder(61, "阿司匹林", "08:00", 0, "", "").substring(1),
+                "{image:'user/pill.png'," + reminder(62, "维生素C", "12:00", 0, "", "").substring(1),
+                reminder(63, "钙片", "20:00", 0, "", ""));
+        RecyclerView list = start(DialogChooseMedicateActivity.class, new Intent("Widget2x4ChoseMedicate")).findViewById(R.id.listView);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // as on a scroll, the rows of the bundled picture and of the one still downloading are bound to the third reminder
+        RecyclerView.ViewHolder[] rows = {list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)};
+        for (RecyclerView.ViewHolder row : rows) {
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 2);
+        }
+        // the download is saved whole just before its picture is posted to the row
+        await(() -> BitmapFactory.decodeFile(new File(app.getFilesDir(), "user_pill.png").getPath()) != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        for (RecyclerView.ViewHolder row : rows) {
+            ImageView image = row.itemView.findViewById(R.id.medicate_image);
+            assertEquals(R.mipmap.medicine_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void reminderListAdapterChangesItsCountOnlyWithTheNotification() throws Exception {
+        List<ReminderDataBean> one = GsonUtil.fromJsonArrays("[" + reminder(71, "阿司匹林", "08:00", 0, "", "") + "]", ReminderDataBean.class);
+        List<ReminderDataBean> two = GsonUtil.fromJsonArrays("[" + reminder(72, "钙片", "12:00", 0, "", "") + ","
+                + reminder(73, "维生素C", "20:00", 0, "", "") + "]", ReminderDataBean.class);
+        assertEquals("钙片", two.get(0).getMedicineName());
+        MedicateAdapter adapter = new MedicateAdapter(app, one);
+        ListView listView = new ListView(app);
+        listView.setAdapter(adapter);
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 1920);
+        Thread worker = new Thread(() -> adapter.changeData(two));
+        worker.start();
+        worker.join();
+        // the list moves in a layout pass before the posted notification runs
+        listView.layout(0, 100, 1080, 2020);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, listView.getCount());
     }
 
     @Test
