@@ -181,7 +181,7 @@ public class DialogChooseMedicateActivity extends AppCompatActivity {
         date.setTime(new Date());
         // The query date is today as yyyy-MM-dd, e.g. March 5, 2024 gives "2024-03-05"; Calendar
         // months start at 0, hence the +1.
-        String queryDate = String.format(Locale.getDefault(), "%04d-%02d-%02d",
+        String queryDate = String.format(Locale.US, "%04d-%02d-%02d",
                 date.get(Calendar.YEAR),
                 date.get(Calendar.MONTH) + 1,
                 date.get(Calendar.DAY_OF_MONTH));

@@ -413,7 +413,7 @@ public class PreferenceUtil {
      */
     private static String getNowDate() {
         final Calendar c = Calendar.getInstance();
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
     private static String getWidgetPlantUrlKey(String widgetState, int appWidgetId, String germinate) {

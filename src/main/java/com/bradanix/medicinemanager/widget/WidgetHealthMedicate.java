@@ -1038,7 +1038,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
      * This string is the cache key for a day's list and plant.
      */
     private String getNowDate(Calendar calendar) {
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d",
+        return String.format(Locale.US, "%04d-%02d-%02d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));

@@ -303,7 +303,7 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
 
     private static String today() {
         Calendar c = Calendar.getInstance();
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
     private static String now() {
