@@ -199,7 +199,6 @@ public class TextParsingPresenter {
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
 
                         if (beginIndex < endIndex && beginIndex != -1) {
-                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
 
                             // Takes the whole unit, so two-char units like "ml" stay two chars.
@@ -249,7 +248,6 @@ public class TextParsingPresenter {
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
 
                         if (beginIndex < endIndex && beginIndex != -1) {
-                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
                             // Returns the full unit, so "ml" stays two chars.
                             return lineData.substring(lineData.length() - unit.length());
@@ -274,7 +272,6 @@ public class TextParsingPresenter {
                         int endIndex = lineData.indexOf(unit, beginIndex) + unit.length();
 
                         if (beginIndex < endIndex && beginIndex != -1) {
-                            lineData = lineData.substring(0, endIndex);
                             lineData = lineData.substring(beginIndex, endIndex);
 
 
