@@ -175,4 +175,30 @@ public final class TestBackend {
         }
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
+
+    /** Assertions on widget views, which a test repeats until they hold. */
+    public interface Checks {
+        void run() throws Exception;
+    }
+
+    /**
+     * Lets network callbacks and due main-thread work run until the checks pass (at most ~15 s), then fails with
+     * their message if they still don't. A widget's update reaches its views one after another on the network
+     * thread, so a test waits for every view of it that it asserts.
+     */
+    public static void awaitChecks(Checks checks) throws Exception {
+        for (int i = 0; ; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try {
+                checks.run();
+                return;
+            } catch (AssertionError | RuntimeException e) {
+                // not there yet, or the network thread was applying the update to the views being read
+                if (i == 750) {
+                    throw e;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
 }

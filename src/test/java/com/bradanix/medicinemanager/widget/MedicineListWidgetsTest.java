@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.widget;
 
+import static com.bradanix.medicinemanager.TestBackend.awaitChecks;
 import static com.bradanix.medicinemanager.widget.WidgetHost.await;
 import static com.bradanix.medicinemanager.widget.WidgetHost.reminder;
 import static com.bradanix.medicinemanager.widget.WidgetHost.tap;
@@ -69,23 +70,29 @@ public class MedicineListWidgetsTest {
         WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", "image:'medicine_2.png'"), reminder(2, "维生素C", "20:00", "dose:null"));
         int id = host.add(WidgetHealthMedicate.class, R.layout.widget_health_medicate);
         await(() -> host.column(id, R.id.adapter_view, R.id.medicate_name).size() == 2);
-        assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.adapter_view, R.id.medicate_name));
-        assertEquals(Arrays.asList("08:00", "20:00"), host.column(id, R.id.adapter_view, R.id.medicate_time));
-        assertEquals(Arrays.asList("爸爸 1片", "爸爸 片"), host.column(id, R.id.adapter_view, R.id.medicate_describe));
-        assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
+        awaitChecks(() -> {
+            assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.adapter_view, R.id.medicate_name));
+            assertEquals(Arrays.asList("08:00", "20:00"), host.column(id, R.id.adapter_view, R.id.medicate_time));
+            assertEquals(Arrays.asList("爸爸 1片", "爸爸 片"), host.column(id, R.id.adapter_view, R.id.medicate_describe));
+            assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
+        });
 
         View first = host.rows(id, R.id.adapter_view).get(0);
-        assertEquals(R.mipmap.medicine_2, resOf(first, R.id.medicate_image));
-        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
+        awaitChecks(() -> {
+            assertEquals(R.mipmap.medicine_2, resOf(first, R.id.medicate_image));
+            assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
+        });
         tap(first, R.id.medicate_image);
         await(() -> host.item(id, R.id.adapter_view, 0).findViewById(R.id.medicate_finish).getVisibility() == View.VISIBLE);
         assertEquals("08:00", clocked(1));
-        assertTrue(host.text(id, R.id.week).endsWith("待服用: 1次"));
-        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
+        awaitChecks(() -> {
+            assertTrue(host.text(id, R.id.week).endsWith("待服用: 1次"));
+            assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
+        });
 
         tap(host.view(id), R.id.next_item_button);
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 1);
-        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility());
+        awaitChecks(() -> assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.clock_button).getVisibility()));
         tap(host.view(id), R.id.next_item_button);
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 0);
         // an index saved past today's shorter list steps back to the last dose
@@ -96,7 +103,7 @@ public class MedicineListWidgetsTest {
         await(() -> ((AdapterViewFlipper) host.view(id).findViewById(R.id.adapter_view)).getDisplayedChild() == 0);
 
         // the buttons under the pager clock the shown dose out and in again
-        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility());
+        awaitChecks(() -> assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.cancel_clock_button).getVisibility()));
         tap(host.view(id), R.id.cancel_clock_button);
         await(() -> clocked(1).isEmpty() && host.view(id).findViewById(R.id.clock_button).getVisibility() == View.VISIBLE);
         tap(host.view(id), R.id.clock_button);
@@ -111,11 +118,13 @@ public class MedicineListWidgetsTest {
                 reminder(2, "维生素C", "12:00", "nickName:'妈妈'"));
         int id = host.add(WidgetMedicateCard2x2.class, R.layout.widget_medicate_card_2x2);
         await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 2);
-        // pending doses first, the dose taken at 00:03 last
-        assertEquals(Arrays.asList("维生素C", "阿司匹林"), host.column(id, R.id.medicate_list, R.id.name));
-        assertEquals(Arrays.asList("12:00 · 妈妈 · 1片", "00:00 · 爸爸 · 1片"), host.column(id, R.id.medicate_list, R.id.meta));
-        assertEquals(Arrays.asList("", "00:03"), host.column(id, R.id.medicate_list, R.id.actual_time));
-        assertEquals("待服用 1项", host.text(id, R.id.pending_text));
+        awaitChecks(() -> {
+            // pending doses first, the dose taken at 00:03 last
+            assertEquals(Arrays.asList("维生素C", "阿司匹林"), host.column(id, R.id.medicate_list, R.id.name));
+            assertEquals(Arrays.asList("12:00 · 妈妈 · 1片", "00:00 · 爸爸 · 1片"), host.column(id, R.id.medicate_list, R.id.meta));
+            assertEquals(Arrays.asList("", "00:03"), host.column(id, R.id.medicate_list, R.id.actual_time));
+            assertEquals("待服用 1项", host.text(id, R.id.pending_text));
+        });
 
         tap(host.rows(id, R.id.medicate_list).get(0), R.id.status);
         await(() -> "12:00".equals(clocked(2)) && host.text(id, R.id.pending_text).equals("今日已完成"));
@@ -140,9 +149,11 @@ public class MedicineListWidgetsTest {
         WidgetHost.putReminders(reminder(1, "阿司匹林", "08:00", ""), reminder(2, "维生素C", "20:00", "dose:'2',unit:'粒',nickName:'妈妈'"));
         int id = host.add(WidgetMedicateList.class, R.layout.widget_medicate_list);
         await(() -> host.column(id, R.id.listView, R.id.medicate_name).size() == 2);
-        assertEquals(Arrays.asList("阿司匹林(08:00)", "维生素C(20:00)"), host.column(id, R.id.listView, R.id.medicate_name));
-        assertEquals(Arrays.asList("爸爸 1片", "妈妈 2粒"), host.column(id, R.id.listView, R.id.medicate_describe));
-        assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
+        awaitChecks(() -> {
+            assertEquals(Arrays.asList("阿司匹林(08:00)", "维生素C(20:00)"), host.column(id, R.id.listView, R.id.medicate_name));
+            assertEquals(Arrays.asList("爸爸 1片", "妈妈 2粒"), host.column(id, R.id.listView, R.id.medicate_describe));
+            assertEquals(TimeConversionUtils.getWeek(new Date()) + "·待服用: 2次", host.text(id, R.id.week));
+        });
 
         host.tapRow(id, R.id.listView, 0, R.id.root_view);
         await(() -> "08:00".equals(clocked(1)) && host.text(id, R.id.week).endsWith("待服用: 1次"));
@@ -175,11 +186,13 @@ public class MedicineListWidgetsTest {
         WidgetHost.putReminders(reminder(1, "阿司匹林", "12:00", "image:'medicine_3.png'"), reminder(2, "维生素C", "13:00", "image:'user/pill.png'"));
         int id = host.add(WidgetMedicateList2x4.class, R.layout.widget_medicate_list_2x4);
         await(() -> host.column(id, R.id.medicate_list, R.id.name).size() == 2);
-        assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.medicate_list, R.id.name));
-        assertEquals(Arrays.asList("12:00", "13:00"), host.column(id, R.id.medicate_list, R.id.time));
-        assertEquals("待服用 2项 ›", host.text(id, R.id.pending_text));
-        // bundled picture by file name; the other one comes signed from the backend, is cached, and the widget re-binds
-        assertEquals(R.mipmap.medicine_3, resOf(host.item(id, R.id.medicate_list, 0), R.id.icon));
+        awaitChecks(() -> {
+            assertEquals(Arrays.asList("阿司匹林", "维生素C"), host.column(id, R.id.medicate_list, R.id.name));
+            assertEquals(Arrays.asList("12:00", "13:00"), host.column(id, R.id.medicate_list, R.id.time));
+            assertEquals("待服用 2项 ›", host.text(id, R.id.pending_text));
+            // bundled picture by file name; the other one comes signed from the backend, is cached, and the widget re-binds
+            assertEquals(R.mipmap.medicine_3, resOf(host.item(id, R.id.medicate_list, 0), R.id.icon));
+        });
         await(() -> resOf(host.item(id, R.id.medicate_list, 1), R.id.icon) == -1);
         Bitmap pill = ((BitmapDrawable) ((ImageView) host.item(id, R.id.medicate_list, 1).findViewById(R.id.icon)).getDrawable()).getBitmap();
         assertEquals(0xFFD03030, pill.getPixel(pill.getWidth() / 2, pill.getHeight() / 2));
@@ -245,7 +258,7 @@ public class MedicineListWidgetsTest {
         WidgetHost.putReminders(reminder(1, "阿司匹林", "07:00", "clockList:[{clockDate:'" + today + "',clockTime:'07:00',createTime:'" + today + " 07:02:00'}]"));
         int list = host.add(WidgetMedicateList.class, R.layout.widget_medicate_list);
         await(() -> host.view(list).findViewById(R.id.plant_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, host.view(list).findViewById(R.id.listView).getVisibility());
+        awaitChecks(() -> assertEquals(View.GONE, host.view(list).findViewById(R.id.listView).getVisibility()));
         // the day's plant is fetched once and shared with the pager widget
         int pager = host.add(WidgetHealthMedicate.class, R.layout.widget_health_medicate);
         await(() -> host.view(pager).findViewById(R.id.plant_layout).getVisibility() == View.VISIBLE);
@@ -253,6 +266,6 @@ public class MedicineListWidgetsTest {
 
         tap(host.view(list), R.id.plant_back_button);
         await(() -> host.view(list).findViewById(R.id.plant_layout).getVisibility() == View.GONE);
-        assertEquals(Arrays.asList("阿司匹林(07:00)"), host.column(list, R.id.listView, R.id.medicate_name));
+        awaitChecks(() -> assertEquals(Arrays.asList("阿司匹林(07:00)"), host.column(list, R.id.listView, R.id.medicate_name)));
     }
 }

@@ -107,13 +107,15 @@ public class NoiseWidgetTest {
         ServiceController<NoiseDetectionService> service = Robolectric.buildService(NoiseDetectionService.class, start)
                 .create().startCommand(0, 1);
         TestBackend.await(() -> hint(id).equals("悄悄话的声音，不会影响听力"));
-        assertEquals("30", ((TextView) view(id, R.id.dB_num)).getText().toString());
-        assertEquals(View.VISIBLE, view(id, R.id.stop_layout).getVisibility());
-        assertEquals(View.INVISIBLE, view(id, R.id.start_layout).getVisibility());
+        TestBackend.awaitChecks(() -> {
+            assertEquals("30", ((TextView) view(id, R.id.dB_num)).getText().toString());
+            assertEquals(View.VISIBLE, view(id, R.id.stop_layout).getVisibility());
+            assertEquals(View.INVISIBLE, view(id, R.id.start_layout).getVisibility());
+        });
 
         amplitude = 20000; // 86 dB
         TestBackend.await(() -> hint(id).equals("嘈杂的马路，长时间会使听力受损"));
-        assertEquals("86", ((TextView) view(id, R.id.dB_num)).getText().toString());
+        TestBackend.awaitChecks(() -> assertEquals("86", ((TextView) view(id, R.id.dB_num)).getText().toString()));
 
         view(id, R.id.stop_button).performClick();
         ShadowLooper.idleMainLooper();

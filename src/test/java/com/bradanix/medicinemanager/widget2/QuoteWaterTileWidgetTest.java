@@ -1,6 +1,7 @@
 package com.bradanix.medicinemanager.widget2;
 
 import static com.bradanix.medicinemanager.TestBackend.await;
+import static com.bradanix.medicinemanager.TestBackend.awaitChecks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +64,14 @@ public class QuoteWaterTileWidgetTest {
     }
 
     /** The quote shown is the one whose id /remind/queryTitle gave to /remind/queryTitleById. */
-    private void assertQuoteFromServer(int id) {
+    private void assertQuoteFromServer(int id) throws Exception {
         List<JsonObject> byId = TestBackend.requests("/remind/queryTitleById");
         assertTrue(!byId.isEmpty());
         boolean seven = byId.get(byId.size() - 1).get("query").getAsString().equals("id=7");
-        assertEquals(seven ? "上医治未病" : "饮食有节", text(id, R.id.title_text));
-        assertEquals(seven ? "重在预防" : "起居有常", text(id, R.id.content_text));
+        awaitChecks(() -> {
+            assertEquals(seven ? "上医治未病" : "饮食有节", text(id, R.id.title_text));
+            assertEquals(seven ? "重在预防" : "起居有常", text(id, R.id.content_text));
+        });
     }
 
     @Test
@@ -114,18 +117,20 @@ public class QuoteWaterTileWidgetTest {
         TestBackend.putJson("drink", "{id:'d1',drinkTime:'08:00;12:00;18:00',drinkTimeCheckList:'1;0;1',clockList:[]}");
         int id = widgets.createWidget(WidgetDrinkWater.class, R.layout.widget_drink_water);
         await(() -> text(id, R.id.clock_text).equals("0/2"));
-        assertEquals("喝水打卡", text(id, R.id.clock_button));
+        awaitChecks(() -> assertEquals("喝水打卡", text(id, R.id.clock_button)));
 
         widgets.getViewFor(id).findViewById(R.id.clock_button).performClick();
         await(() -> text(id, R.id.clock_text).equals("1/2"));
-        assertEquals("喝水打卡", text(id, R.id.clock_button));
+        awaitChecks(() -> assertEquals("喝水打卡", text(id, R.id.clock_button)));
         JsonObject clock = TestBackend.requests("/drink/clockIn").get(0);
         assertTrue(clock.get("body").getAsString().contains("\"drinkId\":\"d1\""));
 
         widgets.getViewFor(id).findViewById(R.id.clock_button).performClick();
         await(() -> text(id, R.id.clock_text).equals("2/2"));
-        assertEquals("今日已达标", text(id, R.id.clock_button));
-        assertEquals("2", text(id, R.id.current_drink_num));
+        awaitChecks(() -> {
+            assertEquals("今日已达标", text(id, R.id.clock_button));
+            assertEquals("2", text(id, R.id.current_drink_num));
+        });
 
         // under a locale with Persian digits the day is still asked for as the server writes it
         Locale.setDefault(new Locale("fa"));

@@ -1,6 +1,7 @@
 package com.bradanix.medicinemanager.widgetmanage;
 
 import static com.bradanix.medicinemanager.TestBackend.await;
+import static com.bradanix.medicinemanager.TestBackend.awaitChecks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,14 +147,16 @@ public class WidgetManageTest {
         choose(start(DialogChooseMedicateActivity.class, chooser), 2, 0, 0);
 
         await(() -> text(id, R.id.medicate_name).equals("阿莫西林"));
-        assertEquals("阿莫西林", text(id, R.id.medicate_name));
-        assertEquals("0次", text(id, R.id.finish_num));
-        assertEquals("2次", text(id, R.id.not_finish_num));
-        assertEquals("08:00  1粒", text(id, R.id.medicate_describe));
+        awaitChecks(() -> {
+            assertEquals("阿莫西林", text(id, R.id.medicate_name));
+            assertEquals("0次", text(id, R.id.finish_num));
+            assertEquals("2次", text(id, R.id.not_finish_num));
+            assertEquals("08:00  1粒", text(id, R.id.medicate_describe));
+        });
 
         widgets.getViewFor(id).findViewById(R.id.clock_button).performClick();
         await(() -> text(id, R.id.finish_num).equals("1次"));
-        assertEquals("1次", text(id, R.id.not_finish_num));
+        awaitChecks(() -> assertEquals("1次", text(id, R.id.not_finish_num)));
         JsonObject body = com.google.gson.JsonParser.parseString(
                 TestBackend.requests("/remind/clockIn").get(0).get("body").getAsString()).getAsJsonObject();
         assertEquals(11, body.get("remindId").getAsInt());
@@ -222,13 +225,15 @@ public class WidgetManageTest {
         putReminders(reminder(21, "布洛芬", "08:00;20:00", 0, "2099-12-31", ""), reminder(22, "钙片", "12:00", 0, "", ""));
         int id = pinReminder(R.id.style_green);
 
-        assertEquals("布洛芬", text(id, R.id.medicate_name));
-        assertEquals("待服", text(id, R.id.pending_label));
-        assertEquals("2", text(id, R.id.clock_count_text));
-        assertEquals("08:00", text(id, R.id.dose_time));
-        assertEquals("1粒", text(id, R.id.dose_amount));
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.root_view).getVisibility());
-        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.classic_root).getVisibility());
+        awaitChecks(() -> {
+            assertEquals("布洛芬", text(id, R.id.medicate_name));
+            assertEquals("待服", text(id, R.id.pending_label));
+            assertEquals("2", text(id, R.id.clock_count_text));
+            assertEquals("08:00", text(id, R.id.dose_time));
+            assertEquals("1粒", text(id, R.id.dose_amount));
+            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.root_view).getVisibility());
+            assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.classic_root).getVisibility());
+        });
         assertEquals("浅绿", PreferenceUtil.loadWidgetThemeName("WidgetMedicineReminder", id));
         assertNull(PreferenceUtil.loadPendingWidgetMedicine());
         assertEquals("", PreferenceUtil.loadPendingWidgetTheme("WidgetMedicineReminder"));
@@ -236,8 +241,10 @@ public class WidgetManageTest {
         // tapping the status clocks the next dose in; the card moves on to the evening one
         widgets.getViewFor(id).findViewById(R.id.status_icon).performClick();
         await(() -> text(id, R.id.dose_time).equals("20:00"));
-        assertEquals("1", text(id, R.id.clock_count_text));
-        assertEquals("2粒", text(id, R.id.dose_amount));
+        awaitChecks(() -> {
+            assertEquals("1", text(id, R.id.clock_count_text));
+            assertEquals("2粒", text(id, R.id.dose_amount));
+        });
         assertEquals(1, TestBackend.requests("/remind/clockIn").size());
     }
 
@@ -249,7 +256,7 @@ public class WidgetManageTest {
         try {
             int id = pinReminder(R.id.style_green);
             await(() -> text(id, R.id.dose_time).equals("20:00"));
-            assertEquals("1", text(id, R.id.clock_count_text));
+            awaitChecks(() -> assertEquals("1", text(id, R.id.clock_count_text)));
             TestBackend.requests("/remind/getRemindList1").forEach(r -> assertEquals("clockDate=" + TODAY, r.get("query").getAsString()));
         } finally {
             Locale.setDefault(saved);
@@ -403,8 +410,10 @@ public class WidgetManageTest {
     public void expiredOrRemovedMedicineShowsEndedAndTapChangesIt() throws Exception {
         putReminders(reminder(41, "过期药", "08:00", 0, "2000-01-01 00:00:00", ""), reminder(42, "钙片", "12:00", 0, "", ""));
         int id = pinReminder(R.id.style_blue);
-        assertEquals("到期", text(id, R.id.pending_label));
-        assertEquals("已到期，点击更换", text(id, R.id.dose_time));
+        awaitChecks(() -> {
+            assertEquals("到期", text(id, R.id.pending_label));
+            assertEquals("已到期，点击更换", text(id, R.id.dose_time));
+        });
         widgets.getViewFor(id).findViewById(R.id.root_view).performClick();
         Intent change = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogChooseMedicateActivity.class.getName(), change.getComponent().getClassName());
@@ -412,7 +421,7 @@ public class WidgetManageTest {
         assertEquals(id, change.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         choose(start(DialogChooseMedicateActivity.class, change), 2, 1, 0);
         await(() -> text(id, R.id.medicate_name).equals("钙片"));
-        assertEquals("待服", text(id, R.id.pending_label));
+        awaitChecks(() -> assertEquals("待服", text(id, R.id.pending_label)));
 
         // the reminder is deleted on the server: on the next refresh the card shows it ended
         putReminders(reminder(41, "过期药", "08:00", 0, "2000-01-01", ""));
@@ -425,7 +434,7 @@ public class WidgetManageTest {
     public void reminderCountsDosesClockedFromASiblingWidget() throws Exception {
         putReminders(reminder(51, "阿莫西林", "08:00;20:00", 0, "", ""), reminder(52, "钙片", "12:00", 0, "", ""));
         int id = pinReminder(R.id.style_beige);
-        assertEquals("2", text(id, R.id.clock_count_text));
+        awaitChecks(() -> assertEquals("2", text(id, R.id.clock_count_text)));
         int list = widgets.createWidget(WidgetMedicateList.class, R.layout.widget_medicate_list);
         await(() -> !PreferenceUtil.loadWidgetListData("WidgetMedicateList", list).isEmpty());
 
@@ -436,8 +445,10 @@ public class WidgetManageTest {
         app.sendBroadcast(new Intent(app, WidgetMedicateList.class).setAction("com.dyd.action.list")
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, list).putExtra("com.dyd.action.list.position", row));
         await(() -> text(id, R.id.clock_count_text).equals("1"));
-        assertEquals("1", text(id, R.id.clock_count_text));
-        assertEquals("08:00", text(id, R.id.dose_time));
+        awaitChecks(() -> {
+            assertEquals("1", text(id, R.id.clock_count_text));
+            assertEquals("08:00", text(id, R.id.dose_time));
+        });
 
         // the card page shows the added reminder card; a theme chip re-skins that widget
         View item = ((ViewGroup) start(WidgetCardListActivity.class, null).findViewById(R.id.card_list)).getChildAt(0);
@@ -446,7 +457,7 @@ public class WidgetManageTest {
         item.findViewById(R.id.theme_classic).performClick();
         assertEquals("经典", PreferenceUtil.loadWidgetThemeName("WidgetMedicineReminder", id));
         await(() -> text(id, R.id.classic_name).equals("阿莫西林"));
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.classic_root).getVisibility());
+        awaitChecks(() -> assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.classic_root).getVisibility()));
     }
 
     private static String lastToast() {
