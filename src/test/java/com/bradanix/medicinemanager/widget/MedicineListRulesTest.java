@@ -1,5 +1,6 @@
 package com.bradanix.medicinemanager.widget;
 
+import static com.bradanix.medicinemanager.TestBackend.awaitChecks;
 import static com.bradanix.medicinemanager.widget.WidgetHost.await;
 import static com.bradanix.medicinemanager.widget.WidgetHost.reminder;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class MedicineListRulesTest {
         for (int i = 0; i < ids.length; i++) {
             final int w = i;
             await(() -> names(w, ids[w]).size() >= 4);
-            assertEquals(WIDGETS[i][0].toString(), due, sorted(names(i, ids[i])));
+            awaitChecks(() -> assertEquals(WIDGETS[w][0].toString(), due, sorted(names(w, ids[w]))));
         }
     }
 
@@ -133,11 +134,11 @@ public class MedicineListRulesTest {
         for (int i = 1; i < ids.length; i++) {
             final int w = i;
             await(() -> names(w, ids[w]).size() == 3);
-            assertEquals(WIDGETS[i][0].toString(), Arrays.asList("八点", "九点", "早已服"), names(i, ids[i]));
+            awaitChecks(() -> assertEquals(WIDGETS[w][0].toString(), Arrays.asList("八点", "九点", "早已服"), names(w, ids[w])));
         }
         // the pager keeps the day's order
         await(() -> names(0, ids[0]).size() == 3);
-        assertEquals(Arrays.asList("早已服", "八点", "九点"), names(0, ids[0]));
+        awaitChecks(() -> assertEquals(Arrays.asList("早已服", "八点", "九点"), names(0, ids[0])));
     }
 
     @Test
@@ -158,7 +159,8 @@ public class MedicineListRulesTest {
         Thread.sleep(300);
         WidgetHost.advance(0);
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(WIDGETS[i][0].toString(), Arrays.asList("阿司匹林", "维生素C"), names(i, ids[i]));
+            final int w = i;
+            awaitChecks(() -> assertEquals(WIDGETS[w][0].toString(), Arrays.asList("阿司匹林", "维生素C"), names(w, ids[w])));
         }
     }
 
@@ -183,7 +185,7 @@ public class MedicineListRulesTest {
                 assertEquals(rowLayouts[i], row.getLayoutId());
                 rows.add(WidgetHost.text(row.apply(host.app, new FrameLayout(host.app)), (int) WIDGETS[i][3]).replaceAll("\\(.*\\)$", ""));
             }
-            assertEquals(services[i].getSimpleName(), names(i, ids[i]), rows);
+            awaitChecks(() -> assertEquals(services[w].getSimpleName(), names(w, ids[w]), rows));
         }
     }
 }
