@@ -42,6 +42,7 @@ import com.bradanix.medicinemanager.activity.CameraActivity;
 import com.bradanix.medicinemanager.base.PermissionsActivity;
 import com.bradanix.medicinemanager.bean.ResponseBean;
 import com.bradanix.medicinemanager.bean.VersionDetailsBean;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
 import com.bradanix.medicinemanager.databinding.ActivityMainBinding;
 import com.bradanix.medicinemanager.databinding.DialogPrivacyBinding;
 import com.bradanix.medicinemanager.exception.CrashHandler;
@@ -398,13 +399,13 @@ public class MainActivity extends PermissionsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 90 && resultCode == -1) {
+        if (requestCode == ActivityRequestCod.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Log.e("==============", "content: " + currentPhotoPath);
             String strResult = new Gson().toJson(BitmapUtil.INSTANCE.bitmap2Base64(BitmapUtil.INSTANCE.getPic(currentPhotoPath)));
             binding.webView.evaluateJavascript("javascript:takePhotoResult('" + strResult + "')", value -> {
             });
         }
-        if (requestCode == 91) {
+        if (requestCode == ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE) {
             if (data != null) {
                 if (uploadMessageAboveL != null) {
                     // 针对图片多选
@@ -444,10 +445,10 @@ public class MainActivity extends PermissionsActivity {
                 }
             }
         }
-        if (requestCode == 93) {
+        if (requestCode == ActivityRequestCod.REQUEST_POST_NOTIFICATIONS_RESULT_CODE) {
             PushPresenter.checkNotifications(this, false);
         }
-        if (resultCode == 94) {
+        if (resultCode == ActivityRequestCod.REQUEST_SCAN_RESULT_CODE) {
             if (data != null) {
                 String scanResult = String.valueOf(data.getStringExtra("scanResult"));
                 String s = "javascript:scanCodeResult(" + JSONObject.quote(scanResult) + ")";
@@ -674,7 +675,7 @@ public class MainActivity extends PermissionsActivity {
                 if (webView.getUrl().contains("questFeedBack")) {
                     miscellaneousTip = "用于拍摄或选择图片反馈问题";
                 }
-                OpenAppUtil.startForResult(mainActivity, CameraActivity.class, 91, fileChooserParams.getMode() == 1 ? "true" : "false", miscellaneousTip);
+                OpenAppUtil.startForResult(mainActivity, CameraActivity.class, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE, fileChooserParams.getMode() == 1 ? "true" : "false", miscellaneousTip);
                 return true;
             }
         });

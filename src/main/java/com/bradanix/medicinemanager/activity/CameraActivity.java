@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.bradanix.medicinemanager.base.PermissionsActivity;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
 import com.bradanix.medicinemanager.databinding.ActivityCameraBinding;
 import com.bradanix.medicinemanager.dialog.SettingPermissionsHintDialog;
 import com.bradanix.medicinemanager.exception.CrashHandler;
@@ -137,7 +138,7 @@ public class CameraActivity extends PermissionsActivity {
                 intent.setData(uri);
                 // Uses the same code 91 as the gallery path, so the caller handles both results
                 // the same way.
-                setResult(91,intent);
+                setResult(ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE,intent);
                 finish();
             }
 
@@ -154,19 +155,19 @@ public class CameraActivity extends PermissionsActivity {
         // Multiple selection is only allowed when the "params" extra is exactly "true".
         intentPick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, "true".equals(getIntent().getStringExtra("params")));
         intentPick.putExtra(Intent.EXTRA_ALARM_COUNT, 6);
-        startActivityForResult(intentPick, 91);
+        startActivityForResult(intentPick, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 91){
+        if(requestCode == ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE){
             // A cancelled pick returns null data and leaves the camera screen open.
             if(data!=null){
-                setResult(91,data);
+                setResult(ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE,data);
                 finish();
             }
-        }else if (requestCode == 92){
+        }else if (requestCode == ActivityRequestCod.REQUEST_PERMISSION_RESULT_CODE){
             checkPermissions();
         }
     }

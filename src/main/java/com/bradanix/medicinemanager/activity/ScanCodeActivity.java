@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bradanix.medicinemanager.R;
 import com.bradanix.medicinemanager.base.PermissionsActivity;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
 import com.bradanix.medicinemanager.dialog.SettingPermissionsHintDialog;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.zxing.BinaryBitmap;
@@ -180,7 +181,7 @@ public class ScanCodeActivity extends PermissionsActivity implements ImageAnalys
         }
         Intent intent = new Intent();
         intent.putExtra("scanResult", text);
-        setResult(94, intent);
+        setResult(ActivityRequestCod.REQUEST_SCAN_RESULT_CODE, intent);
         finish();
     }
 

@@ -84,7 +84,7 @@ public class SettingPermissionsHintDialog {
             // Request code 93 (notifications) or 92 (any other permission) lets the calling
             // activity recognise the return from the settings screen.
             activity.startActivityForResult(intent, Manifest.permission.POST_NOTIFICATIONS.equals(permission)
-                    ? ActivityRequestCod.REQUEST_POST_NOTIFICATIONS_RESULT_CODE : 92);
+                    ? ActivityRequestCod.REQUEST_POST_NOTIFICATIONS_RESULT_CODE : ActivityRequestCod.REQUEST_PERMISSION_RESULT_CODE);
             dialog.cancel();
         });
         // A null permission leaves the layout's default title and content text unchanged.

@@ -48,6 +48,8 @@ import com.bradanix.medicinemanager.bean.webbean.DeleteSystemReminder;
 import com.bradanix.medicinemanager.bean.webbean.EmailBean;
 import com.bradanix.medicinemanager.bean.webbean.NotificationInfoBean;
 import com.bradanix.medicinemanager.bean.webbean.NotificationResult;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
+import com.bradanix.medicinemanager.constants.PermissionsRequestCod;
 import com.bradanix.medicinemanager.database.dal.NotificationInfoDao;
 import com.bradanix.medicinemanager.dialog.SettingPermissionsHintDialog;
 import com.bradanix.medicinemanager.exception.CrashHandler;
@@ -396,7 +398,7 @@ public class JsObject {
             JSONObject object = new JSONObject(json);
             String description = object.getString("description");
             // 调用摄像头
-            OpenAppUtil.startForResult(mainActivity, CameraActivity.class, 91, description);
+            OpenAppUtil.startForResult(mainActivity, CameraActivity.class, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE, description);
         } catch (JSONException e) {
             CrashHandler.saveErrorLog(e);
         }
@@ -466,7 +468,7 @@ public class JsObject {
     private void openImageChooserActivity() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        mainActivity.startActivityForResult(intent, 91);
+        mainActivity.startActivityForResult(intent, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE);
     }
 
     private AlertDialog selectPictureDialog;
@@ -483,7 +485,7 @@ public class JsObject {
             selectPictureDialog.dismiss();
         });
         dialogView.findViewById(R.id.camera).setOnClickListener(v -> {
-            mainActivity.permissions(Manifest.permission.CAMERA, description, 105, isGranted -> {
+            mainActivity.permissions(Manifest.permission.CAMERA, description, PermissionsRequestCod.CAMERA_COD, isGranted -> {
                 if (isGranted) {
                     // 调用摄像头
                     dispatchTakePictureIntent();
@@ -522,7 +524,7 @@ public class JsObject {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 mainActivity.setCurrentPhotoPath(photoFile.getAbsolutePath());
                 Log.e("=============", "onActivityResult: 拍照路径" + photoURI);
-                mainActivity.startActivityForResult(takePictureIntent, 90);
+                mainActivity.startActivityForResult(takePictureIntent, ActivityRequestCod.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -809,7 +811,7 @@ public class JsObject {
 
     @JavascriptInterface
     public void scanCode(String desc) {
-        OpenAppUtil.startForResult(mainActivity, ScanCodeActivity.class, 94, "用于药品条形码识别");
+        OpenAppUtil.startForResult(mainActivity, ScanCodeActivity.class, ActivityRequestCod.REQUEST_SCAN_RESULT_CODE, "用于药品条形码识别");
     }
 
     @JavascriptInterface
