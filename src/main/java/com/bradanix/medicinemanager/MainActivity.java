@@ -533,7 +533,7 @@ public class MainActivity extends PermissionsActivity {
                 // 只有应用自己的页面（内置页、下载的dist目录、应用的网页地址）留在带原生接口的WebView里，其它页面交给浏览器或系统
                 if (url.startsWith("file://" + getFilesDir().getPath() + "/dist/") || url.startsWith("file:///android_asset/")
                         || url.startsWith(Const.WEB_URL.substring(0, Const.WEB_URL.indexOf('#')))) {
-                    if (Build.VERSION.SDK_INT < 26) { //当sdk版本小于26
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //当sdk版本小于26
                         view.loadUrl(url);
                         return true;
                     } else { //当sdk版本大于等于26
@@ -675,7 +675,7 @@ public class MainActivity extends PermissionsActivity {
                 if (webView.getUrl().contains("questFeedBack")) {
                     miscellaneousTip = "用于拍摄或选择图片反馈问题";
                 }
-                OpenAppUtil.startForResult(mainActivity, CameraActivity.class, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE, fileChooserParams.getMode() == 1 ? "true" : "false", miscellaneousTip);
+                OpenAppUtil.startForResult(mainActivity, CameraActivity.class, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE, fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE ? "true" : "false", miscellaneousTip);
                 return true;
             }
         });
