@@ -198,7 +198,7 @@ public class JsObject {
         Log.e("==========", "addCalendar_calendarData: " + calendarData);
         AddCalendarBean addCalendarBeans = gson.fromJson(calendarData, AddCalendarBean.class);
         Log.e("==========", "addCalendar_addCalendarBeans111: " + addCalendarBeans.toString());
-        boolean a = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于添加服药提醒", isGranted -> {
+        boolean refusedBefore = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于添加服药提醒", isGranted -> {
             if (isGranted) {
                 List<AddCalendarResult> addCalendarResults = new ArrayList<>();
                 for (int i = 0; i < addCalendarBeans.getCalendarData().size(); i++) {
@@ -242,7 +242,7 @@ public class JsObject {
                 }));
             }
         });
-        if (a) {
+        if (refusedBefore) {
             return "noPermission";
         } else {
             return "";
@@ -255,7 +255,7 @@ public class JsObject {
         if (calendarIds.contains("IOS")) {
             return " ";
         } else {
-            boolean a = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于管理服药提醒", isGranted -> {
+            boolean refusedBefore = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于管理服药提醒", isGranted -> {
                 if (isGranted) {
                     //已获得权限,删除日历提醒
                     DeleteCalendar deleteCalendar = gson.fromJson(calendarIds, DeleteCalendar.class);
@@ -268,7 +268,7 @@ public class JsObject {
                     }));
                 }
             });
-            if (a) return "noPermission";
+            if (refusedBefore) return "noPermission";
             return "";
         }
 
