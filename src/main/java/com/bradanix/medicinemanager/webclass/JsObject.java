@@ -534,12 +534,11 @@ public class JsObject {
         // 创建 Image 文件名
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* 前缀 */
                 ".jpg",         /* 后缀 */
                 mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)      /* 目录 */
         );
-        return image;
     }
 
 
@@ -674,7 +673,6 @@ public class JsObject {
             methodList = new ArrayList<>();
             Method[] methods = JsObject.class.getMethods();
             for (Method method : methods) {
-                String name = method.getName();
                 methodList.add(method.getName());
             }
         }
