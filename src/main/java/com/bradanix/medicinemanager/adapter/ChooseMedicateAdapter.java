@@ -141,9 +141,9 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
         holder.describeTextView.setText(describe);
         holder.checkBox.setChecked(position == selectedItemPosition);
         if (holder.checkBox.isChecked()) {
-            holder.itemView.setBackground(holder.drawable2);
+            holder.itemView.setBackground(holder.checkedBackground);
         } else {
-            holder.itemView.setBackground(holder.drawable1);
+            holder.itemView.setBackground(holder.uncheckedBackground);
         }
         // The captured position is the one at bind time; notifyDataSetChanged rebinds every row,
         // so the captured position stays in step with the list. The callback must be set before
@@ -178,8 +178,8 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
         TextView nameTextView;
         TextView describeTextView;
         CheckBox checkBox;
-        Drawable drawable1;
-        Drawable drawable2;
+        Drawable uncheckedBackground;
+        Drawable checkedBackground;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -189,8 +189,8 @@ public class ChooseMedicateAdapter extends RecyclerView.Adapter<ChooseMedicateAd
             checkBox = itemView.findViewById(R.id.checkbox);
             // Both backgrounds are loaded for each holder, because one Drawable should not be
             // shared between several views.
-            drawable1 = context.getDrawable(R.drawable.item_bg_not_check);
-            drawable2 = context.getDrawable(R.drawable.item_bg_check);
+            uncheckedBackground = context.getDrawable(R.drawable.item_bg_not_check);
+            checkedBackground = context.getDrawable(R.drawable.item_bg_check);
             // The checkbox only shows state; clicks go to the whole row.
             checkBox.setClickable(false);
         }
