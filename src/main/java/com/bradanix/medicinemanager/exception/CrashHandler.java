@@ -99,12 +99,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // The report is built a second time into a string for the upload, because the file
             // writer is already closed.
             StringWriter stringWriter = new StringWriter();
-            PrintWriter printWriter1 = new PrintWriter(stringWriter, true);
-            printWriter1.print("品牌：" + Build.BRAND + "\r" + Build.DISPLAY + "\n");
-            printWriter1.print("系统版本：" + Build.VERSION.RELEASE + "\n");
-            printWriter1.print("API版本：" + Build.VERSION.SDK_INT + "\n");
-            printWriter1.print("芯片型号：" + Build.HARDWARE + "\n\r");
-            error.printStackTrace(printWriter1);
+            PrintWriter uploadWriter = new PrintWriter(stringWriter, true);
+            uploadWriter.print("品牌：" + Build.BRAND + "\r" + Build.DISPLAY + "\n");
+            uploadWriter.print("系统版本：" + Build.VERSION.RELEASE + "\n");
+            uploadWriter.print("API版本：" + Build.VERSION.SDK_INT + "\n");
+            uploadWriter.print("芯片型号：" + Build.HARDWARE + "\n\r");
+            error.printStackTrace(uploadWriter);
             try {
                 JSONObject json = new JSONObject();
                 json.put("errorLog", stringWriter.toString());
