@@ -65,7 +65,7 @@ public class SortAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final ContactsBean mContent = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();

@@ -9,9 +9,9 @@ import com.bradanix.medicinemanager.presenter.PushPresenter;
 
 public class ViVoMsgReceiver extends OpenClientPushMessageReceiver {
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        super.onReceiveRegId(context, s);
-        PushPresenter.bind(s, 7);
+    public void onReceiveRegId(Context context, String regId) {
+        super.onReceiveRegId(context, regId);
+        PushPresenter.bind(regId, 7);
     }
 
     @Override
