@@ -204,7 +204,7 @@ public class WidgetCardListActivity extends AppCompatActivity {
 
     private void showAddGuide() {
         DialogWidgetAddGuideBinding guide = DialogWidgetAddGuideBinding.inflate(getLayoutInflater());
-        LinearLayout root = (LinearLayout) guide.getRoot();
+        LinearLayout root = guide.getRoot();
         if (root.getChildCount() == 0) {
             root.addView(newRow("1. 长按桌面空白处，进入编辑状态"));
             root.addView(newRow("2. 点击“小组件”或“卡片”"));
