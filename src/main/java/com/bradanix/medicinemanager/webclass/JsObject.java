@@ -48,6 +48,8 @@ import com.bradanix.medicinemanager.bean.webbean.DeleteSystemReminder;
 import com.bradanix.medicinemanager.bean.webbean.EmailBean;
 import com.bradanix.medicinemanager.bean.webbean.NotificationInfoBean;
 import com.bradanix.medicinemanager.bean.webbean.NotificationResult;
+import com.bradanix.medicinemanager.constants.ActivityRequestCod;
+import com.bradanix.medicinemanager.constants.PermissionsRequestCod;
 import com.bradanix.medicinemanager.database.dal.NotificationInfoDao;
 import com.bradanix.medicinemanager.dialog.SettingPermissionsHintDialog;
 import com.bradanix.medicinemanager.exception.CrashHandler;
@@ -196,7 +198,7 @@ public class JsObject {
         Log.e("==========", "addCalendar_calendarData: " + calendarData);
         AddCalendarBean addCalendarBeans = gson.fromJson(calendarData, AddCalendarBean.class);
         Log.e("==========", "addCalendar_addCalendarBeans111: " + addCalendarBeans.toString());
-        boolean a = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于添加服药提醒", isGranted -> {
+        boolean refusedBefore = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于添加服药提醒", isGranted -> {
             if (isGranted) {
                 List<AddCalendarResult> addCalendarResults = new ArrayList<>();
                 for (int i = 0; i < addCalendarBeans.getCalendarData().size(); i++) {
@@ -240,7 +242,7 @@ public class JsObject {
                 }));
             }
         });
-        if (a) {
+        if (refusedBefore) {
             return "noPermission";
         } else {
             return "";
@@ -253,7 +255,7 @@ public class JsObject {
         if (calendarIds.contains("IOS")) {
             return " ";
         } else {
-            boolean a = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于管理服药提醒", isGranted -> {
+            boolean refusedBefore = mainActivity.permissionsCalendar(Manifest.permission.WRITE_CALENDAR, "用于管理服药提醒", isGranted -> {
                 if (isGranted) {
                     //已获得权限,删除日历提醒
                     DeleteCalendar deleteCalendar = gson.fromJson(calendarIds, DeleteCalendar.class);
@@ -266,7 +268,7 @@ public class JsObject {
                     }));
                 }
             });
-            if (a) return "noPermission";
+            if (refusedBefore) return "noPermission";
             return "";
         }
 
@@ -396,7 +398,7 @@ public class JsObject {
             JSONObject object = new JSONObject(json);
             String description = object.getString("description");
             // 调用摄像头
-            OpenAppUtil.startForResult(mainActivity, CameraActivity.class, 91, description);
+            OpenAppUtil.startForResult(mainActivity, CameraActivity.class, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE, description);
         } catch (JSONException e) {
             CrashHandler.saveErrorLog(e);
         }
@@ -466,7 +468,7 @@ public class JsObject {
     private void openImageChooserActivity() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        mainActivity.startActivityForResult(intent, 91);
+        mainActivity.startActivityForResult(intent, ActivityRequestCod.REQUEST_CHOOSER_RESULT_CODE);
     }
 
     private AlertDialog selectPictureDialog;
@@ -483,7 +485,7 @@ public class JsObject {
             selectPictureDialog.dismiss();
         });
         dialogView.findViewById(R.id.camera).setOnClickListener(v -> {
-            mainActivity.permissions(Manifest.permission.CAMERA, description, 105, isGranted -> {
+            mainActivity.permissions(Manifest.permission.CAMERA, description, PermissionsRequestCod.CAMERA_COD, isGranted -> {
                 if (isGranted) {
                     // 调用摄像头
                     dispatchTakePictureIntent();
@@ -522,7 +524,7 @@ public class JsObject {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 mainActivity.setCurrentPhotoPath(photoFile.getAbsolutePath());
                 Log.e("=============", "onActivityResult: 拍照路径" + photoURI);
-                mainActivity.startActivityForResult(takePictureIntent, 90);
+                mainActivity.startActivityForResult(takePictureIntent, ActivityRequestCod.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -532,12 +534,11 @@ public class JsObject {
         // 创建 Image 文件名
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* 前缀 */
                 ".jpg",         /* 后缀 */
                 mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)      /* 目录 */
         );
-        return image;
     }
 
 
@@ -672,7 +673,6 @@ public class JsObject {
             methodList = new ArrayList<>();
             Method[] methods = JsObject.class.getMethods();
             for (Method method : methods) {
-                String name = method.getName();
                 methodList.add(method.getName());
             }
         }
@@ -809,7 +809,7 @@ public class JsObject {
 
     @JavascriptInterface
     public void scanCode(String desc) {
-        OpenAppUtil.startForResult(mainActivity, ScanCodeActivity.class, 94, "用于药品条形码识别");
+        OpenAppUtil.startForResult(mainActivity, ScanCodeActivity.class, ActivityRequestCod.REQUEST_SCAN_RESULT_CODE, "用于药品条形码识别");
     }
 
     @JavascriptInterface
