@@ -66,7 +66,7 @@ public final class WidgetMedicateListBinding implements ViewBinding {
   private WidgetMedicateListBinding(@NonNull RelativeLayout root, @NonNull ImageView addButton,
       @NonNull ImageView entry, @NonNull ListView listView, @NonNull ImageView plantBackButton,
       @NonNull ImageView plantImage, @NonNull RelativeLayout plantLayout,
-      @NonNull ImageView refreshButton, @NonNull RelativeLayout rootView2,
+      @NonNull ImageView refreshButton, @NonNull RelativeLayout rootView,
       @NonNull TextView sloganView, @NonNull LinearLayout timeLayout,
       @NonNull RelativeLayout topLayout, @NonNull TextView week) {
     // The top view is stored apart from rootView because the layout also declares a child named
@@ -79,7 +79,7 @@ public final class WidgetMedicateListBinding implements ViewBinding {
     this.plantImage = plantImage;
     this.plantLayout = plantLayout;
     this.refreshButton = refreshButton;
-    this.rootView = rootView2;
+    this.rootView = rootView;
     this.sloganView = sloganView;
     this.timeLayout = timeLayout;
     this.topLayout = topLayout;
@@ -162,10 +162,10 @@ public final class WidgetMedicateListBinding implements ViewBinding {
       }
 
       id = R.id.root_view;
-      // Named rootView2 so the lookup result does not shadow the rootView parameter being
+      // Named rootView_ so the lookup result does not shadow the rootView parameter being
       // searched.
-      RelativeLayout rootView2 = ViewBindings.findChildViewById(rootView, id);
-      if (rootView2 == null) {
+      RelativeLayout rootView_ = ViewBindings.findChildViewById(rootView, id);
+      if (rootView_ == null) {
         break missingId;
       }
 
@@ -196,7 +196,7 @@ public final class WidgetMedicateListBinding implements ViewBinding {
       // Casts the top view; passing a view whose root is not a RelativeLayout throws
       // ClassCastException.
       return new WidgetMedicateListBinding((RelativeLayout) rootView, addButton, entry, listView,
-          plantBackButton, plantImage, plantLayout, refreshButton, rootView2, sloganView,
+          plantBackButton, plantImage, plantLayout, refreshButton, rootView_, sloganView,
           timeLayout, topLayout, week);
     }
     // Reached only through a break, so id holds the lookup that returned null, e.g. R.id.week if

@@ -50,7 +50,7 @@ public final class WidgetNoiseDetectionBinding implements ViewBinding {
   public final RelativeLayout stopLayout;
 
   private WidgetNoiseDetectionBinding(@NonNull RelativeLayout root, @NonNull LinearLayout dBLayout,
-      @NonNull TextView dBNum, @NonNull TextView hintText, @NonNull RelativeLayout rootView2,
+      @NonNull TextView dBNum, @NonNull TextView hintText, @NonNull RelativeLayout rootView,
       @NonNull TextView startButton, @NonNull RelativeLayout startLayout,
       @NonNull TextView stopButton, @NonNull RelativeLayout stopLayout) {
     // The top view is stored as root because the public name rootView is taken by the root_view
@@ -59,7 +59,7 @@ public final class WidgetNoiseDetectionBinding implements ViewBinding {
     this.dBLayout = dBLayout;
     this.dBNum = dBNum;
     this.hintText = hintText;
-    this.rootView = rootView2;
+    this.rootView = rootView;
     this.startButton = startButton;
     this.startLayout = startLayout;
     this.stopButton = stopButton;
@@ -117,9 +117,9 @@ public final class WidgetNoiseDetectionBinding implements ViewBinding {
       }
 
       id = R.id.root_view;
-      // Named rootView2 so this result does not shadow the rootView parameter being searched.
-      RelativeLayout rootView2 = ViewBindings.findChildViewById(rootView, id);
-      if (rootView2 == null) {
+      // Named rootView_ so this result does not shadow the rootView parameter being searched.
+      RelativeLayout rootView_ = ViewBindings.findChildViewById(rootView, id);
+      if (rootView_ == null) {
         break missingId;
       }
 
@@ -148,7 +148,7 @@ public final class WidgetNoiseDetectionBinding implements ViewBinding {
       }
 
       return new WidgetNoiseDetectionBinding((RelativeLayout) rootView, dBLayout, dBNum, hintText,
-          rootView2, startButton, startLayout, stopButton, stopLayout);
+          rootView_, startButton, startLayout, stopButton, stopLayout);
     }
     // Only reached by a break, so id is the failed lookup's id, turned into a readable name for
     // the message.
