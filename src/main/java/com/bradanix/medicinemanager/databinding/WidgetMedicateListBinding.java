@@ -201,7 +201,7 @@ public final class WidgetMedicateListBinding implements ViewBinding {
     }
     // Reached only through a break, so id holds the lookup that returned null, e.g. R.id.week if
     // the last lookup failed.
-    String missingId2 = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

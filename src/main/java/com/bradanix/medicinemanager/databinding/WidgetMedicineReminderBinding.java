@@ -221,7 +221,7 @@ public final class WidgetMedicineReminderBinding implements ViewBinding {
     }
     // Only reachable by a break, so id is the id whose lookup returned null; getResourceName turns
     // it into a readable name.
-    String missingId2 = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

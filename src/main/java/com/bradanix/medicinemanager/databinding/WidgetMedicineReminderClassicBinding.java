@@ -148,7 +148,7 @@ public final class WidgetMedicineReminderClassicBinding implements ViewBinding {
           classicRoot);
     }
     // id holds the last lookup tried, which is the one that returned null.
-    String missingId2 = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

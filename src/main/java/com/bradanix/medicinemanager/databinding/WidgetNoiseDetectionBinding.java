@@ -152,7 +152,7 @@ public final class WidgetNoiseDetectionBinding implements ViewBinding {
     }
     // Only reached by a break, so id is the failed lookup's id, turned into a readable name for
     // the message.
-    String missingId2 = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
