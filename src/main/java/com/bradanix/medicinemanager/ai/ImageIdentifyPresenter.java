@@ -48,13 +48,13 @@ public class ImageIdentifyPresenter {
                     new Thread(() -> {
                         DosageBean bean = TextParsingPresenter.TextParsingObj(visionText);
                         String guoyaoZhunzhi = bean.getGuoyaoZhunzhi();
-                        int serachType;
+                        int searchType;
                         // Search by approval number (type 0) when one was read, otherwise by drug
                         // name (type 1).
                         if (guoyaoZhunzhi != null && !guoyaoZhunzhi.isEmpty()) {
-                            serachType = 0;
+                            searchType = 0;
                         } else {
-                            serachType = 1;
+                            searchType = 1;
                         }
                         String drugName = bean.getDrugName();
                         String oneDayCount = bean.getOneDayCount();
@@ -63,14 +63,14 @@ public class ImageIdentifyPresenter {
                         // A search runs only when one of the four dosage fields is missing.
                         if (drugName == null || drugName.isEmpty() || oneDayCount == null || oneDayCount.isEmpty() || dosageUnit == null || dosageUnit.isEmpty() || drugDosage == null || drugDosage.isEmpty()) {
                             ShuMaiDosageBean shuMaiDataObj = null;
-                            if (serachType != 0) {
+                            if (searchType != 0) {
                                 if (drugName != null && !drugName.isEmpty()) {
-                                    shuMaiDataObj = drugDataSearchByName(drugName, 1, serachType, false);
+                                    shuMaiDataObj = drugDataSearchByName(drugName, 1, searchType, false);
                                 }
                             } else {
                                 // The search type tells the server which field the key is; all
                                 // results are scored alike.
-                                shuMaiDataObj = drugDataSearchByName(guoyaoZhunzhi, 1, serachType, false);
+                                shuMaiDataObj = drugDataSearchByName(guoyaoZhunzhi, 1, searchType, false);
                             }
                             if (shuMaiDataObj != null) {
                                 List<ShuMaiDosageBean.DrugList> shuMaiList = shuMaiDataObj.getDrugList();
