@@ -158,9 +158,9 @@ public class ImageIdentifyPresenter {
      * Runs a blocking network call, so keep it off the main thread. It returns null on
      * IOException.
      */
-    public static ShuMaiDosageBean drugDataSearchByName(String key, int page, int searchType, boolean type) {
+    public static ShuMaiDosageBean drugDataSearchByName(String key, int page, int searchType, boolean external) {
         try {
-            return GsonUtil.fromJsonObject(HttpUtil.INSTANCE.drugDataSyncSearchByName(key, page, searchType, type).body().string(), ShuMaiDosageBean.class).getData();
+            return GsonUtil.fromJsonObject(HttpUtil.INSTANCE.drugDataSyncSearchByName(key, page, searchType, external).body().string(), ShuMaiDosageBean.class).getData();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
