@@ -38,7 +38,7 @@ public class TextParsingPresenter {
 
     public static DosageBean TextParsingObj(Text visionText) {
         List<Text.TextBlock> blocks = visionText.getTextBlocks();
-        List<TextLineDataBean> textBlocks = new ArrayList<>(); //储存所有行
+        List<TextLineDataBean> textLines = new ArrayList<>(); //储存所有行
         // Must be cleared first, or values from the previous image would block new ones through
         // putIfAbsent.
         resultMap.clear();
@@ -55,7 +55,7 @@ public class TextParsingPresenter {
                 // corner points.
                 int top = cornerPoints[3].y - cornerPoints[0].y;
                 TextLineDataBean textLineDataBean = new TextLineDataBean(top, lineData);
-                textBlocks.add(textLineDataBean);
+                textLines.add(textLineDataBean);
 
                 drugNameParsing(lineData);
                 guoyaoZhunzi(lineData);
@@ -69,14 +69,14 @@ public class TextParsingPresenter {
         }
         ////////以上进行提取
         //按行高从大到小排序
-        Collections.sort(textBlocks, (o1, o2) -> o2.getLineHeight().compareTo(o1.getLineHeight()));
-        for (TextLineDataBean blcok : textBlocks) {
-            drugNameParsingTwo(blcok.getLineData());
+        Collections.sort(textLines, (o1, o2) -> o2.getLineHeight().compareTo(o1.getLineHeight()));
+        for (TextLineDataBean textLine : textLines) {
+            drugNameParsingTwo(textLine.getLineData());
         }
 
         //仍无药品名称时，取未被使用过的行中的汉字作为药品名称
-        for (TextLineDataBean blcok : textBlocks) {
-            String data = blcok.getLineData();
+        for (TextLineDataBean textLine : textLines) {
+            String data = textLine.getLineData();
             // Skips lines already stored as a value; the first unused line longer than 3 chars
             // sets the name, later lines are ignored by putIfAbsent.
             if (!resultMap.containsValue(data) && data.length()>3) {
