@@ -51,11 +51,9 @@ public class TextParsingPresenter {
                 //去掉引号
                 String lineData = line.getText().trim().replaceAll("['\"\"]", "");
                 Point[] cornerPoints = line.getCornerPoints();
-                // Despite the name, this is the line height: bottom-left y minus top-left y of the
-                // corner points.
-                int top = cornerPoints[3].y - cornerPoints[0].y;
-                TextLineDataBean textLineDataBean = new TextLineDataBean(top, lineData);
-                textLines.add(textLineDataBean);
+                // The line height: bottom-left y minus top-left y of the corner points.
+                int lineHeight = cornerPoints[3].y - cornerPoints[0].y;
+                textLines.add(new TextLineDataBean(lineHeight, lineData));
 
                 drugNameParsing(lineData);
                 guoyaoZhunzi(lineData);
