@@ -95,20 +95,20 @@ public class TextParsingPresenter {
         }
 
 
-        String s = stringBuilder.toString();
+        String allText = stringBuilder.toString();
         // Retries the approval number on all lines joined together, catching a number that OCR
         // split across two lines.
         if (!resultMap.containsKey("国药准字")) {
-            guoyaoZhunzi(s);
+            guoyaoZhunzi(allText);
         }
 
         DosageBean dosageBean = new DosageBean();
-        dosageBean.setAllData(s.replaceAll("['\"\"]", ""));
+        dosageBean.setAllData(allText.replaceAll("['\"\"]", ""));
         dosageBean.setDrugName(resultMap.get("药品名称"));
         dosageBean.setGuoyaoZhunzhi(resultMap.get("国药准字"));
         dosageBean.setDrugDosage(resultMap.get("药品剂量"));
-        String temp = resultMap.get("剂量单位");
-        dosageBean.setDosageUnit(temp != null ? temp : "");
+        String dosageUnit = resultMap.get("剂量单位");
+        dosageBean.setDosageUnit(dosageUnit != null ? dosageUnit : "");
         dosageBean.setOneDayCount(resultMap.get("每日次数"));
         dosageBean.setPrecautions(resultMap.get("注意事项"));
         return dosageBean;
