@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class TextParsingPresenter {
     public static final String NO_KEYWORD = "error";
-    public static final String regex = "通用名称|药品名称|药物名称|产品名称|商品名称|:|【|】|。|，|,";
+    public static final String DRUG_NAME_LABEL_REGEX = "通用名称|药品名称|药物名称|产品名称|商品名称|:|【|】|。|，|,";
     public static final String[] DRUG_NAME_KEYWORDS_LIST = {"通用名称", "药品名称", "药物名称", "产品名称", "商品名称"};
     public static final String[] DRUG_NAME_SUFFIX_LIST = {"胶囊", "颗粒", "片", "丸", "液", "剂", "浆", "膏", "粉", "散", "素"};
     public static final String[] DOSAGE_KEYWORDS = {"用法用量", "用法", "食用方法"};
@@ -134,7 +134,7 @@ public class TextParsingPresenter {
             if (lineData.contains(keyword)) {
                 // Removes the keyword labels and punctuation so only the name remains; below 3
                 // chars the next keyword is tried.
-                lineData = Pattern.compile(regex).matcher(lineData).replaceAll("").trim();
+                lineData = Pattern.compile(DRUG_NAME_LABEL_REGEX).matcher(lineData).replaceAll("").trim();
                 if (lineData.length() >= 3) {
                     Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
                     Matcher matcher = pattern.matcher(lineData);
