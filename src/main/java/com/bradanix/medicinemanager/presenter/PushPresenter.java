@@ -30,7 +30,7 @@ public class PushPresenter {
     /**
      * 处理UI界面的更新等操作
      */
-    private static Handler handle = new Handler(Looper.getMainLooper());
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * 推送初始化
@@ -118,7 +118,7 @@ public class PushPresenter {
      */
     public static void checkNotifications(MainActivity activity, boolean isCheckPermission) {
         // The check runs on a new thread, so every dialog is posted to the main looper through
-        // handle.
+        // handler.
         new Thread(() -> {
             //判断通知权限开启状态
             if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
@@ -133,18 +133,18 @@ public class PushPresenter {
                                     if (result) {
                                         init(activity);
                                     } else {
-                                        handle.post(() -> {
+                                        handler.post(() -> {
                                             new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS);
                                         });
                                     }
                                 });
                     } else {
-                        handle.post(() -> {
+                        handler.post(() -> {
                             new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS);
                         });
                     }
                 } else {
-                    handle.post(() -> {
+                    handler.post(() -> {
                         new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS);
                     });
                 }
@@ -164,7 +164,7 @@ public class PushPresenter {
         new Thread(() -> {
             //判断通知权限开启状态
             if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-                handle.post(() -> {
+                handler.post(() -> {
                     new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS);
                 });
             } else {
@@ -174,13 +174,13 @@ public class PushPresenter {
                                 if (result) {
                                     init(activity);
                                 } else {
-                                    handle.post(() -> {
+                                    handler.post(() -> {
                                         new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS);
                                     });
                                 }
                             });
                 } else {
-                    handle.post(() -> new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS));
+                    handler.post(() -> new SettingPermissionsHintDialog(activity, Manifest.permission.POST_NOTIFICATIONS));
                 }
             }
         }).start();
