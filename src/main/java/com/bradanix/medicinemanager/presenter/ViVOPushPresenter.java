@@ -45,13 +45,13 @@ public class ViVOPushPresenter {
             if (state == 0) {
                 PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String regId) {
                         // Type 7 marks this as a vivo registration id in the backend binding.
-                        PushPresenter.bind(s, 7);
+                        PushPresenter.bind(regId, 7);
                     }
 
                     @Override
-                    public void onFail(Integer integer) {
+                    public void onFail(Integer errorCode) {
 
                     }
                 });
@@ -77,15 +77,15 @@ public class ViVOPushPresenter {
             if (state == 0) {
                 PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
                     @Override
-                    public void onSuccess(String s) {
-                        PushPresenter.bind(s, 7);
+                    public void onSuccess(String regId) {
+                        PushPresenter.bind(regId, 7);
                         // The callback is called only on success; on failure, or on a nonzero
                         // state, it is never called.
-                        callback.onReceive(s);
+                        callback.onReceive(regId);
                     }
 
                     @Override
-                    public void onFail(Integer integer) {
+                    public void onFail(Integer errorCode) {
 
                     }
                 });
