@@ -58,10 +58,10 @@ public class OppoPushPresenter {
         HeytapPushManager.init(context, false);
         HeytapPushManager.register(context, APP_KEY, APP_SECRET, new ICallBackResultService() {
             @Override
-            public void onRegister(int code, String s, String packageName, String miniPackageName) {
+            public void onRegister(int code, String registerId, String packageName, String miniPackageName) {
                 // Type 6 marks this token as coming from this push service in the backend binding;
                 // the vivo path uses 7 and the Huawei path uses 2.
-                PushPresenter.bind(s, 6);
+                PushPresenter.bind(registerId, 6);
             }
 
             @Override
@@ -70,22 +70,22 @@ public class OppoPushPresenter {
             }
 
             @Override
-            public void onError(int i, String s, String packageName, String miniPackageName) {
-                System.out.println("WRYCHH errorCode " + i + " " + s);
+            public void onError(int code, String message, String packageName, String miniPackageName) {
+                System.out.println("WRYCHH errorCode " + code + " " + message);
             }
 
             @Override
-            public void onGetPushStatus(int i, int i1) {
-                System.out.println("WRYCHH onGetPushStatus " + i1);
+            public void onGetPushStatus(int code, int status) {
+                System.out.println("WRYCHH onGetPushStatus " + status);
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
-                System.out.println("WRYCHH onGetNotificationStatus " + i1);
+            public void onGetNotificationStatus(int code, int status) {
+                System.out.println("WRYCHH onGetNotificationStatus " + status);
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
+            public void onSetPushTime(int code, String result) {
 
             }
         });
@@ -103,11 +103,11 @@ public class OppoPushPresenter {
         HeytapPushManager.init(context, true);
         HeytapPushManager.register(context, APP_KEY, APP_SECRET, new ICallBackResultService() {
             @Override
-            public void onRegister(int code, String s, String packageName, String miniPackageName) {
-                PushPresenter.bind(s, 6);
+            public void onRegister(int code, String registerId, String packageName, String miniPackageName) {
+                PushPresenter.bind(registerId, 6);
                 // The caller's callback runs only after bind has been started, and only on
                 // successful registration; on error it is never called.
-                callback.onReceive(s);
+                callback.onReceive(registerId);
             }
 
             @Override
@@ -116,25 +116,25 @@ public class OppoPushPresenter {
             }
 
             @Override
-            public void onError(int i, String s, String packageName, String miniPackageName) {
-                System.out.println("WRYCHH errorCode " + i + " " + s);
+            public void onError(int code, String message, String packageName, String miniPackageName) {
+                System.out.println("WRYCHH errorCode " + code + " " + message);
                 // On error this only asks the push service for the registration again; the result
                 // arrives through whichever callback is registered, not as a return value.
                 HeytapPushManager.getRegister();
             }
 
             @Override
-            public void onGetPushStatus(int i, int i1) {
-                System.out.println("WRYCHH onGetPushStatus " + i1);
+            public void onGetPushStatus(int code, int status) {
+                System.out.println("WRYCHH onGetPushStatus " + status);
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
-                System.out.println("WRYCHH onGetNotificationStatus " + i1);
+            public void onGetNotificationStatus(int code, int status) {
+                System.out.println("WRYCHH onGetNotificationStatus " + status);
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
+            public void onSetPushTime(int code, String result) {
 
             }
         });
