@@ -172,12 +172,12 @@ public class OppoPushPresenter {
         tempStr = sb.toString();
         // MessageFormat would group a long with commas, so the timestamp is passed as a String,
         // keeping 1700000000000 as one unbroken number.
-        String format = MessageFormat.format("app_key={0}&sign={1}&timestamp={2}",
+        String authParam = MessageFormat.format("app_key={0}&sign={1}&timestamp={2}",
                 APP_KEY,
                 tempStr,
                 String.valueOf(currentTime));
         // No auth token exists yet for this call, so null is passed as the token.
-        String result = post("/server/v1/auth", format, null);
+        String result = post("/server/v1/auth", authParam, null);
         System.out.println("WRYCHH getAppAT " + result);
         JSONObject jsonObject = new JSONObject(result);
         String token = null;
