@@ -12,8 +12,7 @@ public class HuaweiPushPresenter {
      */
     public static String huaweiGetToken(Context context) {
         try {
-            String token = HmsInstanceId.getInstance(context).getToken(clientId, "HCM");
-            return token;
+            return HmsInstanceId.getInstance(context).getToken(clientId, "HCM");
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("WRYCHH 华为获取token异常 " + e.getMessage());
