@@ -107,12 +107,12 @@ public class WebUpdatePresenter {
 
     private static boolean decompressionZip(Context mContext, File zipFile) {
         try {
-            ZipFile zp = new ZipFile(zipFile);
+            ZipFile zip = new ZipFile(zipFile);
             File fileDir = mContext.getFilesDir();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Collections.list(zp.entries()).forEach((ZipEntry z) -> {
-                    String newZipName = z.getName().replaceFirst("dist", "newDist");
+                Collections.list(zip.entries()).forEach((ZipEntry entry) -> {
+                    String newZipName = entry.getName().replaceFirst("dist", "newDist");
                     File file = new File(fileDir, newZipName);
                     try {
                         if (!isInsideDir(fileDir, file)) {
@@ -123,12 +123,12 @@ public class WebUpdatePresenter {
                         CrashHandler.saveErrorLog(e);
                         return;
                     }
-                    if (z.isDirectory()) {
+                    if (entry.isDirectory()) {
                         file.mkdirs();
                     }
                     else {
                         try{
-                            InputStream is = zp.getInputStream(z);
+                            InputStream is = zip.getInputStream(entry);
                             if (!Objects.requireNonNull(file.getParentFile()).exists()) {
                                 file.getParentFile().mkdirs();
                             }
@@ -148,7 +148,7 @@ public class WebUpdatePresenter {
                     }
                 });
             }
-            zp.close();
+            zip.close();
             zipFile.delete();
 
             File distFile = new File(mContext.getFilesDir().getPath() + "/dist");
