@@ -55,10 +55,10 @@ public class WebUpdatePresenter {
                 if(zipFile.exists()) {
                     // 解压
                     RefreshHintPresenter.show((Activity) mContext, refreshHint); // 显示刷新数据等待动画
-                    boolean flag = decompressionZip(mContext, zipFile);
+                    boolean unzipped = decompressionZip(mContext, zipFile);
                     RefreshHintPresenter.showConfirms((Activity) mContext); // 取消数据刷新等待动画
                     StopWatch.writeLog();
-                    callback.onReceive(flag);
+                    callback.onReceive(unzipped);
                 }
                 else {
                     StopWatch.writeLog();
