@@ -26,19 +26,19 @@ public class RefreshHintPresenter {
      * 展示刷新提醒
      *
      * @param activity     activity
-     * @param destination2 跳转目的地
+     * @param newDestination 跳转目的地
      */
-    public static void show(Activity activity, String destination2) {
+    public static void show(Activity activity, String newDestination) {
         needRefreshHint = true;
-        destination = destination2;
+        destination = newDestination;
         //isShowPrivateFlag 为真时不展示
         if (SPStaticUtils.getBoolean("isShowPrivateFlag", true)) {
             return;
         }
         activity.runOnUiThread(() -> {
             // Each show builds the dialog on the given activity, so showConfirms never reaches a
-            // dialog of an earlier, destroyed activity and a later destination2 replaces the old.
-            refreshHintDialog = new RefreshHintDialog(activity, destination2);
+            // dialog of an earlier, destroyed activity and a later newDestination replaces the old.
+            refreshHintDialog = new RefreshHintDialog(activity, newDestination);
         });
     }
 
