@@ -114,10 +114,10 @@ public class HuaweiLiteWatchPresenter {
         notifyClient = HiWear.getNotifyClient(myContext);
         checkPermission(new AsyncCallback<Boolean>() {
             @Override
-            public void onReceive(Boolean aBoolean) {
+            public void onReceive(Boolean granted) {
                 // A null result counts as "not granted", so it falls through to the permission
                 // request.
-                if (aBoolean != null && aBoolean) {
+                if (granted != null && granted) {
                     hasAvailableDevices();
                 } else {
                     requestPermission();
@@ -133,8 +133,8 @@ public class HuaweiLiteWatchPresenter {
         Task<Boolean> task = deviceClient.hasAvailableDevices();
         task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onSuccess(Boolean hasAvailableDevices) {
+                if (hasAvailableDevices) {
                     getDevice();
                 }
             }
@@ -152,7 +152,7 @@ public class HuaweiLiteWatchPresenter {
         // requested below, is not part of this check.
         Permission[] permissions = {Permission.DEVICE_MANAGER};
         Task<Boolean[]> task = authClient.checkPermissions(permissions);
-        task.addOnSuccessListener(booleans -> callback.onReceive(booleans[0]))
+        task.addOnSuccessListener(results -> callback.onReceive(results[0]))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -238,7 +238,7 @@ public class HuaweiLiteWatchPresenter {
             Task<Boolean> task = p2pClient.isAppInstalled(connectedDevice, devicePkgName);
             task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
+                        public void onSuccess(Boolean isInstalled) {
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
