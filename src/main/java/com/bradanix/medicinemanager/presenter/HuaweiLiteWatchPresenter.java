@@ -483,9 +483,9 @@ public class HuaweiLiteWatchPresenter {
                                 // non-200 HTTP code or a non-"200" payload code leaves the
                                 // previous data and sends nothing.
                                 if (!(responseData = Objects.requireNonNull(response.body()).string()).isEmpty()) {
-                                    ResponseBean responseBean = GsonUtil.fromJsonArray(responseData, ReminderDataBean.class);
+                                    ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(responseData, ReminderDataBean.class);
                                     if (responseBean != null && responseBean.getCode().equals("200")) {
-                                        reminderDataBeans = (List<ReminderDataBean>) responseBean.getData();
+                                        reminderDataBeans = responseBean.getData();
                                         synchronizedSend(updateClockId, updateClockTime);
                                     }
                                 }
