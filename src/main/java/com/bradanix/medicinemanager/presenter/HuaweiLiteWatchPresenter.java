@@ -507,12 +507,12 @@ public class HuaweiLiteWatchPresenter {
                         // NumberFormatException here, which the JSONException catch does not
                         // handle. The search holds synchronizedSend's lock, so it never sees the
                         // list while a refresh clears and refills it.
-                        Optional<WatchReminderDataBean> any;
+                        Optional<WatchReminderDataBean> matchingEntry;
                         synchronized (HuaweiLiteWatchPresenter.class) {
-                            any = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
+                            matchingEntry = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
                         }
-                        if (any.isPresent()) {
-                            WatchReminderDataBean dataBean = any.get();
+                        if (matchingEntry.isPresent()) {
+                            WatchReminderDataBean dataBean = matchingEntry.get();
                             Callback callback = new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
