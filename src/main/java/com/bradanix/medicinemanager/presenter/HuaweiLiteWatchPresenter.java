@@ -592,13 +592,13 @@ public class HuaweiLiteWatchPresenter {
                         return false;
                     }
                     if (repeatFrequency != 0) {
-                        int hour = 0;
+                        int executeDays = 0;
                         if (updateExecuteFrequency != null && !updateExecuteFrequency.isEmpty()) {
-                            hour = Integer.parseInt(updateExecuteFrequency);
+                            executeDays = Integer.parseInt(updateExecuteFrequency);
                         }
                         long between = ChronoUnit.DAYS.between(medicineDate, now);
-                        if (hour != 0) {
-                            return (int) (between % (repeatFrequency + hour)) < hour;
+                        if (executeDays != 0) {
+                            return (int) (between % (repeatFrequency + executeDays)) < executeDays;
                         } else {
                             return (int) between % (repeatFrequency + 1) == 0;
                         }
