@@ -575,26 +575,26 @@ public class HuaweiLiteWatchPresenter {
         if (reminderDataBeans != null) {
             // 数据过滤 根据执行频率判断今天是否需要提醒
             reminderDataBeans = reminderDataBeans.stream().filter(v -> {
-                String updateWeekFrequency = v.getRepeatWeekFrequency(); // 周几提醒
-                String updateFrequency = v.getRepeatFrequency(); // 间隔多少天取药
-                String updateRemindTime = v.getRemindTime(); // 取药提醒时间
-                String updateExecuteFrequency = v.getExecuteFrequency(); // 重复取药天数
-                if (updateRemindTime != null) {
+                String repeatWeekFrequency = v.getRepeatWeekFrequency(); // 周几提醒
+                String repeatFrequencyText = v.getRepeatFrequency(); // 间隔多少天取药
+                String remindTime = v.getRemindTime(); // 取药提醒时间
+                String executeFrequency = v.getExecuteFrequency(); // 重复取药天数
+                if (remindTime != null) {
                     int repeatFrequency = 0;
-                    if (updateFrequency != null && !updateFrequency.isEmpty()) {
+                    if (repeatFrequencyText != null && !repeatFrequencyText.isEmpty()) {
                         // Non-numeric frequency text throws NumberFormatException and aborts the
                         // whole send.
-                        repeatFrequency = Integer.parseInt(updateFrequency);
+                        repeatFrequency = Integer.parseInt(repeatFrequencyText);
                     }
                     // The remind time must be an ISO yyyy-MM-dd date, or parse throws.
-                    LocalDate medicineDate = LocalDate.parse(updateRemindTime);
+                    LocalDate medicineDate = LocalDate.parse(remindTime);
                     if (medicineDate.isAfter(now)) { // 用药日期晚于今日则不提醒
                         return false;
                     }
                     if (repeatFrequency != 0) {
                         int executeDays = 0;
-                        if (updateExecuteFrequency != null && !updateExecuteFrequency.isEmpty()) {
-                            executeDays = Integer.parseInt(updateExecuteFrequency);
+                        if (executeFrequency != null && !executeFrequency.isEmpty()) {
+                            executeDays = Integer.parseInt(executeFrequency);
                         }
                         long between = ChronoUnit.DAYS.between(medicineDate, now);
                         if (executeDays != 0) {
@@ -603,8 +603,8 @@ public class HuaweiLiteWatchPresenter {
                             return (int) between % (repeatFrequency + 1) == 0;
                         }
                     } else {
-                        if (updateWeekFrequency != null && !updateWeekFrequency.isEmpty()) {
-                            return updateWeekFrequency.contains(week);
+                        if (repeatWeekFrequency != null && !repeatWeekFrequency.isEmpty()) {
+                            return repeatWeekFrequency.contains(week);
                         }
                     }
                 }
