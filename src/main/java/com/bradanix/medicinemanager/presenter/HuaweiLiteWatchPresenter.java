@@ -632,10 +632,10 @@ public class HuaweiLiteWatchPresenter {
                                 // Only clock and cancel-clock records count. Sorting by longTime
                                 // in descending order puts the newest first, and its createTime
                                 // becomes the reminder's update time.
-                                List<RemainingDetailBean.MedicineCountList> collect = medicineCountList.stream().filter(v -> v.getRemark().equals("吃药打卡") || v.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
-                                collect.sort((o1, o2) -> o2.getLongTime().compareTo(o1.getLongTime()));
-                                if (collect.size() > 0) {
-                                    reminderDataBean.setUpdateTime(collect.get(0).getCreateTime());
+                                List<RemainingDetailBean.MedicineCountList> clockRecords = medicineCountList.stream().filter(v -> v.getRemark().equals("吃药打卡") || v.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
+                                clockRecords.sort((o1, o2) -> o2.getLongTime().compareTo(o1.getLongTime()));
+                                if (clockRecords.size() > 0) {
+                                    reminderDataBean.setUpdateTime(clockRecords.get(0).getCreateTime());
                                 }
                             }
                         }
