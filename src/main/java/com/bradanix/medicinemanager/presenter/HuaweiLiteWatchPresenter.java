@@ -737,8 +737,7 @@ public class HuaweiLiteWatchPresenter {
                         dataList.add(String.valueOf(watchReminderDataBeans.size()));
                         dataList.add(String.valueOf(reminderDataBeans.size()));
 
-                        String sendData = GsonUtil.toJson(dataList);
-                        sendMessage(sendData);
+                        sendMessage(GsonUtil.toJson(dataList));
                     }
                 } else {
                     for (WatchReminderDataBean watchReminderDataBean : watchReminderDataBeans) {
@@ -756,8 +755,7 @@ public class HuaweiLiteWatchPresenter {
                         dataList.add(String.valueOf(watchReminderDataBeans.size()));
                         dataList.add(String.valueOf(reminderDataBeans.size()));
 
-                        String sendData = GsonUtil.toJson(dataList);
-                        sendMessage(sendData);
+                        sendMessage(GsonUtil.toJson(dataList));
                     }
                 }
             } else {
