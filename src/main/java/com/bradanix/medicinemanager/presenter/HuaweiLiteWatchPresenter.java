@@ -396,10 +396,10 @@ public class HuaweiLiteWatchPresenter {
      * Sends a file payload (described as the avatar). A null or missing file, or no connected
      * device, sends nothing.
      */
-    public static void sendBigMessage(File filePath) {
-        if (filePath != null && filePath.exists()) {
+    public static void sendBigMessage(File file) {
+        if (file != null && file.exists()) {
             com.huawei.wearengine.p2p.Message.Builder builder = new com.huawei.wearengine.p2p.Message.Builder();
-            builder.setPayload(filePath);
+            builder.setPayload(file);
             builder.setDescription("头像");
             com.huawei.wearengine.p2p.Message message = builder.build();
             SendCallback sendCallback = new SendCallback() {
