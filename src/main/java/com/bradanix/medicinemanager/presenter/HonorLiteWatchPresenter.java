@@ -501,11 +501,11 @@ public class HonorLiteWatchPresenter {
                         // exactly the same time string; the loop stops at the first match so a
                         // later mismatch cannot reset it.
                         for(ClickListBean clickListBean:clickListBeans){
-                            String value = clickListBean.getClockDate();
-                            String value2 = clickListBean.getClockTime();
+                            String clockDate = clickListBean.getClockDate();
+                            String clockTime = clickListBean.getClockTime();
                             boolean isClock = false;
-                            if(today.equals(value)){
-                                isClock = value2.equals(time2);
+                            if(today.equals(clockDate)){
+                                isClock = clockTime.equals(time2);
                             }
 //                    打卡信息
                             watchReminderDataBean.setClock(isClock);
@@ -521,11 +521,11 @@ public class HonorLiteWatchPresenter {
                 }else{
                     WatchReminderDataBean watchReminderDataBean = new WatchReminderDataBean();
                     for(ClickListBean clickListBean:clickListBeans){
-                        String value = clickListBean.getClockDate();
-                        String value2 = clickListBean.getClockTime();
+                        String clockDate = clickListBean.getClockDate();
+                        String clockTime = clickListBean.getClockTime();
                         boolean isClock = false;
-                        if(today.equals(value)){
-                            isClock = value2.equals(times);
+                        if(today.equals(clockDate)){
+                            isClock = clockTime.equals(times);
                         }
 //                    打卡信息
                         watchReminderDataBean.setClock(isClock);
