@@ -488,7 +488,7 @@ public class HonorLiteWatchPresenter {
                         if(doseListStr.length > i){
                             dose = doseListStr[i];
                         }
-                        String time2 = timeListStr[i];
+                        String entryTime = timeListStr[i];
                         WatchReminderDataBean watchReminderDataBean = new WatchReminderDataBean();
                         watchReminderDataBean.setId(reminderDataBean.getId());
                         watchReminderDataBean.setMedicineName(reminderDataBean.getMedicineName());
@@ -505,7 +505,7 @@ public class HonorLiteWatchPresenter {
                             String clockTime = clickListBean.getClockTime();
                             boolean isClock = false;
                             if(today.equals(clockDate)){
-                                isClock = clockTime.equals(time2);
+                                isClock = clockTime.equals(entryTime);
                             }
 //                    打卡信息
                             watchReminderDataBean.setClock(isClock);
@@ -513,8 +513,8 @@ public class HonorLiteWatchPresenter {
                                 break;
                             }
                         }
-                        watchReminderDataBean.setTime(time2);
-                        watchReminderDataBean.setLongTime(TimeConversionUtils.StringToTime(time2, "HH:mm"));
+                        watchReminderDataBean.setTime(entryTime);
+                        watchReminderDataBean.setLongTime(TimeConversionUtils.StringToTime(entryTime, "HH:mm"));
                         watchReminderDataBean.setUpdateTime(reminderDataBean.getUpdateTime());
                         watchReminderDataBeans.add(watchReminderDataBean);
                     }
