@@ -576,8 +576,7 @@ public class HonorLiteWatchPresenter {
                         strings.add(String.valueOf(watchReminderDataBeans.stream().filter(it -> it.isClock).count()));
                         strings.add(String.valueOf(watchReminderDataBeans.size()));
                         strings.add(String.valueOf(reminderDataBeans.size()));
-                        String str = GsonUtil.toJson(strings);
-                        sendMessage(str);
+                        sendMessage(GsonUtil.toJson(strings));
                     }
                 } else {
                     for (WatchReminderDataBean watchReminderDataBean : watchReminderDataBeans) {
@@ -593,8 +592,7 @@ public class HonorLiteWatchPresenter {
                         strings.add(String.valueOf(watchReminderDataBeans.stream().filter(it -> it.isClock).count()));
                         strings.add(String.valueOf(watchReminderDataBeans.size()));
                         strings.add(String.valueOf(reminderDataBeans.size()));
-                        String str = GsonUtil.toJson(strings);
-                        sendMessage(str);
+                        sendMessage(GsonUtil.toJson(strings));
                     }
                 }
             }else {
