@@ -613,9 +613,9 @@ public class HonorLiteWatchPresenter {
                     byte[] data = message.getData();
                     // Decodes with the platform default charset while sending uses UTF-8; both
                     // match only on devices where the default is UTF-8.
-                    String str = new String(data);
-                    System.out.println("WRYCHH onReceiveMessage " + str);
-                    refresh(str,null,null);
+                    String content = new String(data);
+                    System.out.println("WRYCHH onReceiveMessage " + content);
+                    refresh(content,null,null);
                 }
             }
         };
