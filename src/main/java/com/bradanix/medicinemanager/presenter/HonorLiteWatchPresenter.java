@@ -454,7 +454,7 @@ public class HonorLiteWatchPresenter {
                 Response response = HttpUtil.INSTANCE.getRemainingDetails(String.valueOf(reminderDataBean.getMedicineId()));
                 if (response.isSuccessful()) {
                     String data = response.body().string();
-                    ResponseBean<RemainingDetailBean> responseBean = GsonUtil.<RemainingDetailBean>fromJsonObject(data, RemainingDetailBean.class);
+                    ResponseBean<RemainingDetailBean> responseBean = GsonUtil.fromJsonObject(data, RemainingDetailBean.class);
                     if (responseBean.getCode().equals("200")){
                         RemainingDetailBean remainingDetailBean = responseBean.getData();
                         if(remainingDetailBean != null){
