@@ -463,11 +463,11 @@ public class HonorLiteWatchPresenter {
                                 // Only check-in and cancel-check-in records count; after the
                                 // newest-first sort, element 0 gives the last update time shown on
                                 // the watch.
-                                List<RemainingDetailBean.MedicineCountList> listList = countLists.stream().filter(count -> count.getRemark().equals("吃药打卡") || count.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
+                                List<RemainingDetailBean.MedicineCountList> clockRecords = countLists.stream().filter(count -> count.getRemark().equals("吃药打卡") || count.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
 //                                倒序
-                                listList.sort((count1,count2)->count2.getLongTime().compareTo(count1.getLongTime()));
-                                if(listList.size() > 0){
-                                    reminderDataBean.setUpdateTime(listList.get(0).getCreateTime());
+                                clockRecords.sort((count1,count2)->count2.getLongTime().compareTo(count1.getLongTime()));
+                                if(clockRecords.size() > 0){
+                                    reminderDataBean.setUpdateTime(clockRecords.get(0).getCreateTime());
                                 }
                             }
                         }
