@@ -392,7 +392,7 @@ public class HonorLiteWatchPresenter {
         // Replaces the fetched list with only the reminders due today; the count sent later as the
         // last field is taken from this filtered list.
         reminderDataBeans = reminderDataBeans.stream().filter(item -> {
-            String counterDay = item.getRepeatWeekFrequency();
+            String repeatWeekFrequency = item.getRepeatWeekFrequency();
             String cycleDayStr = item.getRepeatFrequency();
             String startDateStr = item.getRemindTime();
             String suspend = item.getExecuteFrequency();
@@ -431,7 +431,7 @@ public class HonorLiteWatchPresenter {
                 // Weekly rule: only reached when no cycle is set; the item stays if the weekday
                 // text for today is found in the repeat-week string, or if that string is empty or
                 // null.
-                if (counterDay != null && !counterDay.isEmpty() && !counterDay.contains(week)) {
+                if (repeatWeekFrequency != null && !repeatWeekFrequency.isEmpty() && !repeatWeekFrequency.contains(week)) {
                     return false;
                 }
                 //                    按周提醒一周几天
