@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class TextParsingPresenter {
     public static final String NO_KEYWORD = "error";
-    public static final String regex = "通用名称|药品名称|药物名称|产品名称|商品名称|:|【|】|。|，|,";
+    public static final String DRUG_NAME_LABEL_REGEX = "通用名称|药品名称|药物名称|产品名称|商品名称|:|【|】|。|，|,";
     public static final String[] DRUG_NAME_KEYWORDS_LIST = {"通用名称", "药品名称", "药物名称", "产品名称", "商品名称"};
     public static final String[] DRUG_NAME_SUFFIX_LIST = {"胶囊", "颗粒", "片", "丸", "液", "剂", "浆", "膏", "粉", "散", "素"};
     public static final String[] DOSAGE_KEYWORDS = {"用法用量", "用法", "食用方法"};
@@ -38,7 +38,7 @@ public class TextParsingPresenter {
 
     public static DosageBean TextParsingObj(Text visionText) {
         List<Text.TextBlock> blocks = visionText.getTextBlocks();
-        List<TextLineDataBean> textBlocks = new ArrayList<>(); //储存所有行
+        List<TextLineDataBean> textLines = new ArrayList<>(); //储存所有行
         // Must be cleared first, or values from the previous image would block new ones through
         // putIfAbsent.
         resultMap.clear();
@@ -51,11 +51,9 @@ public class TextParsingPresenter {
                 //去掉引号
                 String lineData = line.getText().trim().replaceAll("['\"\"]", "");
                 Point[] cornerPoints = line.getCornerPoints();
-                // Despite the name, this is the line height: bottom-left y minus top-left y of the
-                // corner points.
-                int top = cornerPoints[3].y - cornerPoints[0].y;
-                TextLineDataBean textLineDataBean = new TextLineDataBean(top, lineData);
-                textBlocks.add(textLineDataBean);
+                // The line height: bottom-left y minus top-left y of the corner points.
+                int lineHeight = cornerPoints[3].y - cornerPoints[0].y;
+                textLines.add(new TextLineDataBean(lineHeight, lineData));
 
                 drugNameParsing(lineData);
                 guoyaoZhunzi(lineData);
@@ -69,14 +67,14 @@ public class TextParsingPresenter {
         }
         ////////以上进行提取
         //按行高从大到小排序
-        Collections.sort(textBlocks, (o1, o2) -> o2.getLineHeight().compareTo(o1.getLineHeight()));
-        for (TextLineDataBean blcok : textBlocks) {
-            drugNameParsingTwo(blcok.getLineData());
+        Collections.sort(textLines, (o1, o2) -> o2.getLineHeight().compareTo(o1.getLineHeight()));
+        for (TextLineDataBean textLine : textLines) {
+            drugNameParsingTwo(textLine.getLineData());
         }
 
         //仍无药品名称时，取未被使用过的行中的汉字作为药品名称
-        for (TextLineDataBean blcok : textBlocks) {
-            String data = blcok.getLineData();
+        for (TextLineDataBean textLine : textLines) {
+            String data = textLine.getLineData();
             // Skips lines already stored as a value; the first unused line longer than 3 chars
             // sets the name, later lines are ignored by putIfAbsent.
             if (!resultMap.containsValue(data) && data.length()>3) {
@@ -97,20 +95,20 @@ public class TextParsingPresenter {
         }
 
 
-        String s = stringBuilder.toString();
+        String allText = stringBuilder.toString();
         // Retries the approval number on all lines joined together, catching a number that OCR
         // split across two lines.
         if (!resultMap.containsKey("国药准字")) {
-            guoyaoZhunzi(s);
+            guoyaoZhunzi(allText);
         }
 
         DosageBean dosageBean = new DosageBean();
-        dosageBean.setAllData(s.replaceAll("['\"\"]", ""));
+        dosageBean.setAllData(allText.replaceAll("['\"\"]", ""));
         dosageBean.setDrugName(resultMap.get("药品名称"));
         dosageBean.setGuoyaoZhunzhi(resultMap.get("国药准字"));
         dosageBean.setDrugDosage(resultMap.get("药品剂量"));
-        String temp = resultMap.get("剂量单位");
-        dosageBean.setDosageUnit(temp != null ? temp : "");
+        String dosageUnit = resultMap.get("剂量单位");
+        dosageBean.setDosageUnit(dosageUnit != null ? dosageUnit : "");
         dosageBean.setOneDayCount(resultMap.get("每日次数"));
         dosageBean.setPrecautions(resultMap.get("注意事项"));
         return dosageBean;
@@ -136,7 +134,7 @@ public class TextParsingPresenter {
             if (lineData.contains(keyword)) {
                 // Removes the keyword labels and punctuation so only the name remains; below 3
                 // chars the next keyword is tried.
-                lineData = Pattern.compile(regex).matcher(lineData).replaceAll("").trim();
+                lineData = Pattern.compile(DRUG_NAME_LABEL_REGEX).matcher(lineData).replaceAll("").trim();
                 if (lineData.length() >= 3) {
                     Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
                     Matcher matcher = pattern.matcher(lineData);

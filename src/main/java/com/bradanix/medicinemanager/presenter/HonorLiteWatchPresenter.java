@@ -392,7 +392,7 @@ public class HonorLiteWatchPresenter {
         // Replaces the fetched list with only the reminders due today; the count sent later as the
         // last field is taken from this filtered list.
         reminderDataBeans = reminderDataBeans.stream().filter(item -> {
-            String counterDay = item.getRepeatWeekFrequency();
+            String repeatWeekFrequency = item.getRepeatWeekFrequency();
             String cycleDayStr = item.getRepeatFrequency();
             String startDateStr = item.getRemindTime();
             String suspend = item.getExecuteFrequency();
@@ -431,7 +431,7 @@ public class HonorLiteWatchPresenter {
                 // Weekly rule: only reached when no cycle is set; the item stays if the weekday
                 // text for today is found in the repeat-week string, or if that string is empty or
                 // null.
-                if (counterDay != null && !counterDay.isEmpty() && !counterDay.contains(week)) {
+                if (repeatWeekFrequency != null && !repeatWeekFrequency.isEmpty() && !repeatWeekFrequency.contains(week)) {
                     return false;
                 }
                 //                    按周提醒一周几天
@@ -454,7 +454,7 @@ public class HonorLiteWatchPresenter {
                 Response response = HttpUtil.INSTANCE.getRemainingDetails(String.valueOf(reminderDataBean.getMedicineId()));
                 if (response.isSuccessful()) {
                     String data = response.body().string();
-                    ResponseBean<RemainingDetailBean> responseBean = GsonUtil.<RemainingDetailBean>fromJsonObject(data, RemainingDetailBean.class);
+                    ResponseBean<RemainingDetailBean> responseBean = GsonUtil.fromJsonObject(data, RemainingDetailBean.class);
                     if (responseBean.getCode().equals("200")){
                         RemainingDetailBean remainingDetailBean = responseBean.getData();
                         if(remainingDetailBean != null){
@@ -463,11 +463,11 @@ public class HonorLiteWatchPresenter {
                                 // Only check-in and cancel-check-in records count; after the
                                 // newest-first sort, element 0 gives the last update time shown on
                                 // the watch.
-                                List<RemainingDetailBean.MedicineCountList> listList = countLists.stream().filter(count -> count.getRemark().equals("吃药打卡") || count.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
+                                List<RemainingDetailBean.MedicineCountList> clockRecords = countLists.stream().filter(count -> count.getRemark().equals("吃药打卡") || count.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
 //                                倒序
-                                listList.sort((count1,count2)->count2.getLongTime().compareTo(count1.getLongTime()));
-                                if(listList.size() > 0){
-                                    reminderDataBean.setUpdateTime(listList.get(0).getCreateTime());
+                                clockRecords.sort((count1,count2)->count2.getLongTime().compareTo(count1.getLongTime()));
+                                if(clockRecords.size() > 0){
+                                    reminderDataBean.setUpdateTime(clockRecords.get(0).getCreateTime());
                                 }
                             }
                         }
@@ -488,7 +488,7 @@ public class HonorLiteWatchPresenter {
                         if(doseListStr.length > i){
                             dose = doseListStr[i];
                         }
-                        String time2 = timeListStr[i];
+                        String entryTime = timeListStr[i];
                         WatchReminderDataBean watchReminderDataBean = new WatchReminderDataBean();
                         watchReminderDataBean.setId(reminderDataBean.getId());
                         watchReminderDataBean.setMedicineName(reminderDataBean.getMedicineName());
@@ -501,11 +501,11 @@ public class HonorLiteWatchPresenter {
                         // exactly the same time string; the loop stops at the first match so a
                         // later mismatch cannot reset it.
                         for(ClickListBean clickListBean:clickListBeans){
-                            String value = clickListBean.getClockDate();
-                            String value2 = clickListBean.getClockTime();
+                            String clockDate = clickListBean.getClockDate();
+                            String clockTime = clickListBean.getClockTime();
                             boolean isClock = false;
-                            if(today.equals(value)){
-                                isClock = value2.equals(time2);
+                            if(today.equals(clockDate)){
+                                isClock = clockTime.equals(entryTime);
                             }
 //                    打卡信息
                             watchReminderDataBean.setClock(isClock);
@@ -513,19 +513,19 @@ public class HonorLiteWatchPresenter {
                                 break;
                             }
                         }
-                        watchReminderDataBean.setTime(time2);
-                        watchReminderDataBean.setLongTime(TimeConversionUtils.StringToTime(time2, "HH:mm"));
+                        watchReminderDataBean.setTime(entryTime);
+                        watchReminderDataBean.setLongTime(TimeConversionUtils.StringToTime(entryTime, "HH:mm"));
                         watchReminderDataBean.setUpdateTime(reminderDataBean.getUpdateTime());
                         watchReminderDataBeans.add(watchReminderDataBean);
                     }
                 }else{
                     WatchReminderDataBean watchReminderDataBean = new WatchReminderDataBean();
                     for(ClickListBean clickListBean:clickListBeans){
-                        String value = clickListBean.getClockDate();
-                        String value2 = clickListBean.getClockTime();
+                        String clockDate = clickListBean.getClockDate();
+                        String clockTime = clickListBean.getClockTime();
                         boolean isClock = false;
-                        if(today.equals(value)){
-                            isClock = value2.equals(times);
+                        if(today.equals(clockDate)){
+                            isClock = clockTime.equals(times);
                         }
 //                    打卡信息
                         watchReminderDataBean.setClock(isClock);
@@ -576,8 +576,7 @@ public class HonorLiteWatchPresenter {
                         strings.add(String.valueOf(watchReminderDataBeans.stream().filter(it -> it.isClock).count()));
                         strings.add(String.valueOf(watchReminderDataBeans.size()));
                         strings.add(String.valueOf(reminderDataBeans.size()));
-                        String str = GsonUtil.toJson(strings);
-                        sendMessage(str);
+                        sendMessage(GsonUtil.toJson(strings));
                     }
                 } else {
                     for (WatchReminderDataBean watchReminderDataBean : watchReminderDataBeans) {
@@ -593,8 +592,7 @@ public class HonorLiteWatchPresenter {
                         strings.add(String.valueOf(watchReminderDataBeans.stream().filter(it -> it.isClock).count()));
                         strings.add(String.valueOf(watchReminderDataBeans.size()));
                         strings.add(String.valueOf(reminderDataBeans.size()));
-                        String str = GsonUtil.toJson(strings);
-                        sendMessage(str);
+                        sendMessage(GsonUtil.toJson(strings));
                     }
                 }
             }else {
@@ -615,9 +613,9 @@ public class HonorLiteWatchPresenter {
                     byte[] data = message.getData();
                     // Decodes with the platform default charset while sending uses UTF-8; both
                     // match only on devices where the default is UTF-8.
-                    String str = new String(data);
-                    System.out.println("WRYCHH onReceiveMessage " + str);
-                    refresh(str,null,null);
+                    String content = new String(data);
+                    System.out.println("WRYCHH onReceiveMessage " + content);
+                    refresh(content,null,null);
                 }
             }
         };

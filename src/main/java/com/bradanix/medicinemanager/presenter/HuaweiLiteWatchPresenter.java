@@ -114,10 +114,10 @@ public class HuaweiLiteWatchPresenter {
         notifyClient = HiWear.getNotifyClient(myContext);
         checkPermission(new AsyncCallback<Boolean>() {
             @Override
-            public void onReceive(Boolean aBoolean) {
+            public void onReceive(Boolean granted) {
                 // A null result counts as "not granted", so it falls through to the permission
                 // request.
-                if (aBoolean != null && aBoolean) {
+                if (granted != null && granted) {
                     hasAvailableDevices();
                 } else {
                     requestPermission();
@@ -133,8 +133,8 @@ public class HuaweiLiteWatchPresenter {
         Task<Boolean> task = deviceClient.hasAvailableDevices();
         task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onSuccess(Boolean hasAvailableDevices) {
+                if (hasAvailableDevices) {
                     getDevice();
                 }
             }
@@ -152,7 +152,7 @@ public class HuaweiLiteWatchPresenter {
         // requested below, is not part of this check.
         Permission[] permissions = {Permission.DEVICE_MANAGER};
         Task<Boolean[]> task = authClient.checkPermissions(permissions);
-        task.addOnSuccessListener(booleans -> callback.onReceive(booleans[0]))
+        task.addOnSuccessListener(results -> callback.onReceive(results[0]))
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -238,7 +238,7 @@ public class HuaweiLiteWatchPresenter {
             Task<Boolean> task = p2pClient.isAppInstalled(connectedDevice, devicePkgName);
             task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
+                        public void onSuccess(Boolean isInstalled) {
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -396,10 +396,10 @@ public class HuaweiLiteWatchPresenter {
      * Sends a file payload (described as the avatar). A null or missing file, or no connected
      * device, sends nothing.
      */
-    public static void sendBigMessage(File filePath) {
-        if (filePath != null && filePath.exists()) {
+    public static void sendBigMessage(File file) {
+        if (file != null && file.exists()) {
             com.huawei.wearengine.p2p.Message.Builder builder = new com.huawei.wearengine.p2p.Message.Builder();
-            builder.setPayload(filePath);
+            builder.setPayload(file);
             builder.setDescription("头像");
             com.huawei.wearengine.p2p.Message message = builder.build();
             SendCallback sendCallback = new SendCallback() {
@@ -483,9 +483,9 @@ public class HuaweiLiteWatchPresenter {
                                 // non-200 HTTP code or a non-"200" payload code leaves the
                                 // previous data and sends nothing.
                                 if (!(responseData = Objects.requireNonNull(response.body()).string()).isEmpty()) {
-                                    ResponseBean responseBean = GsonUtil.fromJsonArray(responseData, ReminderDataBean.class);
+                                    ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(responseData, ReminderDataBean.class);
                                     if (responseBean != null && responseBean.getCode().equals("200")) {
-                                        reminderDataBeans = (List<ReminderDataBean>) responseBean.getData();
+                                        reminderDataBeans = responseBean.getData();
                                         synchronizedSend(updateClockId, updateClockTime);
                                     }
                                 }
@@ -507,12 +507,12 @@ public class HuaweiLiteWatchPresenter {
                         // NumberFormatException here, which the JSONException catch does not
                         // handle. The search holds synchronizedSend's lock, so it never sees the
                         // list while a refresh clears and refills it.
-                        Optional<WatchReminderDataBean> any;
+                        Optional<WatchReminderDataBean> matchingEntry;
                         synchronized (HuaweiLiteWatchPresenter.class) {
-                            any = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
+                            matchingEntry = watchReminderDataBeans.stream().filter(v -> v.id == Integer.parseInt(id) && v.time.equals(time)).findAny();
                         }
-                        if (any.isPresent()) {
-                            WatchReminderDataBean dataBean = any.get();
+                        if (matchingEntry.isPresent()) {
+                            WatchReminderDataBean dataBean = matchingEntry.get();
                             Callback callback = new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -575,36 +575,36 @@ public class HuaweiLiteWatchPresenter {
         if (reminderDataBeans != null) {
             // 数据过滤 根据执行频率判断今天是否需要提醒
             reminderDataBeans = reminderDataBeans.stream().filter(v -> {
-                String updateWeekFrequency = v.getRepeatWeekFrequency(); // 周几提醒
-                String updateFrequency = v.getRepeatFrequency(); // 间隔多少天取药
-                String updateRemindTime = v.getRemindTime(); // 取药提醒时间
-                String updateExecuteFrequency = v.getExecuteFrequency(); // 重复取药天数
-                if (updateRemindTime != null) {
+                String repeatWeekFrequency = v.getRepeatWeekFrequency(); // 周几提醒
+                String repeatFrequencyText = v.getRepeatFrequency(); // 间隔多少天取药
+                String remindTime = v.getRemindTime(); // 取药提醒时间
+                String executeFrequency = v.getExecuteFrequency(); // 重复取药天数
+                if (remindTime != null) {
                     int repeatFrequency = 0;
-                    if (updateFrequency != null && !updateFrequency.isEmpty()) {
+                    if (repeatFrequencyText != null && !repeatFrequencyText.isEmpty()) {
                         // Non-numeric frequency text throws NumberFormatException and aborts the
                         // whole send.
-                        repeatFrequency = Integer.parseInt(updateFrequency);
+                        repeatFrequency = Integer.parseInt(repeatFrequencyText);
                     }
                     // The remind time must be an ISO yyyy-MM-dd date, or parse throws.
-                    LocalDate medicineDate = LocalDate.parse(updateRemindTime);
+                    LocalDate medicineDate = LocalDate.parse(remindTime);
                     if (medicineDate.isAfter(now)) { // 用药日期晚于今日则不提醒
                         return false;
                     }
                     if (repeatFrequency != 0) {
-                        int hour = 0;
-                        if (updateExecuteFrequency != null && !updateExecuteFrequency.isEmpty()) {
-                            hour = Integer.parseInt(updateExecuteFrequency);
+                        int executeDays = 0;
+                        if (executeFrequency != null && !executeFrequency.isEmpty()) {
+                            executeDays = Integer.parseInt(executeFrequency);
                         }
                         long between = ChronoUnit.DAYS.between(medicineDate, now);
-                        if (hour != 0) {
-                            return (int) (between % (repeatFrequency + hour)) < hour;
+                        if (executeDays != 0) {
+                            return (int) (between % (repeatFrequency + executeDays)) < executeDays;
                         } else {
                             return (int) between % (repeatFrequency + 1) == 0;
                         }
                     } else {
-                        if (updateWeekFrequency != null && !updateWeekFrequency.isEmpty()) {
-                            return updateWeekFrequency.contains(week);
+                        if (repeatWeekFrequency != null && !repeatWeekFrequency.isEmpty()) {
+                            return repeatWeekFrequency.contains(week);
                         }
                     }
                 }
@@ -632,10 +632,10 @@ public class HuaweiLiteWatchPresenter {
                                 // Only clock and cancel-clock records count. Sorting by longTime
                                 // in descending order puts the newest first, and its createTime
                                 // becomes the reminder's update time.
-                                List<RemainingDetailBean.MedicineCountList> collect = medicineCountList.stream().filter(v -> v.getRemark().equals("吃药打卡") || v.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
-                                collect.sort((o1, o2) -> o2.getLongTime().compareTo(o1.getLongTime()));
-                                if (collect.size() > 0) {
-                                    reminderDataBean.setUpdateTime(collect.get(0).getCreateTime());
+                                List<RemainingDetailBean.MedicineCountList> clockRecords = medicineCountList.stream().filter(v -> v.getRemark().equals("吃药打卡") || v.getRemark().equals("吃药取消打卡")).collect(Collectors.toList());
+                                clockRecords.sort((o1, o2) -> o2.getLongTime().compareTo(o1.getLongTime()));
+                                if (clockRecords.size() > 0) {
+                                    reminderDataBean.setUpdateTime(clockRecords.get(0).getCreateTime());
                                 }
                             }
                         }
@@ -737,8 +737,7 @@ public class HuaweiLiteWatchPresenter {
                         dataList.add(String.valueOf(watchReminderDataBeans.size()));
                         dataList.add(String.valueOf(reminderDataBeans.size()));
 
-                        String sendData = GsonUtil.toJson(dataList);
-                        sendMessage(sendData);
+                        sendMessage(GsonUtil.toJson(dataList));
                     }
                 } else {
                     for (WatchReminderDataBean watchReminderDataBean : watchReminderDataBeans) {
@@ -756,8 +755,7 @@ public class HuaweiLiteWatchPresenter {
                         dataList.add(String.valueOf(watchReminderDataBeans.size()));
                         dataList.add(String.valueOf(reminderDataBeans.size()));
 
-                        String sendData = GsonUtil.toJson(dataList);
-                        sendMessage(sendData);
+                        sendMessage(GsonUtil.toJson(dataList));
                     }
                 }
             } else {
