@@ -180,23 +180,23 @@ public class WidgetUtil {
     /**
      * 请求添加组件到桌面
      */
-    public static void addWidget(Context context, Class<?> kalssName) {
-        addWidget(context, kalssName, false);
+    public static void addWidget(Context context, Class<?> widgetClass) {
+        addWidget(context, widgetClass, false);
     }
 
     /**
      * 请求添加组件到桌面，不支持时提示或跳转添加指导
      */
-    public static void addWidget(Context context, Class<?> kalssName, boolean fromConfig) {
+    public static void addWidget(Context context, Class<?> widgetClass, boolean fromConfig) {
         // When not started from a config flow, any staged medicine from an earlier attempt is
         // discarded first.
         if (!fromConfig) {
             PreferenceUtil.clearPendingWidgetMedicine();
         }
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-        ComponentName componentName = new ComponentName(context, kalssName);
+        ComponentName componentName = new ComponentName(context, widgetClass);
         if (DevicesUtil.isMIUI() || DevicesUtil.isHyperOS()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("小米设备不支持快捷添加\n为您跳转添加指导");
             // The guide opens after one second so the toast is visible first. context must be an
             // Activity here or the cast throws.
@@ -206,7 +206,7 @@ public class WidgetUtil {
             return;
         }
         if (DevicesUtil.isOPPO()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("OPPO设备不支持快捷添加\n为您跳转添加指导");
             Executors.newSingleThreadScheduledExecutor().schedule(() -> {
                 OpenAppUtil.webStart((Activity) context, "https://mp.weixin.qq.com/s/05Wwceuv0TvAs9NbkeWSKw");
@@ -215,13 +215,13 @@ public class WidgetUtil {
         }
         // Pin requests exist only from O onward.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，系统版本过低，请到桌面长按空白处手动添加");
             return;
         }
         // 判断当前桌面是否支持固定小组件
         if (!mAppWidgetManager.isRequestPinAppWidgetSupported()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，当前手机不支持直接添加，请到桌面长按空白处手动添加");
             return;
         }
@@ -229,7 +229,7 @@ public class WidgetUtil {
         // before the request.
         boolean isEntry = fromConfig;
         if (!isEntry) {
-            isEntry = kalssName == WidgetMedicateCard2x2.class || kalssName == WidgetMedicineReminder.class;
+            isEntry = widgetClass == WidgetMedicateCard2x2.class || widgetClass == WidgetMedicineReminder.class;
         }
         if (isEntry) {
             // 记录添加前已有的组件id，用于识别新添加的组件
@@ -240,7 +240,7 @@ public class WidgetUtil {
                     widgetSet.add(i1);
                 }
             }
-            PreferenceUtil.saveWidgetIdSnapshot(kalssName.getSimpleName(), widgetSet);
+            PreferenceUtil.saveWidgetIdSnapshot(widgetClass.getSimpleName(), widgetSet);
 
         }
 
@@ -249,24 +249,24 @@ public class WidgetUtil {
         pinShortcutIntent.setAction("com.bradanix.medicinemanager.action.WIDGET_PINNED");
         // The class name in the data URI tells the receiver which widget type was pinned and keeps
         // callbacks for different types distinct.
-        pinShortcutIntent.setData(Uri.parse("medicinemanager://pin/" + kalssName.getName()));
+        pinShortcutIntent.setData(Uri.parse("medicinemanager://pin/" + widgetClass.getName()));
         // Mutable from S so the launcher can add the new widget id to the callback intent.
         int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent successCallback = PendingIntent.getBroadcast(
                 context,
-                kalssName.getName().hashCode(),
+                widgetClass.getName().hashCode(),
                 pinShortcutIntent,
                 piFlags);
         Bundle extras = null;
         // Only these two types supply a rendered preview for the pin dialog; others pass null
         // extras.
-        if (kalssName == WidgetMedicateList2x4.class) {
+        if (widgetClass == WidgetMedicateList2x4.class) {
             extras = new Bundle();
             extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,
                     MedicateList2x4Binder.buildPinPreview(context));
-        } else if (kalssName == WidgetMedicateCard2x2.class) {
+        } else if (widgetClass == WidgetMedicateCard2x2.class) {
             extras = new Bundle();
             extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,
                     MedicateCard2x2Binder.buildPinPreview(context));
@@ -280,18 +280,18 @@ public class WidgetUtil {
             requested = false;
         }
         if (!requested) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，请到桌面长按空白处手动添加");
         }
     }
 
-    private static void clearPendingPin(Class<?> kalssName) {
+    private static void clearPendingPin(Class<?> widgetClass) {
         // 清除待添加组件的药品
         PreferenceUtil.clearPendingWidgetMedicine();
 
         // 清除待添加组件的主题
-        if (kalssName == WidgetMedicineReminder.class) {
-            PreferenceUtil.clearPendingWidgetTheme(kalssName.getSimpleName());
+        if (widgetClass == WidgetMedicineReminder.class) {
+            PreferenceUtil.clearPendingWidgetTheme(widgetClass.getSimpleName());
         }
     }
 
