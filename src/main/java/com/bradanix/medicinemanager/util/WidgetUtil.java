@@ -66,12 +66,12 @@ public class WidgetUtil {
      * 获取跳转页面的 PendingIntent
      *
      * @param context      上下文
-     * @param classs       目标 class
+     * @param cls          目标 class
      * @param mAppWidgetId 组件id
      * @return PendingIntent
      */
-    public static PendingIntent getRouterPending(Context context, Class<?> classs, int mAppWidgetId) {
-        Intent intent = new Intent(context, classs);
+    public static PendingIntent getRouterPending(Context context, Class<?> cls, int mAppWidgetId) {
+        Intent intent = new Intent(context, cls);
         intent.setAction("com.dyd.action.router");
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         // Setting data to the intent's own URI makes intents differ per widget id, so
@@ -87,13 +87,13 @@ public class WidgetUtil {
      * 获取点击广播的 PendingIntent
      *
      * @param context      上下文
-     * @param classs       组件 class
+     * @param cls          组件 class
      * @param mAppWidgetId 组件id
      * @param action       动作
      * @return PendingIntent
      */
-    public static PendingIntent getOnclickPending(Context context, Class<?> classs, int mAppWidgetId, String action) {
-        Intent intent = new Intent(context, classs);
+    public static PendingIntent getOnclickPending(Context context, Class<?> cls, int mAppWidgetId, String action) {
+        Intent intent = new Intent(context, cls);
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
