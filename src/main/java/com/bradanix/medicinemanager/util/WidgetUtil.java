@@ -233,11 +233,11 @@ public class WidgetUtil {
         }
         if (isEntry) {
             // 记录添加前已有的组件id，用于识别新添加的组件
-            int[] pinWidget = mAppWidgetManager.getAppWidgetIds(componentName);
+            int[] existingIds = mAppWidgetManager.getAppWidgetIds(componentName);
             Set<Integer> widgetSet = new HashSet<>();
-            if (pinWidget != null) {
-                for (int i1 : pinWidget) {
-                    widgetSet.add(i1);
+            if (existingIds != null) {
+                for (int widgetId : existingIds) {
+                    widgetSet.add(widgetId);
                 }
             }
             PreferenceUtil.saveWidgetIdSnapshot(widgetClass.getSimpleName(), widgetSet);
