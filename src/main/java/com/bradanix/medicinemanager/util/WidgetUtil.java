@@ -326,20 +326,20 @@ public class WidgetUtil {
         context.sendBroadcast(choseMedicate);
 
 
-        Intent widgetMessage1X2 = new Intent(context, WidgetHealthDay_1x2.class);
-        widgetMessage1X2.setAction("com.dyd.action.initAction");
-        widgetMessage1X2.setData(Uri.parse(widgetMessage1X2.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(widgetMessage1X2);
+        Intent widgetHealthDay1x2 = new Intent(context, WidgetHealthDay_1x2.class);
+        widgetHealthDay1x2.setAction("com.dyd.action.initAction");
+        widgetHealthDay1x2.setData(Uri.parse(widgetHealthDay1x2.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(widgetHealthDay1x2);
 
-        Intent widgetMessage2X4 = new Intent(context, WidgetHealthDay.class);
-        widgetMessage2X4.setAction("com.dyd.action.initAction");
-        widgetMessage2X4.setData(Uri.parse(widgetMessage2X4.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(widgetMessage2X4);
+        Intent widgetHealthDay = new Intent(context, WidgetHealthDay.class);
+        widgetHealthDay.setAction("com.dyd.action.initAction");
+        widgetHealthDay.setData(Uri.parse(widgetHealthDay.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(widgetHealthDay);
 
-        Intent wifiStatus = new Intent(context, WidgetNoiseDetection.class);
-        wifiStatus.setAction("com.dyd.action.initAction");
-        wifiStatus.setData(Uri.parse(wifiStatus.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(wifiStatus);
+        Intent noiseDetection = new Intent(context, WidgetNoiseDetection.class);
+        noiseDetection.setAction("com.dyd.action.initAction");
+        noiseDetection.setData(Uri.parse(noiseDetection.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(noiseDetection);
 
         Intent drinkWater = new Intent(context, WidgetDrinkWater.class);
         drinkWater.setAction("com.dyd.action.initAction");
