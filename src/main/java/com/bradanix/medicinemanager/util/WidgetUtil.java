@@ -356,9 +356,8 @@ public class WidgetUtil {
      * 设置系统预览
      */
     public static boolean setGenericWidgetPreview(AppWidgetManager appWidgetManager, ComponentName componentName, String packageName) {
-        // Category 1 is AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN; every component given
-        // gets the same reminder layout as its preview.
-        return appWidgetManager.setWidgetPreview(componentName, 1, new RemoteViews(packageName, R.layout.widget_medicine_reminder));
+        // Every component given gets the same reminder layout as its preview.
+        return appWidgetManager.setWidgetPreview(componentName, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, new RemoteViews(packageName, R.layout.widget_medicine_reminder));
     }
 
 }
