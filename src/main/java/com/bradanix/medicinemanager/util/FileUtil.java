@@ -112,9 +112,9 @@ public class FileUtil {
             permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
             permissions[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        activity.permissions(permissions,"用于保存图片",0, aBoolean -> {
+        activity.permissions(permissions,"用于保存图片",0, granted -> {
             Uri uri;
-            if (aBoolean){
+            if (granted){
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     uri = saveImageToGallery(activity, bitmap, imageName);
                 } else {
