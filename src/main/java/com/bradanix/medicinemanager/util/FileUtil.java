@@ -322,12 +322,12 @@ public class FileUtil {
         // 0.
         File[] fileList = file.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
+            for (File child : fileList) {
                 // 如果下面还有文件
-                if (aFileList.isFile()) {
-                    size = size + aFileList.length();
+                if (child.isFile()) {
+                    size = size + child.length();
                 } else {
-                    size = size + getFolderSize(aFileList);
+                    size = size + getFolderSize(child);
                 }
             }
         }
@@ -391,12 +391,12 @@ public class FileUtil {
     public static boolean folderDelete(File file) {
         File[] fileList = file.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
+            for (File child : fileList) {
                 // 如果下面还有文件
-                if (aFileList.isFile()) {
-                    aFileList.delete();
+                if (child.isFile()) {
+                    child.delete();
                 } else {
-                    folderDelete(aFileList);
+                    folderDelete(child);
                 }
             }
         }
