@@ -249,13 +249,13 @@ public class FileUtil {
 
     // Drawable转换为File文件
     public static File drawableToFile(Context context, int drawableId, String filename){
-        Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableId);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
         // App-specific external directory, so no storage permission is needed.
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filename + ".png");
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG,80,outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG,80,outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
