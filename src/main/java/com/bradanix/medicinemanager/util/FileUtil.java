@@ -362,7 +362,7 @@ public class FileUtil {
     public static boolean folderDeleteUserWalk(File file) {
         try {
             // java.nio.file is only available from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Files.walkFileTree(file.toPath(), new SimpleFileVisitor<Path>(){
                     @Override
                     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
