@@ -48,9 +48,9 @@ public class TimeConversionUtils {
      * hour truncates 23h of a day down to 0 extra days.
      */
     public static int getIntervalDays(String startDate, String endDate) {
-        long l = StringToTime(startDate, "yyyy-MM-dd");
-        long between = StringToTime(endDate, "yyyy-MM-dd");
-        return (int) (Math.abs(between - l) / (1000 * 3600 * 24));
+        long startTime = StringToTime(startDate, "yyyy-MM-dd");
+        long endTime = StringToTime(endDate, "yyyy-MM-dd");
+        return (int) (Math.abs(endTime - startTime) / (1000 * 3600 * 24));
     }
 
     /**
