@@ -234,27 +234,27 @@ public class TimeConversionUtils {
             case 0:
                 // Only the today case includes the AM/PM marker; the others show 24-hour time
                 // after the day word.
-                String a = dateToString(new Date(timeStamp), " aHH:mm");
-                result.append(a);
+                String todayTime = dateToString(new Date(timeStamp), " aHH:mm");
+                result.append(todayTime);
                 break;
             case 1:
-                String b = dateToString(new Date(timeStamp), " HH:mm");
-                result.append("明天").append(b);
+                String tomorrowTime = dateToString(new Date(timeStamp), " HH:mm");
+                result.append("明天").append(tomorrowTime);
                 break;
             case 2:
-                String c = dateToString(new Date(timeStamp), " HH:mm");
-                result.append("后天").append(c);
+                String dayAfterTomorrowTime = dateToString(new Date(timeStamp), " HH:mm");
+                result.append("后天").append(dayAfterTomorrowTime);
                 break;
             default:
 
-                String d = dateToString(new Date(timeStamp), " HH:mm");
+                String otherDayTime = dateToString(new Date(timeStamp), " HH:mm");
 
                 // Example: 2024-03-05 seen in 2023 prints "2024.3.5 HH:mm"; 5th of this month
                 // prints "5号 HH:mm". Past dates in the same month also take this branch.
                 result.append(selectYear == 0 ? "" : selectYear + ".");
                 result.append(selectMonth == 0 ? "" : selectMonth + ".");
                 result.append(selectMonth == 0 ? selectedDate + "号" : selectedDate);
-                result.append(d);
+                result.append(otherDayTime);
 
                 break;
         }
