@@ -89,13 +89,12 @@ public class TimeConversionUtils {
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
-        String sb = year + "年" +
+        return year + "年" +
                 month + "月" +
                 day + "日" +
                 hours + "时" +
                 min + "分" +
                 sec + "秒";
-        return sb;
     }
 
     /**
