@@ -267,7 +267,7 @@ public class TimeConversionUtils {
      * 获得今天到指定日期相距的天数
      */
     public static int getDaysInterval(Calendar selectCalendar) {
-        long date = System.currentTimeMillis();
+        long currentTimeStamp = System.currentTimeMillis();
         //当前日期
         int currentYear;
         int currentMonth;
@@ -280,7 +280,7 @@ public class TimeConversionUtils {
 
         //当前日期
         Calendar currentCalendar = Calendar.getInstance();
-        currentCalendar.setTimeInMillis(date);
+        currentCalendar.setTimeInMillis(currentTimeStamp);
         currentYear = currentCalendar.get(Calendar.YEAR);
         currentMonth = currentCalendar.get(Calendar.MONTH) + 1;
         currentDate = currentCalendar.get(Calendar.DAY_OF_MONTH);
