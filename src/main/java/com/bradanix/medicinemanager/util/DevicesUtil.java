@@ -46,8 +46,8 @@ public class DevicesUtil {
      * 27.5 + 0.5 = 28 rather than 27.
      */
     public static int dip2px(Context context, float dip) {
-        float d = context.getResources().getDisplayMetrics().density;
-        return (int) (dip * d + 0.5f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dip * density + 0.5f);
     }
 
     /**
@@ -55,8 +55,8 @@ public class DevicesUtil {
      * which truncates to 10.
      */
     public static int px2dip(Context context, float px) {
-        float d = context.getResources().getDisplayMetrics().density;
-        return (int) (px / d + 0.5f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (px / density + 0.5f);
     }
 
     // 按横竖屏分别缓存屏幕真实尺寸
