@@ -30,24 +30,21 @@ public class GsonUtil {
         // Builds List<type> at runtime, as fromJsonArray does, so the elements parse as the class
         // that was passed in.
         Type listType = new ParameterizedTypeImpl(List.class, new Class[]{type});
-        List<T> list = GSON.fromJson(json, listType);
-        return list;
+        return GSON.fromJson(json, listType);
     }
 
     public static <T> ResponseBean<T> fromJsonObject(String json, Class<T> dataClass) {
         // Builds the type ResponseBean<dataClass> at runtime so that the generic data field parses
         // as the requested class.
         Type type = new ParameterizedTypeImpl(ResponseBean.class, new Class[]{dataClass});
-        ResponseBean<T> result = GSON.fromJson(json, type);
-        return result;
+        return GSON.fromJson(json, type);
     }
 
     public static <T> ResponseBean<List<T>> fromJsonArray(String json, Class<T> dataClass) {
         Type listType = new ParameterizedTypeImpl(List.class, new Class[]{dataClass});
         // Nests the types to get ResponseBean<List<dataClass>>.
         Type type = new ParameterizedTypeImpl(ResponseBean.class, new Type[]{listType});
-        ResponseBean<List<T>> result = GSON.fromJson(json, type);
-        return result;
+        return GSON.fromJson(json, type);
     }
 
     public static void makeTest(String json) {
