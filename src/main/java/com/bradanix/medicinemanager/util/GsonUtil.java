@@ -48,7 +48,7 @@ public class GsonUtil {
     }
 
     public static void makeTest(String json) {
-        JsonArray jsonObject = fromJson(json, JsonArray.class);
+        JsonArray jsonArray = fromJson(json, JsonArray.class);
         Log.e("dyd", "test");
     }
 
