@@ -57,8 +57,7 @@ public class GsonUtil {
      * Deep copy through a JSON round trip; transient and non-serializable fields are lost.
      */
     public static ReminderDataBean copyReminderDataBean(ReminderDataBean reminderDataBean) {
-        Gson gson = new Gson();
-        String json = gson.toJson(reminderDataBean);
+        String json = GSON.toJson(reminderDataBean);
         return GSON.fromJson(json, ReminderDataBean.class);
     }
 
