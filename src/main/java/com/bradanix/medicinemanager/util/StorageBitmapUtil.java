@@ -90,7 +90,6 @@ public class StorageBitmapUtil {
         // 解码得到 byte 数组
         byte[] decodedBytes = Base64.decode(base64String, Base64.DEFAULT);
         // 将 byte 数组转为 Bitmap
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 }
