@@ -376,8 +376,7 @@ public class WxShareUtil {
         }
 
         // The casts truncate. A very thin image can end up 0 px on one side.
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, (int)newReqWidth, (int)newReqHeight, true);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, (int)newReqWidth, (int)newReqHeight, true);
     }
 
     /**
@@ -388,7 +387,6 @@ public class WxShareUtil {
     public static Bitmap thumbBmp(Bitmap bitmap,int times){
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, Math.round((float)width/times), Math.round((float)height/times), true);
-        return b;
+        return Bitmap.createScaledBitmap(bitmap, Math.round((float)width/times), Math.round((float)height/times), true);
     }
 }
