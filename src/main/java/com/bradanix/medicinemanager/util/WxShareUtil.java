@@ -36,8 +36,8 @@ public class WxShareUtil {
         //通过WXAPIFactory工厂，获取IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(ctx, WX_APP_ID, true);
         //将应用的appId注册到微信
-        boolean b=wxApi.registerApp(WX_APP_ID);
-        System.out.println("WRYCHH "+ (!b ? "注册失败":"注册成功"));
+        boolean registered=wxApi.registerApp(WX_APP_ID);
+        System.out.println("WRYCHH "+ (!registered ? "注册失败":"注册成功"));
         //建议动态监听微信启动广播进行注册到微信
         ctx.registerReceiver(new BroadcastReceiver() {
             @Override
