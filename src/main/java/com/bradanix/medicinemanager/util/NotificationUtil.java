@@ -42,10 +42,10 @@ public enum NotificationUtil {//单例模型更新通知构造类
         return notificationManager;
     }
 
-    public int sendNotification(SystemReminderBean setBean){
+    public int sendNotification(SystemReminderBean reminder){
         // The reminder id is used as the title and also as the channel id, so each distinct id
         // creates its own channel.
-        String title = setBean.getId();
+        String title = reminder.getId();
         int id = getSerialId();
         //主动打开app的意图
         Intent mainIntent = new Intent(context, MainActivity.class);
@@ -53,8 +53,8 @@ public enum NotificationUtil {//单例模型更新通知构造类
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent,PendingIntent.FLAG_IMMUTABLE);
         // The Builder that takes a channel id and NotificationChannel both need API 26 or later.
         Notification notification = new Notification.Builder(context,title)
-                .setContentTitle(setBean.getId())//设置标题
-                .setContentText(setBean.getDescription())//设置内容
+                .setContentTitle(reminder.getId())//设置标题
+                .setContentText(reminder.getDescription())//设置内容
                 .setWhen(System.currentTimeMillis())//通知时间
                 .setSmallIcon(R.mipmap.ic_launcher)//设置小图标
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))//修改大图标
