@@ -50,13 +50,13 @@ public class AddParamsInterceptor implements Interceptor {
     /**
      * Builds the URL plus encoded form pairs joined by "&"; the result is discarded.
      */
-    private void printUrl(Request request, FormBody newForBody) {
+    private void printUrl(Request request, FormBody formBody) {
         StringBuilder sb = new StringBuilder();
         sb.append(request.url());
-        for (int index = 0; index < newForBody.size(); index++) {
-            sb.append(newForBody.encodedName(index))
+        for (int index = 0; index < formBody.size(); index++) {
+            sb.append(formBody.encodedName(index))
                     .append("=")
-                    .append(newForBody.encodedValue(index))
+                    .append(formBody.encodedValue(index))
                     .append("&");
         }
         // Drops the trailing "&"; with an empty form this removes the last character of the URL
