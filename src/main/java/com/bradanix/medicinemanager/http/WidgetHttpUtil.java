@@ -243,8 +243,8 @@ public class WidgetHttpUtil {
                     if (responseBean != null) {
                         if (responseBean.getData() != null) {
                             // The slogan id is appended directly to the ALLUSION path.
-                            String urlA = HttpUrl.ALLUSION + responseBean.getData().getId();
-                            httpGet(urlA, new Callback() {
+                            String allusionUrl = HttpUrl.ALLUSION + responseBean.getData().getId();
+                            httpGet(allusionUrl, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     allusionCallBack.allusionCall(false, null);
