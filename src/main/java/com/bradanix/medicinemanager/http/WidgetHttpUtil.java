@@ -155,11 +155,11 @@ public class WidgetHttpUtil {
                                         System.out.println("WRYCHH A");
                                         // Null here means no network, which is reported as
                                         // failure.
-                                        Response responses = HttpUtil.INSTANCE.syncDownload(responseData);
+                                        Response downloadResponse = HttpUtil.INSTANCE.syncDownload(responseData);
                                         System.out.println("WRYCHH B");
-                                        if (responses != null && responses.isSuccessful()) {
+                                        if (downloadResponse != null && downloadResponse.isSuccessful()) {
                                             System.out.println("WRYCHH C");
-                                            InputStream inputStream = responses.body().byteStream();
+                                            InputStream inputStream = downloadResponse.body().byteStream();
                                             // decodeStream returns null for undecodable data,
                                             // which is reported as failure.
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -174,8 +174,8 @@ public class WidgetHttpUtil {
                                             System.out.println("WRYCHH F");
                                             imageCallBack.ImageCallBack(false, null);
                                         }
-                                        if (responses != null) {
-                                            responses.close();
+                                        if (downloadResponse != null) {
+                                            downloadResponse.close();
                                         }
                                     } else {
                                         imageCallBack.ImageCallBack(false, null);
