@@ -221,8 +221,7 @@ public class WidgetHttpUtil {
     }
 
     public static void getSlogan(Callback callback, String cardName) {
-        String url = HttpUrl.GET_SLOGAN;
-        httpGet(url, callback, cardName);
+        httpGet(HttpUrl.GET_SLOGAN, callback, cardName);
     }
 
     /**
