@@ -87,8 +87,8 @@ public class PreferenceUtil {
      * stored value. A missing key gives an empty set.
      */
     public static Set<Integer> getWidgetIdsByWidgetName(String widgetState) {
-        Set<String> vs = sharedPreferences.getStringSet(widgetState, new HashSet<String>());
-        return stringSetToIntegerSet(vs);
+        Set<String> values = sharedPreferences.getStringSet(widgetState, new HashSet<String>());
+        return stringSetToIntegerSet(values);
     }
 
     /**
