@@ -55,11 +55,11 @@ public class PreferenceUtil {
     }
 
     /**
-     * This removes only the id set stored under widgetState. Per-widget keys such as ".data.<id>"
+     * This removes only the id set stored under widgetName. Per-widget keys such as ".data.<id>"
      * or ".time.<id>" stay in place.
      */
-    public static void clearWidgetId(String widgetState) {
-        editor.remove(widgetState);
+    public static void clearWidgetId(String widgetName) {
+        editor.remove(widgetName);
         editor.commit();
     }
 
@@ -68,17 +68,17 @@ public class PreferenceUtil {
      * other's id, because each writes back the set it read. Adding an id that is already present
      * leaves the set unchanged.
      */
-    public static void saveWidgetId(String widgetState, int widgetId) {
-        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetState);
+    public static void saveWidgetId(String widgetName, int widgetId) {
+        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetName);
         widgetIds.add(widgetId);
-        editor.putStringSet(widgetState, integerSetToStringSet(widgetIds));
+        editor.putStringSet(widgetName, integerSetToStringSet(widgetIds));
         editor.commit();
     }
 
-    public static void delWidgetId(String widgetState, int widgetId) {
-        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetState);
+    public static void delWidgetId(String widgetName, int widgetId) {
+        Set<Integer> widgetIds = getWidgetIdsByWidgetName(widgetName);
         widgetIds.remove(widgetId);
-        editor.putStringSet(widgetState, integerSetToStringSet(widgetIds));
+        editor.putStringSet(widgetName, integerSetToStringSet(widgetIds));
         editor.commit();
     }
 
@@ -86,8 +86,8 @@ public class PreferenceUtil {
      * Returns a new mutable set, so callers may add to or remove from it without touching the
      * stored value. A missing key gives an empty set.
      */
-    public static Set<Integer> getWidgetIdsByWidgetName(String widgetState) {
-        Set<String> values = sharedPreferences.getStringSet(widgetState, new HashSet<String>());
+    public static Set<Integer> getWidgetIdsByWidgetName(String widgetName) {
+        Set<String> values = sharedPreferences.getStringSet(widgetName, new HashSet<String>());
         return stringSetToIntegerSet(values);
     }
 
@@ -116,8 +116,8 @@ public class PreferenceUtil {
         return results;
     }
 
-    public static int getWidgetTime(String widgetState) {
-        return sharedPreferences.getInt(widgetState + ".time", 0);
+    public static int getWidgetTime(String widgetName) {
+        return sharedPreferences.getInt(widgetName + ".time", 0);
     }
 
     /**
@@ -138,18 +138,18 @@ public class PreferenceUtil {
         editor.commit();
     }
 
-    public static void saveWidgetShowData(String widgetState, ReminderDataBean data) {
-        editor.putString(widgetState + ".data", GsonUtil.GSON.toJson(data));
+    public static void saveWidgetShowData(String widgetName, ReminderDataBean data) {
+        editor.putString(widgetName + ".data", GsonUtil.GSON.toJson(data));
         editor.commit();
     }
 
-    public static void saveWidgetShowData(String widgetState, int appWidgetId, ReminderDataBean data) {
-        editor.putString(getWidgetDataKey(widgetState, appWidgetId), GsonUtil.GSON.toJson(data));
+    public static void saveWidgetShowData(String widgetName, int appWidgetId, ReminderDataBean data) {
+        editor.putString(getWidgetDataKey(widgetName, appWidgetId), GsonUtil.GSON.toJson(data));
         editor.commit();
     }
 
-    public static ReminderDataBean loadWidgetShowData(String widgetState) {
-        String json = sharedPreferences.getString(widgetState + ".data", "");
+    public static ReminderDataBean loadWidgetShowData(String widgetName) {
+        String json = sharedPreferences.getString(widgetName + ".data", "");
         return GsonUtil.fromJson(json, ReminderDataBean.class);
     }
 
@@ -157,17 +157,17 @@ public class PreferenceUtil {
      * If the per-widget entry is missing or fails to parse to a non-null bean, the shared ".data"
      * entry is used instead. This can return another widget's data.
      */
-    public static ReminderDataBean loadWidgetShowData(String widgetState, int appWidgetId) {
-        String json = sharedPreferences.getString(getWidgetDataKey(widgetState, appWidgetId), "");
+    public static ReminderDataBean loadWidgetShowData(String widgetName, int appWidgetId) {
+        String json = sharedPreferences.getString(getWidgetDataKey(widgetName, appWidgetId), "");
         ReminderDataBean data = GsonUtil.fromJson(json, ReminderDataBean.class);
         if (data == null) {
-            return loadWidgetShowData(widgetState);
+            return loadWidgetShowData(widgetName);
         }
         return data;
     }
 
-    public static void clearWidgetShowData(String widgetState) {
-        editor.remove(widgetState + ".data");
+    public static void clearWidgetShowData(String widgetName) {
+        editor.remove(widgetName + ".data");
         editor.commit();
     }
 
@@ -175,34 +175,34 @@ public class PreferenceUtil {
      * The ended flag is cleared together with the data, so a reused widget id does not start out
      * marked as ended.
      */
-    public static void clearWidgetShowData(String widgetState, int appWidgetId) {
-        editor.remove(getWidgetDataKey(widgetState, appWidgetId));
-        editor.remove(widgetMedicineEndedKey(widgetState, appWidgetId));
+    public static void clearWidgetShowData(String widgetName, int appWidgetId) {
+        editor.remove(getWidgetDataKey(widgetName, appWidgetId));
+        editor.remove(widgetMedicineEndedKey(widgetName, appWidgetId));
         editor.commit();
     }
 
-    public static boolean isWidgetMedicineEnded(String widgetState, int appWidgetId) {
+    public static boolean isWidgetMedicineEnded(String widgetName, int appWidgetId) {
         if (sharedPreferences == null) {
             return false;
         }
-        return sharedPreferences.getBoolean(widgetMedicineEndedKey(widgetState, appWidgetId), false);
+        return sharedPreferences.getBoolean(widgetMedicineEndedKey(widgetName, appWidgetId), false);
     }
 
     /**
      * When false, the key is removed rather than stored as false. The reader's default of false
      * gives the same result.
      */
-    public static void setWidgetMedicineEnded(String widgetState, int appWidgetId, boolean ended) {
+    public static void setWidgetMedicineEnded(String widgetName, int appWidgetId, boolean ended) {
         if (ended) {
-            editor.putBoolean(widgetMedicineEndedKey(widgetState, appWidgetId), true);
+            editor.putBoolean(widgetMedicineEndedKey(widgetName, appWidgetId), true);
         } else {
-            editor.remove(widgetMedicineEndedKey(widgetState, appWidgetId));
+            editor.remove(widgetMedicineEndedKey(widgetName, appWidgetId));
         }
         editor.commit();
     }
 
-    private static String widgetMedicineEndedKey(String widgetState, int appWidgetId) {
-        return widgetState + "." + appWidgetId + ".ended";
+    private static String widgetMedicineEndedKey(String widgetName, int appWidgetId) {
+        return widgetName + "." + appWidgetId + ".ended";
     }
 
     /**
@@ -224,51 +224,51 @@ public class PreferenceUtil {
         editor.commit();
     }
 
-    public static void saveWidgetIdSnapshot(String widgetState, Set<Integer> widgetIds) {
-        editor.putStringSet(widgetState + ".pinSnapshot", integerSetToStringSet(widgetIds));
+    public static void saveWidgetIdSnapshot(String widgetName, Set<Integer> widgetIds) {
+        editor.putStringSet(widgetName + ".pinSnapshot", integerSetToStringSet(widgetIds));
         editor.commit();
     }
 
-    public static Set<Integer> loadWidgetIdSnapshot(String widgetState) {
-        Set<String> values = sharedPreferences.getStringSet(widgetState + ".pinSnapshot", new HashSet<String>());
+    public static Set<Integer> loadWidgetIdSnapshot(String widgetName) {
+        Set<String> values = sharedPreferences.getStringSet(widgetName + ".pinSnapshot", new HashSet<String>());
         return stringSetToIntegerSet(values);
     }
 
-    public static void saveIndexFromWidget(String widgetState, int currentIndex) {
-        editor.putInt(widgetState + ".index", currentIndex);
+    public static void saveIndexFromWidget(String widgetName, int currentIndex) {
+        editor.putInt(widgetName + ".index", currentIndex);
         editor.commit();
     }
 
-    public static void saveIndexFromWidget(String widgetState, int appWidgetId, int currentIndex) {
-        editor.putInt(getWidgetIndexKey(widgetState, appWidgetId), currentIndex);
+    public static void saveIndexFromWidget(String widgetName, int appWidgetId, int currentIndex) {
+        editor.putInt(getWidgetIndexKey(widgetName, appWidgetId), currentIndex);
         editor.commit();
     }
 
-    public static int getIndexFromWidget(String widgetState) {
-        return sharedPreferences.getInt(widgetState + ".index", 0);
+    public static int getIndexFromWidget(String widgetName) {
+        return sharedPreferences.getInt(widgetName + ".index", 0);
     }
 
     /**
      * This falls back to the shared ".index" value, then to 0, in the same way as getWidgetTime.
      */
-    public static int getIndexFromWidget(String widgetState, int appWidgetId) {
-        return sharedPreferences.getInt(getWidgetIndexKey(widgetState, appWidgetId), getIndexFromWidget(widgetState));
+    public static int getIndexFromWidget(String widgetName, int appWidgetId) {
+        return sharedPreferences.getInt(getWidgetIndexKey(widgetName, appWidgetId), getIndexFromWidget(widgetName));
     }
 
     /**
      * The list and its save date are written in one commit, so a reader sees both or neither.
      */
-    public static void saveWidgetListData(String widgetState, int appWidgetId, List<ReminderDataBean> list) {
-        editor.putString(getWidgetListKey(widgetState, appWidgetId), GsonUtil.GSON.toJson(list));
-        editor.putString(getWidgetListDateKey(widgetState, appWidgetId), getNowDate());
+    public static void saveWidgetListData(String widgetName, int appWidgetId, List<ReminderDataBean> list) {
+        editor.putString(getWidgetListKey(widgetName, appWidgetId), GsonUtil.GSON.toJson(list));
+        editor.putString(getWidgetListDateKey(widgetName, appWidgetId), getNowDate());
         editor.commit();
     }
 
     /**
      * An empty or null-parsing value gives a new empty list, never null.
      */
-    public static List<ReminderDataBean> loadWidgetListData(String widgetState, int appWidgetId) {
-        String json = sharedPreferences.getString(getWidgetListKey(widgetState, appWidgetId), "");
+    public static List<ReminderDataBean> loadWidgetListData(String widgetName, int appWidgetId) {
+        String json = sharedPreferences.getString(getWidgetListKey(widgetName, appWidgetId), "");
         if (json == null || json.isEmpty()) {
             return new ArrayList<>();
         }
@@ -277,18 +277,18 @@ public class PreferenceUtil {
         return list == null ? new ArrayList<>() : list;
     }
 
-    public static String loadWidgetListDate(String widgetState, int appWidgetId) {
-        return sharedPreferences.getString(getWidgetListDateKey(widgetState, appWidgetId), "");
+    public static String loadWidgetListDate(String widgetName, int appWidgetId) {
+        return sharedPreferences.getString(getWidgetListDateKey(widgetName, appWidgetId), "");
     }
 
-    public static void clearWidgetListData(String widgetState, int appWidgetId) {
-        editor.remove(getWidgetListKey(widgetState, appWidgetId));
-        editor.remove(getWidgetListDateKey(widgetState, appWidgetId));
+    public static void clearWidgetListData(String widgetName, int appWidgetId) {
+        editor.remove(getWidgetListKey(widgetName, appWidgetId));
+        editor.remove(getWidgetListDateKey(widgetName, appWidgetId));
         editor.commit();
     }
 
-    public static void saveWidgetPlantUrl(String widgetState, int appWidgetId, String germinate, String url) {
-        editor.putString(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate), url);
+    public static void saveWidgetPlantUrl(String widgetName, int appWidgetId, String germinate, String url) {
+        editor.putString(getWidgetPlantUrlKey(widgetName, appWidgetId, germinate), url);
         editor.commit();
     }
 
@@ -307,104 +307,104 @@ public class PreferenceUtil {
     /**
      * This defaults to true, so the plant is shown until it is disabled explicitly.
      */
-    public static boolean isWidgetPlantEnabled(String widgetState) {
-        return sharedPreferences.getBoolean(widgetState + ".plant.enabled", true);
+    public static boolean isWidgetPlantEnabled(String widgetName) {
+        return sharedPreferences.getBoolean(widgetName + ".plant.enabled", true);
     }
 
-    public static void setWidgetPlantEnabled(String widgetState, boolean enabled) {
-        editor.putBoolean(widgetState + ".plant.enabled", enabled);
+    public static void setWidgetPlantEnabled(String widgetName, boolean enabled) {
+        editor.putBoolean(widgetName + ".plant.enabled", enabled);
         editor.commit();
     }
 
     /**
      * Null is stored as "", so the loaders cannot tell "never saved" from "saved as null".
      */
-    public static void saveWidgetAllusion(String widgetState, String title, String content) {
-        editor.putString(widgetState + ".allusion.title", title == null ? "" : title);
-        editor.putString(widgetState + ".allusion.content", content == null ? "" : content);
+    public static void saveWidgetAllusion(String widgetName, String title, String content) {
+        editor.putString(widgetName + ".allusion.title", title == null ? "" : title);
+        editor.putString(widgetName + ".allusion.content", content == null ? "" : content);
         editor.commit();
     }
 
-    public static String loadWidgetAllusionTitle(String widgetState) {
-        return sharedPreferences.getString(widgetState + ".allusion.title", "");
+    public static String loadWidgetAllusionTitle(String widgetName) {
+        return sharedPreferences.getString(widgetName + ".allusion.title", "");
     }
 
-    public static String loadWidgetAllusionContent(String widgetState) {
-        return sharedPreferences.getString(widgetState + ".allusion.content", "");
+    public static String loadWidgetAllusionContent(String widgetName) {
+        return sharedPreferences.getString(widgetName + ".allusion.content", "");
     }
 
-    public static String loadWidgetPlantUrl(String widgetState, int appWidgetId, String germinate) {
-        return sharedPreferences.getString(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate), "");
+    public static String loadWidgetPlantUrl(String widgetName, int appWidgetId, String germinate) {
+        return sharedPreferences.getString(getWidgetPlantUrlKey(widgetName, appWidgetId, germinate), "");
     }
 
-    public static void clearWidgetPlantUrl(String widgetState, int appWidgetId, String germinate) {
-        editor.remove(getWidgetPlantUrlKey(widgetState, appWidgetId, germinate));
+    public static void clearWidgetPlantUrl(String widgetName, int appWidgetId, String germinate) {
+        editor.remove(getWidgetPlantUrlKey(widgetName, appWidgetId, germinate));
         editor.commit();
     }
 
-    public static boolean isWidgetPlantRequesting(String widgetState) {
-        return sharedPreferences.getBoolean(getWidgetPlantRequestingKey(widgetState), false);
+    public static boolean isWidgetPlantRequesting(String widgetName) {
+        return sharedPreferences.getBoolean(getWidgetPlantRequestingKey(widgetName), false);
     }
 
-    public static void saveWidgetPlantRequesting(String widgetState, boolean requesting) {
-        editor.putBoolean(getWidgetPlantRequestingKey(widgetState), requesting);
+    public static void saveWidgetPlantRequesting(String widgetName, boolean requesting) {
+        editor.putBoolean(getWidgetPlantRequestingKey(widgetName), requesting);
         editor.commit();
     }
 
-    public static void saveWidgetThemeName(String widgetState, String themeName) {
-        editor.putString(getWidgetThemeKey(widgetState), themeName);
+    public static void saveWidgetThemeName(String widgetName, String themeName) {
+        editor.putString(getWidgetThemeKey(widgetName), themeName);
         editor.commit();
     }
 
-    public static String loadWidgetThemeName(String widgetState) {
-        return sharedPreferences.getString(getWidgetThemeKey(widgetState), "");
+    public static String loadWidgetThemeName(String widgetName) {
+        return sharedPreferences.getString(getWidgetThemeKey(widgetName), "");
     }
 
     /**
      * The key ".theme.<id>" differs from the shared ".theme" key, and there is no fallback between
      * them.
      */
-    public static void saveWidgetThemeName(String widgetState, int appWidgetId, String themeName) {
-        editor.putString(widgetState + ".theme." + appWidgetId, themeName);
+    public static void saveWidgetThemeName(String widgetName, int appWidgetId, String themeName) {
+        editor.putString(widgetName + ".theme." + appWidgetId, themeName);
         editor.commit();
     }
 
-    public static String loadWidgetThemeName(String widgetState, int appWidgetId) {
-        return sharedPreferences.getString(widgetState + ".theme." + appWidgetId, "");
+    public static String loadWidgetThemeName(String widgetName, int appWidgetId) {
+        return sharedPreferences.getString(widgetName + ".theme." + appWidgetId, "");
     }
 
-    public static void savePendingWidgetTheme(String widgetState, String themeName) {
-        editor.putString(widgetState + ".pendingTheme", themeName);
+    public static void savePendingWidgetTheme(String widgetName, String themeName) {
+        editor.putString(widgetName + ".pendingTheme", themeName);
         editor.commit();
     }
 
-    public static String loadPendingWidgetTheme(String widgetState) {
-        return sharedPreferences.getString(widgetState + ".pendingTheme", "");
+    public static String loadPendingWidgetTheme(String widgetName) {
+        return sharedPreferences.getString(widgetName + ".pendingTheme", "");
     }
 
-    public static void clearPendingWidgetTheme(String widgetState) {
-        editor.remove(widgetState + ".pendingTheme");
+    public static void clearPendingWidgetTheme(String widgetName) {
+        editor.remove(widgetName + ".pendingTheme");
         editor.commit();
     }
 
-    private static String getWidgetDataKey(String widgetState, int appWidgetId) {
-        return widgetState + ".data." + appWidgetId;
+    private static String getWidgetDataKey(String widgetName, int appWidgetId) {
+        return widgetName + ".data." + appWidgetId;
     }
 
-    private static String getWidgetTimeKey(String widgetState, int appWidgetId) {
-        return widgetState + ".time." + appWidgetId;
+    private static String getWidgetTimeKey(String widgetName, int appWidgetId) {
+        return widgetName + ".time." + appWidgetId;
     }
 
-    private static String getWidgetIndexKey(String widgetState, int appWidgetId) {
-        return widgetState + ".index." + appWidgetId;
+    private static String getWidgetIndexKey(String widgetName, int appWidgetId) {
+        return widgetName + ".index." + appWidgetId;
     }
 
-    private static String getWidgetListKey(String widgetState, int appWidgetId) {
-        return widgetState + ".list." + appWidgetId;
+    private static String getWidgetListKey(String widgetName, int appWidgetId) {
+        return widgetName + ".list." + appWidgetId;
     }
 
-    private static String getWidgetListDateKey(String widgetState, int appWidgetId) {
-        return widgetState + ".list.date." + appWidgetId;
+    private static String getWidgetListDateKey(String widgetName, int appWidgetId) {
+        return widgetName + ".list.date." + appWidgetId;
     }
 
     /**
@@ -416,18 +416,18 @@ public class PreferenceUtil {
         return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
-    private static String getWidgetPlantUrlKey(String widgetState, int appWidgetId, String germinate) {
-        return widgetState + ".plant.url." + appWidgetId + "." + germinate;
+    private static String getWidgetPlantUrlKey(String widgetName, int appWidgetId, String germinate) {
+        return widgetName + ".plant.url." + appWidgetId + "." + germinate;
     }
 
     /**
-     * Unlike the other keys, widgetState is a suffix here, after a fixed prefix.
+     * Unlike the other keys, widgetName is a suffix here, after a fixed prefix.
      */
-    private static String getWidgetPlantRequestingKey(String widgetState) {
-        return "WidgetMedicatePlant.requesting." + widgetState;
+    private static String getWidgetPlantRequestingKey(String widgetName) {
+        return "WidgetMedicatePlant.requesting." + widgetName;
     }
 
-    private static String getWidgetThemeKey(String widgetState) {
-        return widgetState + ".theme";
+    private static String getWidgetThemeKey(String widgetName) {
+        return widgetName + ".theme";
     }
 }
