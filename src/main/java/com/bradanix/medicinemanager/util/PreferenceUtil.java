@@ -412,8 +412,8 @@ public class PreferenceUtil {
      * "2024-03-05" when the year is 2024.
      */
     private static String getNowDate() {
-        final Calendar c = Calendar.getInstance();
-        return String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        final Calendar calendar = Calendar.getInstance();
+        return String.format(Locale.US, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     private static String getWidgetPlantUrlKey(String widgetName, int appWidgetId, String germinate) {
