@@ -30,7 +30,7 @@ public class StreamUtil {
      */
     public static String readInputStreams(InputStream is){
         ByteArrayOutputStream bos  = new ByteArrayOutputStream();
-        String readLine=null;
+        String content=null;
         byte[] buffer = new byte[1024];
         int len =0;
         try {
@@ -38,14 +38,14 @@ public class StreamUtil {
                 bos.write(buffer, 0, len);
             };
             bos.flush();
-            readLine = bos.toString();
+            content = bos.toString();
             is.close();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return readLine;
+        return content;
     }
 
     /**
