@@ -97,18 +97,18 @@ public class WxShareUtil {
             ToastUtils.showShort("未找到图片");
             return ;
         }
-        // files is reused in steps: first the full image, then whatever becomes the thumbnail.
-        byte[] files = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
+        // imageBytes is reused in steps: first the full image, then whatever becomes the thumbnail.
+        byte[] imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
         int wxShareMaxSize = 1024 * 1024 * 25;// 限制最大图片大小
         // 分享到微信的缩略图有大小限制  不能大于32768
         int thumbMaxSize = 1024 * 32;
         // Only the full image is compressed here. The 25 MB cap is 26214400 bytes.
-        if(files.length>wxShareMaxSize){
+        if(imageBytes.length>wxShareMaxSize){
             // 图片超过微信分享大小 进行压缩
-            files = BitmapUtil.INSTANCE.qualityCompression(bmp,wxShareMaxSize);
+            imageBytes = BitmapUtil.INSTANCE.qualityCompression(bmp,wxShareMaxSize);
         }
         //初始化一个WXImageObject对象
-        Uri uri = FileUtil.getFileProviderUri(MainActivity.getMainActivity(),BitmapUtil.INSTANCE.byteToBitmap(files),"wx_share_cache");
+        Uri uri = FileUtil.getFileProviderUri(MainActivity.getMainActivity(),BitmapUtil.INSTANCE.byteToBitmap(imageBytes),"wx_share_cache");
         if(uri==null){
             ToastUtils.showShort("图片处理异常");
             return ;
@@ -120,7 +120,7 @@ public class WxShareUtil {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         //设置缩略图
-        if(files.length>thumbMaxSize){
+        if(imageBytes.length>thumbMaxSize){
             // Width 300 or less skips scaling, so the compression below works on the full-size
             // bytes.
             if(bmp.getWidth()>300){
@@ -128,16 +128,16 @@ public class WxShareUtil {
                 // 300 px. Widths 301 to 599 give 1, so no real shrink happens. The width > 300
                 // check keeps the factor at 1 or more.
                 Bitmap thumbBmp = WxShareUtil.thumbBmp(bmp,bmp.getWidth()/300);
-                files = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
+                imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
             }
-            if(files.length>thumbMaxSize){
-                files = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(files),thumbMaxSize);
+            if(imageBytes.length>thumbMaxSize){
+                imageBytes = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(imageBytes),thumbMaxSize);
             }
         }else{
-            // Small images are re-encoded from bmp rather than reusing the bytes already in files.
-            files = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
+            // Small images are re-encoded from bmp rather than reusing the bytes already in imageBytes.
+            imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
         }
-        msg.thumbData = files;
+        msg.thumbData = imageBytes;
 
 
         //构造一个Req
@@ -167,21 +167,21 @@ public class WxShareUtil {
 
         // Strips the data-URL header of any image type so only the raw base64 payload reaches decode.
         base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
-        byte[] files = Base64.decode(base64, Base64.NO_WRAP);
+        byte[] imageBytes = Base64.decode(base64, Base64.NO_WRAP);
 
         // bmp stays the original decoded image. Both the thumbnail scaling and the small-image
         // branch use it, not the compressed bytes.
-        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(files);
+        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(imageBytes);
 
         int wxShareMaxSize = 1024 * 1024 * 25;// 限制最大图片大小
         // 分享到微信的缩略图有大小限制  不能大于32768
         int thumbMaxSize = 1024 * 32;
-        if(files.length>wxShareMaxSize){
+        if(imageBytes.length>wxShareMaxSize){
             // 图片超过微信分享大小 进行压缩
-            files = BitmapUtil.INSTANCE.qualityCompression(bmp,wxShareMaxSize);
+            imageBytes = BitmapUtil.INSTANCE.qualityCompression(bmp,wxShareMaxSize);
         }
         //初始化一个WXImageObject对象
-        Uri uri = FileUtil.getFileProviderUri(MainActivity.getMainActivity(),BitmapUtil.INSTANCE.byteToBitmap(files),"wx_share_cache");
+        Uri uri = FileUtil.getFileProviderUri(MainActivity.getMainActivity(),BitmapUtil.INSTANCE.byteToBitmap(imageBytes),"wx_share_cache");
         if(uri==null){
             ToastUtils.showShort("图片处理异常");
             return false;
@@ -193,18 +193,18 @@ public class WxShareUtil {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         //设置缩略图
-        if(files.length>thumbMaxSize){
+        if(imageBytes.length>thumbMaxSize){
             if(bmp.getWidth()>300){
                 Bitmap thumbBmp = WxShareUtil.thumbBmp(bmp,bmp.getWidth()/300);
-                files = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
+                imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
             }
-            if(files.length>thumbMaxSize){
-                files = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(files),thumbMaxSize);
+            if(imageBytes.length>thumbMaxSize){
+                imageBytes = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(imageBytes),thumbMaxSize);
             }
         }else{
-            files = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
+            imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(bmp);
         }
-        msg.thumbData = files;
+        msg.thumbData = imageBytes;
 
 
         //构造一个Req
@@ -233,17 +233,17 @@ public class WxShareUtil {
             return false;
         }
         base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
-        byte[] files = Base64.decode(base64, Base64.NO_WRAP);
-        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(files);
+        byte[] imageBytes = Base64.decode(base64, Base64.NO_WRAP);
+        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(imageBytes);
         // 分享到微信的缩略图有大小限制  不能大于128k
         int thumbMaxSize = 1024*128;
-        if(files.length>thumbMaxSize){
+        if(imageBytes.length>thumbMaxSize){
             if(bmp.getWidth()>300){
                 Bitmap thumbBmp = thumbBmp(bmp,bmp.getWidth()/300);
-                files = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
+                imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
             }
-            if(files.length>thumbMaxSize){
-                files = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(files),thumbMaxSize);
+            if(imageBytes.length>thumbMaxSize){
+                imageBytes = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(imageBytes),thumbMaxSize);
             }
         }
         //initialize a WXMiniProgramObject instance to wrap your mini program data
@@ -258,7 +258,7 @@ public class WxShareUtil {
         WXMediaMessage msg = new WXMediaMessage(wxMiniProgramObject);
         msg.title = wxTitle;                    // 小程序消息title
         msg.description = wxDes;               // 小程序消息desc
-        msg.thumbData = files;                      // 小程序消息封面图片，小于128k
+        msg.thumbData = imageBytes;                 // 小程序消息封面图片，小于128k
 
         // Then fill the req, scene param is optional
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -295,24 +295,24 @@ public class WxShareUtil {
         msg.description = text;
 
         base64 = base64.replaceFirst("^data:image/[^;,]*;base64,","");
-        byte[] files = Base64.decode(base64, Base64.NO_WRAP);
-        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(files);
+        byte[] imageBytes = Base64.decode(base64, Base64.NO_WRAP);
+        Bitmap bmp = BitmapUtil.INSTANCE.byteToBitmap(imageBytes);
 
         int wxShareMaxSize = 1024 * 32;// 限制最大图片大小
-        if(files.length>wxShareMaxSize){
+        if(imageBytes.length>wxShareMaxSize){
             if(bmp.getWidth()>200){
                 // The factor is the integer width/200. For example, 900 px gives 4, which makes
                 // 225 px.
                 Bitmap thumbBmp = thumbBmp(bmp,bmp.getWidth()/200);
-                files = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
+                imageBytes = BitmapUtil.INSTANCE.bitmap2Byte(thumbBmp);
             }
-            if(files.length>wxShareMaxSize){
-                files = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(files),wxShareMaxSize);
+            if(imageBytes.length>wxShareMaxSize){
+                imageBytes = BitmapUtil.INSTANCE.qualityCompression(BitmapUtil.INSTANCE.byteToBitmap(imageBytes),wxShareMaxSize);
             }
         }
         // Logs the final thumbnail size.
-        System.out.println("WRYCHH wxShareMaxSize: "+files.length);
-        msg.thumbData = files;
+        System.out.println("WRYCHH wxShareMaxSize: "+imageBytes.length);
+        msg.thumbData = imageBytes;
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
