@@ -155,11 +155,11 @@ public class WidgetHttpUtil {
                                         System.out.println("WRYCHH A");
                                         // Null here means no network, which is reported as
                                         // failure.
-                                        Response responses = HttpUtil.INSTANCE.syncDownload(responseData);
+                                        Response downloadResponse = HttpUtil.INSTANCE.syncDownload(responseData);
                                         System.out.println("WRYCHH B");
-                                        if (responses != null && responses.isSuccessful()) {
+                                        if (downloadResponse != null && downloadResponse.isSuccessful()) {
                                             System.out.println("WRYCHH C");
-                                            InputStream inputStream = responses.body().byteStream();
+                                            InputStream inputStream = downloadResponse.body().byteStream();
                                             // decodeStream returns null for undecodable data,
                                             // which is reported as failure.
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -174,8 +174,8 @@ public class WidgetHttpUtil {
                                             System.out.println("WRYCHH F");
                                             imageCallBack.ImageCallBack(false, null);
                                         }
-                                        if (responses != null) {
-                                            responses.close();
+                                        if (downloadResponse != null) {
+                                            downloadResponse.close();
                                         }
                                     } else {
                                         imageCallBack.ImageCallBack(false, null);
@@ -221,8 +221,7 @@ public class WidgetHttpUtil {
     }
 
     public static void getSlogan(Callback callback, String cardName) {
-        String url = HttpUrl.GET_SLOGAN;
-        httpGet(url, callback, cardName);
+        httpGet(HttpUrl.GET_SLOGAN, callback, cardName);
     }
 
     /**
@@ -243,8 +242,8 @@ public class WidgetHttpUtil {
                     if (responseBean != null) {
                         if (responseBean.getData() != null) {
                             // The slogan id is appended directly to the ALLUSION path.
-                            String urlA = HttpUrl.ALLUSION + responseBean.getData().getId();
-                            httpGet(urlA, new Callback() {
+                            String allusionUrl = HttpUrl.ALLUSION + responseBean.getData().getId();
+                            httpGet(allusionUrl, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     allusionCallBack.allusionCall(false, null);

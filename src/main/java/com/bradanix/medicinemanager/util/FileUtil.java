@@ -112,9 +112,9 @@ public class FileUtil {
             permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
             permissions[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        activity.permissions(permissions,"用于保存图片",0, aBoolean -> {
+        activity.permissions(permissions,"用于保存图片",0, granted -> {
             Uri uri;
-            if (aBoolean){
+            if (granted){
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     uri = saveImageToGallery(activity, bitmap, imageName);
                 } else {
@@ -249,13 +249,13 @@ public class FileUtil {
 
     // Drawable转换为File文件
     public static File drawableToFile(Context context, int drawableId, String filename){
-        Bitmap b = BitmapFactory.decodeResource(context.getResources(), drawableId);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
         // App-specific external directory, so no storage permission is needed.
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filename + ".png");
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 has no effect.
-            b.compress(Bitmap.CompressFormat.PNG,80,outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG,80,outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
@@ -322,12 +322,12 @@ public class FileUtil {
         // 0.
         File[] fileList = file.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
+            for (File child : fileList) {
                 // 如果下面还有文件
-                if (aFileList.isFile()) {
-                    size = size + aFileList.length();
+                if (child.isFile()) {
+                    size = size + child.length();
                 } else {
-                    size = size + getFolderSize(aFileList);
+                    size = size + getFolderSize(child);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class FileUtil {
     public static boolean folderDeleteUserWalk(File file) {
         try {
             // java.nio.file is only available from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Files.walkFileTree(file.toPath(), new SimpleFileVisitor<Path>(){
                     @Override
                     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
@@ -391,12 +391,12 @@ public class FileUtil {
     public static boolean folderDelete(File file) {
         File[] fileList = file.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
+            for (File child : fileList) {
                 // 如果下面还有文件
-                if (aFileList.isFile()) {
-                    aFileList.delete();
+                if (child.isFile()) {
+                    child.delete();
                 } else {
-                    folderDelete(aFileList);
+                    folderDelete(child);
                 }
             }
         }

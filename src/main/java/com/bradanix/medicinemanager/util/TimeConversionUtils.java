@@ -48,9 +48,9 @@ public class TimeConversionUtils {
      * hour truncates 23h of a day down to 0 extra days.
      */
     public static int getIntervalDays(String startDate, String endDate) {
-        long l = StringToTime(startDate, "yyyy-MM-dd");
-        long between = StringToTime(endDate, "yyyy-MM-dd");
-        return (int) (Math.abs(between - l) / (1000 * 3600 * 24));
+        long startTime = StringToTime(startDate, "yyyy-MM-dd");
+        long endTime = StringToTime(endDate, "yyyy-MM-dd");
+        return (int) (Math.abs(endTime - startTime) / (1000 * 3600 * 24));
     }
 
     /**
@@ -89,13 +89,12 @@ public class TimeConversionUtils {
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
-        String sb = year + "年" +
+        return year + "年" +
                 month + "月" +
                 day + "日" +
                 hours + "时" +
                 min + "分" +
                 sec + "秒";
-        return sb;
     }
 
     /**
@@ -234,27 +233,27 @@ public class TimeConversionUtils {
             case 0:
                 // Only the today case includes the AM/PM marker; the others show 24-hour time
                 // after the day word.
-                String a = dateToString(new Date(timeStamp), " aHH:mm");
-                result.append(a);
+                String todayTime = dateToString(new Date(timeStamp), " aHH:mm");
+                result.append(todayTime);
                 break;
             case 1:
-                String b = dateToString(new Date(timeStamp), " HH:mm");
-                result.append("明天").append(b);
+                String tomorrowTime = dateToString(new Date(timeStamp), " HH:mm");
+                result.append("明天").append(tomorrowTime);
                 break;
             case 2:
-                String c = dateToString(new Date(timeStamp), " HH:mm");
-                result.append("后天").append(c);
+                String dayAfterTomorrowTime = dateToString(new Date(timeStamp), " HH:mm");
+                result.append("后天").append(dayAfterTomorrowTime);
                 break;
             default:
 
-                String d = dateToString(new Date(timeStamp), " HH:mm");
+                String otherDayTime = dateToString(new Date(timeStamp), " HH:mm");
 
                 // Example: 2024-03-05 seen in 2023 prints "2024.3.5 HH:mm"; 5th of this month
                 // prints "5号 HH:mm". Past dates in the same month also take this branch.
                 result.append(selectYear == 0 ? "" : selectYear + ".");
                 result.append(selectMonth == 0 ? "" : selectMonth + ".");
                 result.append(selectMonth == 0 ? selectedDate + "号" : selectedDate);
-                result.append(d);
+                result.append(otherDayTime);
 
                 break;
         }
@@ -268,7 +267,7 @@ public class TimeConversionUtils {
      * 获得今天到指定日期相距的天数
      */
     public static int getDaysInterval(Calendar selectCalendar) {
-        long date = System.currentTimeMillis();
+        long currentTimeStamp = System.currentTimeMillis();
         //当前日期
         int currentYear;
         int currentMonth;
@@ -281,7 +280,7 @@ public class TimeConversionUtils {
 
         //当前日期
         Calendar currentCalendar = Calendar.getInstance();
-        currentCalendar.setTimeInMillis(date);
+        currentCalendar.setTimeInMillis(currentTimeStamp);
         currentYear = currentCalendar.get(Calendar.YEAR);
         currentMonth = currentCalendar.get(Calendar.MONTH) + 1;
         currentDate = currentCalendar.get(Calendar.DAY_OF_MONTH);

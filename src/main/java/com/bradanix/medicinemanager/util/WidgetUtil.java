@@ -66,12 +66,12 @@ public class WidgetUtil {
      * 获取跳转页面的 PendingIntent
      *
      * @param context      上下文
-     * @param classs       目标 class
+     * @param cls          目标 class
      * @param mAppWidgetId 组件id
      * @return PendingIntent
      */
-    public static PendingIntent getRouterPending(Context context, Class<?> classs, int mAppWidgetId) {
-        Intent intent = new Intent(context, classs);
+    public static PendingIntent getRouterPending(Context context, Class<?> cls, int mAppWidgetId) {
+        Intent intent = new Intent(context, cls);
         intent.setAction("com.dyd.action.router");
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         // Setting data to the intent's own URI makes intents differ per widget id, so
@@ -87,13 +87,13 @@ public class WidgetUtil {
      * 获取点击广播的 PendingIntent
      *
      * @param context      上下文
-     * @param classs       组件 class
+     * @param cls          组件 class
      * @param mAppWidgetId 组件id
      * @param action       动作
      * @return PendingIntent
      */
-    public static PendingIntent getOnclickPending(Context context, Class<?> classs, int mAppWidgetId, String action) {
-        Intent intent = new Intent(context, classs);
+    public static PendingIntent getOnclickPending(Context context, Class<?> cls, int mAppWidgetId, String action) {
+        Intent intent = new Intent(context, cls);
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -180,23 +180,23 @@ public class WidgetUtil {
     /**
      * 请求添加组件到桌面
      */
-    public static void addWidget(Context context, Class<?> kalssName) {
-        addWidget(context, kalssName, false);
+    public static void addWidget(Context context, Class<?> widgetClass) {
+        addWidget(context, widgetClass, false);
     }
 
     /**
      * 请求添加组件到桌面，不支持时提示或跳转添加指导
      */
-    public static void addWidget(Context context, Class<?> kalssName, boolean fromConfig) {
+    public static void addWidget(Context context, Class<?> widgetClass, boolean fromConfig) {
         // When not started from a config flow, any staged medicine from an earlier attempt is
         // discarded first.
         if (!fromConfig) {
             PreferenceUtil.clearPendingWidgetMedicine();
         }
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-        ComponentName componentName = new ComponentName(context, kalssName);
+        ComponentName componentName = new ComponentName(context, widgetClass);
         if (DevicesUtil.isMIUI() || DevicesUtil.isHyperOS()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("小米设备不支持快捷添加\n为您跳转添加指导");
             // The guide opens after one second so the toast is visible first. context must be an
             // Activity here or the cast throws.
@@ -206,7 +206,7 @@ public class WidgetUtil {
             return;
         }
         if (DevicesUtil.isOPPO()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("OPPO设备不支持快捷添加\n为您跳转添加指导");
             Executors.newSingleThreadScheduledExecutor().schedule(() -> {
                 OpenAppUtil.webStart((Activity) context, "https://mp.weixin.qq.com/s/05Wwceuv0TvAs9NbkeWSKw");
@@ -215,13 +215,13 @@ public class WidgetUtil {
         }
         // Pin requests exist only from O onward.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，系统版本过低，请到桌面长按空白处手动添加");
             return;
         }
         // 判断当前桌面是否支持固定小组件
         if (!mAppWidgetManager.isRequestPinAppWidgetSupported()) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，当前手机不支持直接添加，请到桌面长按空白处手动添加");
             return;
         }
@@ -229,18 +229,18 @@ public class WidgetUtil {
         // before the request.
         boolean isEntry = fromConfig;
         if (!isEntry) {
-            isEntry = kalssName == WidgetMedicateCard2x2.class || kalssName == WidgetMedicineReminder.class;
+            isEntry = widgetClass == WidgetMedicateCard2x2.class || widgetClass == WidgetMedicineReminder.class;
         }
         if (isEntry) {
             // 记录添加前已有的组件id，用于识别新添加的组件
-            int[] pinWidget = mAppWidgetManager.getAppWidgetIds(componentName);
+            int[] existingIds = mAppWidgetManager.getAppWidgetIds(componentName);
             Set<Integer> widgetSet = new HashSet<>();
-            if (pinWidget != null) {
-                for (int i1 : pinWidget) {
-                    widgetSet.add(i1);
+            if (existingIds != null) {
+                for (int widgetId : existingIds) {
+                    widgetSet.add(widgetId);
                 }
             }
-            PreferenceUtil.saveWidgetIdSnapshot(kalssName.getSimpleName(), widgetSet);
+            PreferenceUtil.saveWidgetIdSnapshot(widgetClass.getSimpleName(), widgetSet);
 
         }
 
@@ -249,24 +249,24 @@ public class WidgetUtil {
         pinShortcutIntent.setAction("com.bradanix.medicinemanager.action.WIDGET_PINNED");
         // The class name in the data URI tells the receiver which widget type was pinned and keeps
         // callbacks for different types distinct.
-        pinShortcutIntent.setData(Uri.parse("medicinemanager://pin/" + kalssName.getName()));
+        pinShortcutIntent.setData(Uri.parse("medicinemanager://pin/" + widgetClass.getName()));
         // Mutable from S so the launcher can add the new widget id to the callback intent.
         int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent successCallback = PendingIntent.getBroadcast(
                 context,
-                kalssName.getName().hashCode(),
+                widgetClass.getName().hashCode(),
                 pinShortcutIntent,
                 piFlags);
         Bundle extras = null;
         // Only these two types supply a rendered preview for the pin dialog; others pass null
         // extras.
-        if (kalssName == WidgetMedicateList2x4.class) {
+        if (widgetClass == WidgetMedicateList2x4.class) {
             extras = new Bundle();
             extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,
                     MedicateList2x4Binder.buildPinPreview(context));
-        } else if (kalssName == WidgetMedicateCard2x2.class) {
+        } else if (widgetClass == WidgetMedicateCard2x2.class) {
             extras = new Bundle();
             extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,
                     MedicateCard2x2Binder.buildPinPreview(context));
@@ -280,18 +280,18 @@ public class WidgetUtil {
             requested = false;
         }
         if (!requested) {
-            clearPendingPin(kalssName);
+            clearPendingPin(widgetClass);
             ToastUtils.showLong("添加失败，请到桌面长按空白处手动添加");
         }
     }
 
-    private static void clearPendingPin(Class<?> kalssName) {
+    private static void clearPendingPin(Class<?> widgetClass) {
         // 清除待添加组件的药品
         PreferenceUtil.clearPendingWidgetMedicine();
 
         // 清除待添加组件的主题
-        if (kalssName == WidgetMedicineReminder.class) {
-            PreferenceUtil.clearPendingWidgetTheme(kalssName.getSimpleName());
+        if (widgetClass == WidgetMedicineReminder.class) {
+            PreferenceUtil.clearPendingWidgetTheme(widgetClass.getSimpleName());
         }
     }
 
@@ -326,20 +326,20 @@ public class WidgetUtil {
         context.sendBroadcast(choseMedicate);
 
 
-        Intent widgetMessage1X2 = new Intent(context, WidgetHealthDay_1x2.class);
-        widgetMessage1X2.setAction("com.dyd.action.initAction");
-        widgetMessage1X2.setData(Uri.parse(widgetMessage1X2.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(widgetMessage1X2);
+        Intent widgetHealthDay1x2 = new Intent(context, WidgetHealthDay_1x2.class);
+        widgetHealthDay1x2.setAction("com.dyd.action.initAction");
+        widgetHealthDay1x2.setData(Uri.parse(widgetHealthDay1x2.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(widgetHealthDay1x2);
 
-        Intent widgetMessage2X4 = new Intent(context, WidgetHealthDay.class);
-        widgetMessage2X4.setAction("com.dyd.action.initAction");
-        widgetMessage2X4.setData(Uri.parse(widgetMessage2X4.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(widgetMessage2X4);
+        Intent widgetHealthDay = new Intent(context, WidgetHealthDay.class);
+        widgetHealthDay.setAction("com.dyd.action.initAction");
+        widgetHealthDay.setData(Uri.parse(widgetHealthDay.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(widgetHealthDay);
 
-        Intent wifiStatus = new Intent(context, WidgetNoiseDetection.class);
-        wifiStatus.setAction("com.dyd.action.initAction");
-        wifiStatus.setData(Uri.parse(wifiStatus.toUri(Intent.URI_INTENT_SCHEME)));
-        context.sendBroadcast(wifiStatus);
+        Intent noiseDetection = new Intent(context, WidgetNoiseDetection.class);
+        noiseDetection.setAction("com.dyd.action.initAction");
+        noiseDetection.setData(Uri.parse(noiseDetection.toUri(Intent.URI_INTENT_SCHEME)));
+        context.sendBroadcast(noiseDetection);
 
         Intent drinkWater = new Intent(context, WidgetDrinkWater.class);
         drinkWater.setAction("com.dyd.action.initAction");
@@ -356,9 +356,8 @@ public class WidgetUtil {
      * 设置系统预览
      */
     public static boolean setGenericWidgetPreview(AppWidgetManager appWidgetManager, ComponentName componentName, String packageName) {
-        // Category 1 is AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN; every component given
-        // gets the same reminder layout as its preview.
-        return appWidgetManager.setWidgetPreview(componentName, 1, new RemoteViews(packageName, R.layout.widget_medicine_reminder));
+        // Every component given gets the same reminder layout as its preview.
+        return appWidgetManager.setWidgetPreview(componentName, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN, new RemoteViews(packageName, R.layout.widget_medicine_reminder));
     }
 
 }
