@@ -41,16 +41,16 @@ public class WidgetNoiseDetection extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         WidgetHttpUtil.setContext(context);
         for (int widgetId : appWidgetIds) {
-            RemoteViews widgetHeartRateView = new RemoteViews(context.getPackageName(), R.layout.widget_noise_detection);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_noise_detection);
             // Stores the id under the class's simple name, so delete and disable can later remove
             // it by the same key.
             PreferenceUtil.saveWidgetId(getClass().getSimpleName(), widgetId);
             // Click handlers must be attached before every push, because each new RemoteViews
             // replaces the whole view state on the host.
-            onBuildUpdate(context, widgetHeartRateView, widgetId);
+            onBuildUpdate(context, remoteViews, widgetId);
             // 设置视图变化
-            showDetectionView(widgetHeartRateView);
-            WidgetUtil.updateView(widgetId, widgetHeartRateView);
+            showDetectionView(remoteViews);
+            WidgetUtil.updateView(widgetId, remoteViews);
         }
     }
 
@@ -68,37 +68,37 @@ public class WidgetNoiseDetection extends AppWidgetProvider {
 
         // The ids come from the helper, not from this class's own lookup, so one broadcast may
         // reach one instance or several.
-        for (int mWidgetId : WidgetUpdateHelper.getTargetWidgetIds(context, getClass(), intent)) {
-            RemoteViews mRemoteView = new RemoteViews(context.getPackageName(), R.layout.widget_noise_detection);
+        for (int widgetId : WidgetUpdateHelper.getTargetWidgetIds(context, getClass(), intent)) {
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_noise_detection);
             if (action != null) {
                 switch (action) {
                     // Re-attaches the handlers and shows the start layout, the same as a normal
                     // update.
                     case "com.dyd.action.initAction":
-                        onBuildUpdate(context, mRemoteView, mWidgetId);
-                        showDetectionView(mRemoteView);
-                        WidgetUtil.updateView(mWidgetId, mRemoteView);
+                        onBuildUpdate(context, remoteViews, widgetId);
+                        showDetectionView(remoteViews);
+                        WidgetUtil.updateView(widgetId, remoteViews);
                         break;
                     // Only starts the service. The layout switch comes later, through a "refresh"
                     // broadcast with isCheck set.
                     case "com.dyd.action.startCheck":
-                        Intent intent1 = new Intent(context, NoiseDetectionService.class);
+                        Intent serviceIntent = new Intent(context, NoiseDetectionService.class);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            context.startForegroundService(intent1);
+                            context.startForegroundService(serviceIntent);
                         } else {
-                            context.startService(intent1);
+                            context.startService(serviceIntent);
                         }
                         break;
                     // Only stops the service. The view is changed only by a later "refresh".
                     case "com.dyd.action.stopCheck":
-                        Intent intent2 = new Intent(context, NoiseDetectionService.class);
-                        context.stopService(intent2);
+                        Intent stopIntent = new Intent(context, NoiseDetectionService.class);
+                        context.stopService(stopIntent);
                         break;
 
                     // Handlers are rebuilt first because the permission state may have changed
                     // since the last push.
                     case "com.dyd.action.refresh":
-                        onBuildUpdate(context, mRemoteView, mWidgetId);
+                        onBuildUpdate(context, remoteViews, widgetId);
                         // A missing "dB" extra reads as 0 and still passes the dB >= 0 check, so
                         // the default text and "0" are shown. Only a negative value leaves the
                         // widget unchanged.
@@ -112,17 +112,17 @@ public class WidgetNoiseDetection extends AppWidgetProvider {
                             // While a check runs, the stop controls are shown and the start
                             // controls hidden. The two helpers always set both layouts, so no
                             // stale state remains.
-                            hideDetectionView(mRemoteView);
+                            hideDetectionView(remoteViews);
                         } else {
-                            showDetectionView(mRemoteView);
+                            showDetectionView(remoteViews);
                         }
                         // 更新检测结果
                         if (dB >= 0) {
-                            mRemoteView.setTextViewText(R.id.hint_text, desc);
-                            mRemoteView.setTextViewText(R.id.dB_num, String.valueOf(dB));
+                            remoteViews.setTextViewText(R.id.hint_text, desc);
+                            remoteViews.setTextViewText(R.id.dB_num, String.valueOf(dB));
                             // The push happens only inside this branch. A negative dB leaves the
                             // visibility change unpushed as well.
-                            WidgetUtil.updateView(mWidgetId, mRemoteView);
+                            WidgetUtil.updateView(widgetId, remoteViews);
                         }
                         break;
                 }
@@ -221,25 +221,25 @@ public class WidgetNoiseDetection extends AppWidgetProvider {
     /**
      * 获取检测结果
      *
-     * @param mNum 噪音值
+     * @param decibels 噪音值
      */
-    private String getDetectionResult(int mNum) {
+    private String getDetectionResult(int decibels) {
         // Default text for values below 10, including 0 and negatives.
         String result = "仅限于获取周围音频以计算音频分贝工作";
 
         // Ranges are half-open: 10 to 19 means quiet, 40 to 59 means conversation, so 45 maps to
         // the talking text and exactly 60 maps to the vacuum text.
-        if (mNum >= 10 && mNum < 20) {
+        if (decibels >= 10 && decibels < 20) {
             result = "安静环境，适合睡眠";
-        } else if (mNum >= 20 && mNum < 40) {
+        } else if (decibels >= 20 && decibels < 40) {
             result = "悄悄话的声音，不会影响听力";
-        } else if (mNum >= 40 && mNum < 60) {
+        } else if (decibels >= 40 && decibels < 60) {
             result = "日常的谈话声，影响正常睡眠";
-        } else if (mNum >= 60 && mNum < 80) {
+        } else if (decibels >= 60 && decibels < 80) {
             result = "吸尘器工作声，感到轻度烦躁";
-        } else if (mNum >= 80 && mNum < 100) {
+        } else if (decibels >= 80 && decibels < 100) {
             result = "嘈杂的马路，长时间会使听力受损";
-        } else if (mNum >= 100) {
+        } else if (decibels >= 100) {
             result = "电锯工作，会导致头疼或血压升高";
         }
 
