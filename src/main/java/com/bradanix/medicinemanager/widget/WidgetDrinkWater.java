@@ -92,7 +92,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                 if(response.code() == HttpURLConnection.HTTP_OK) {
                     // Runs on the OkHttp callback thread; RemoteViews are only filled in and
                     // pushed through WidgetUtil.updateView, never touched as live views.
-                    DrinkInfoBean drinkInfoBean = (DrinkInfoBean) GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
+                    DrinkInfoBean drinkInfoBean = GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
                     if(drinkInfoBean != null) {
                         drinkInfoBean.getDrinkTime().split(";");
 
@@ -202,7 +202,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 if(response.code() == HttpURLConnection.HTTP_OK) {
-                                    DrinkInfoBean drinkInfoBean = (DrinkInfoBean) GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
+                                    DrinkInfoBean drinkInfoBean = GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
                                     if(drinkInfoBean != null) {
                                         drinkInfoBean.getDrinkTime().split(";");
                                         List<DrinkInfoBean.Clock> clocks = drinkInfoBean.getClockList();
