@@ -113,7 +113,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                         int currentProgress = drinkNum > 0 ? 216 / drinkNum * clockNum : 0;
                         // setViewLayoutMargin on RemoteViews exists only from API 31, so older
                         // devices keep the icon at its layout margin.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             remoteViews.setViewLayoutMargin(R.id.water_icon, RemoteViews.MARGIN_LEFT, currentProgress + 8, TypedValue.COMPLEX_UNIT_DIP);
                         }
                         remoteViews.setTextViewText(R.id.current_drink_num, String.valueOf(clockNum));
