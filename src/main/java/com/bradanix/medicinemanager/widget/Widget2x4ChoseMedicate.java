@@ -152,8 +152,8 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("dyd", "success");
-                ResponseBean responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
-                List<ReminderDataBean> data = (List<ReminderDataBean>) responseBean.getData();
+                ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
+                List<ReminderDataBean> data = responseBean.getData();
                 if (!"200".equals(responseBean.getCode()) || data == null) {
                     return;
                 }
@@ -239,9 +239,9 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResponseBean responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
+                ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                 if (responseBean.getCode().equals("200")) {
-                    List<ReminderDataBean> data = (List<ReminderDataBean>) responseBean.getData();
+                    List<ReminderDataBean> data = responseBean.getData();
                     ReminderDataBean displayData = PreferenceUtil.loadWidgetShowData(Widget2x4ChoseMedicate.class.getSimpleName(), appWidgetId);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         LocalDate nowLocalDate = LocalDate.now();
