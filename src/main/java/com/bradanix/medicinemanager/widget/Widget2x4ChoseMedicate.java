@@ -270,9 +270,9 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                                     } else {
                                         WidgetHttpUtil.getImage(medicateImagePath, new ImageCallBack() {
                                             @Override
-                                            public void ImageCallBack(boolean isSuccess, Bitmap bitmap1) {
-                                                if (isSuccess && bitmap1 != null) {
-                                                    Bitmap roundedCornerBitmap = ImageUtil.getRoundedCornerBitmap(context.getApplicationContext(), bitmap1, 12f);
+                                            public void ImageCallBack(boolean isSuccess, Bitmap downloadedBitmap) {
+                                                if (isSuccess && downloadedBitmap != null) {
+                                                    Bitmap roundedCornerBitmap = ImageUtil.getRoundedCornerBitmap(context.getApplicationContext(), downloadedBitmap, 12f);
                                                     remoteViews.setImageViewBitmap(R.id.medicate_image, roundedCornerBitmap);
                                                     StorageBitmapUtil.saveBitmapToInternalStorage(context.getApplicationContext(), roundedCornerBitmap, fileName);
                                                     // The download finishes after the main update may
