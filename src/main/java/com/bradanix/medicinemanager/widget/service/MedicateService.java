@@ -76,15 +76,15 @@ public class MedicateService extends RemoteViewsService {
         }
 
         @Override
-        public RemoteViews getViewAt(int i) {
+        public RemoteViews getViewAt(int position) {
             RemoteViews remoteView = new RemoteViews(mContext.getPackageName(),
                     R.layout.list_remind_item);
             System.out.println("WRYCHH getViewAt "+data.size());
             //设置皮肤
             WidgetColorThemeUtil.applyThemeToListItem(remoteView, "WidgetHealthMedicate");
             // An out-of-range or unloaded position returns the themed, empty row.
-            if (data != null && i >=0 && i < data.size()){
-                ReminderDataBean reminderDataBean = data.get(i);
+            if (data != null && position >=0 && position < data.size()){
+                ReminderDataBean reminderDataBean = data.get(position);
                 remoteView.setTextViewText(R.id.medicate_name, reminderDataBean.getMedicineName());
                 remoteView.setTextViewText(R.id.medicate_time,  reminderDataBean.getTakeTime() == null ? "" :reminderDataBean.getTakeTime());
                 remoteView.setTextViewText(R.id.medicate_describe,  reminderDataBean.getNickName() + " " + reminderDataBean.getDose() + reminderDataBean.getUnit());
@@ -119,9 +119,9 @@ public class MedicateService extends RemoteViewsService {
                                     if (success && bitmap != null){
                                         // Corners are rounded with radius 12 before caching, so
                                         // the stored file is already rounded.
-                                        Bitmap mBitmap = ImageUtil.getRoundedCornerBitmap(getApplicationContext(), bitmap, 12);
-                                        remoteView.setImageViewBitmap(R.id.medicate_image, mBitmap);
-                                        StorageBitmapUtil.saveBitmapToInternalStorage(getApplicationContext(), mBitmap, fileName);
+                                        Bitmap roundedBitmap = ImageUtil.getRoundedCornerBitmap(getApplicationContext(), bitmap, 12);
+                                        remoteView.setImageViewBitmap(R.id.medicate_image, roundedBitmap);
+                                        StorageBitmapUtil.saveBitmapToInternalStorage(getApplicationContext(), roundedBitmap, fileName);
                                         // This refresh is what makes the downloaded image appear.
                                         // Changing the RemoteViews captured here has no effect
                                         // once the row has been returned.
@@ -169,13 +169,13 @@ public class MedicateService extends RemoteViewsService {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The id follows the row's reminder and time; an out-of-range position falls back to
             // its index.
-            if (data == null || i < 0 || i >= data.size()) {
-                return i;
+            if (data == null || position < 0 || position >= data.size()) {
+                return position;
             }
-            return MedicateList2x2Strike.itemId(data.get(i));
+            return MedicateList2x2Strike.itemId(data.get(position));
         }
 
         @Override
