@@ -325,7 +325,6 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             WidgetUtil.updateListView(widgetId, R.id.adapter_view);
                         }
-                        Context finalContext = context;
                         // The index is captured before the async call so the reply restores the
                         // same item. An index that is out of range becomes 0 through getSafeIndex.
                         int finalIndex = index;
@@ -370,7 +369,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                         views.setViewVisibility(R.id.cancel_clock_button, View.INVISIBLE);
                                     }
                                 }
-                                updatePlantAfterRefresh(finalContext, views, widgetId, list);
+                                updatePlantAfterRefresh(context, views, widgetId, list);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     getListView(views, list);
                                     // setDisplayedChild is applied again after getListView because

@@ -811,12 +811,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
             if (sort) {
                 MedicateList2x2Strike.sortSettled(beans);
             }
-            final List<ReminderDataBean> finalBeans = beans;
             // Bumping the guard makes any network refresh still in flight for this instance
             // discard its older list.
             WidgetRefreshGuard.bumpAndRun(WIDGET_NAME, id, () -> {
-                PreferenceUtil.saveWidgetListData(WIDGET_NAME, id, finalBeans);
-                renderWidget(context, id, finalBeans);
+                PreferenceUtil.saveWidgetListData(WIDGET_NAME, id, beans);
+                renderWidget(context, id, beans);
             });
         }
     }

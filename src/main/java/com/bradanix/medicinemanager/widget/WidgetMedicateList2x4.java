@@ -485,12 +485,11 @@ public class WidgetMedicateList2x4 extends AppWidgetProvider {
                     }
                 }
             }
-            final int finalWidgetId = widgetId;
             // Bumping the refresh token makes any fetch still in flight stale, so it cannot
             // overwrite this local change.
             WidgetRefreshGuard.bumpAndRun(WIDGET_NAME, widgetId, () -> {
-                PreferenceUtil.saveWidgetListData(WIDGET_NAME, finalWidgetId, list);
-                render(context, finalWidgetId, list);
+                PreferenceUtil.saveWidgetListData(WIDGET_NAME, widgetId, list);
+                render(context, widgetId, list);
             });
             return;
         }
