@@ -130,10 +130,10 @@ public final class MedicateList2x4Binder {
     }
 
     /** 启动 Pulse Morph 剧本；返回代际号供后续阶段校验。 */
-    public static int beginPulse(String bookKey) {
+    public static int beginPulse(String doseKey) {
         // Starting a pulse ends any Confirm first; the two modes never run together.
         clearHold();
-        pulseDoseKey = bookKey;
+        pulseDoseKey = doseKey;
         pulsePortion = 0;
         // The returned generation must be passed to advancePulse/endPulse. Any later begin or
         // clear makes it stale.
@@ -168,14 +168,14 @@ public final class MedicateList2x4Binder {
     }
 
     /** 指定记录卡片是否正处于 Pulse Morph 剧本中。 */
-    public static boolean isPulsing(String bookKey) {
+    public static boolean isPulsing(String doseKey) {
         // A null key is never pulsing, even while no pulse is active.
-        return bookKey != null && bookKey.equals(pulseDoseKey);
+        return doseKey != null && doseKey.equals(pulseDoseKey);
     }
 
     /** 进入 Pulse Confirm：记录进入态的待服用记录。返回代际号供松手校验。 */
-    public static int beginHold(String bookKey) {
-        holdDoseKey = bookKey;
+    public static int beginHold(String doseKey) {
+        holdDoseKey = doseKey;
         // Confirm 接管形变表现，停掉可能仍在进行的 Pulse Morph 剧本。
         clearPulse();
         return HOLD_GENERATION.incrementAndGet();
@@ -199,15 +199,15 @@ public final class MedicateList2x4Binder {
 
     private static boolean isPulse(ReminderDataBean bean) {
         // Read the volatile once, so the null check and the compare see the same value.
-        final String bookKey = pulseDoseKey;
-        return bean != null && bookKey != null
-                && bookKey.equals(bean.getId() + ":" + bean.getTakeTime());
+        final String key = pulseDoseKey;
+        return bean != null && key != null
+                && key.equals(bean.getId() + ":" + bean.getTakeTime());
     }
 
     private static boolean isHold(ReminderDataBean bean) {
-        final String bookKey = holdDoseKey;
-        return bean != null && bookKey != null
-                && bookKey.equals(bean.getId() + ":" + bean.getTakeTime());
+        final String key = holdDoseKey;
+        return bean != null && key != null
+                && key.equals(bean.getId() + ":" + bean.getTakeTime());
     }
 
     // ------------------------------------------------------------------
@@ -221,15 +221,15 @@ public final class MedicateList2x4Binder {
      * @param baseContext   上下文（取应用 package，渲染 PendingIntent 时需要）
      * @param views         外层 RemoteViews，列表 row 由它的 remote adapter 填充
      * @param widgetId      小组件实例 ID
-     * @param bookList      待服用列表
+     * @param list          待服用列表
      */
-    public static void bind(Context baseContext, RemoteViews views, int widgetId, List<ReminderDataBean> bookList) {
+    public static void bind(Context baseContext, RemoteViews views, int widgetId, List<ReminderDataBean> list) {
         WidgetList2x4Theme.Theme theme = WidgetList2x4Theme.getSelected();
         Calendar now = Calendar.getInstance();
         // A null list is treated as empty. Null entries are dropped by sortForDisplay and skipped
         // by pendingCount.
-        List<ReminderDataBean> sorted = sortForDisplay(bookList == null ? new ArrayList<ReminderDataBean>() : bookList, now);
-        int pending = pendingCount(bookList == null ? new ArrayList<ReminderDataBean>() : bookList, now);
+        List<ReminderDataBean> sorted = sortForDisplay(list == null ? new ArrayList<ReminderDataBean>() : list, now);
+        int pending = pendingCount(list == null ? new ArrayList<ReminderDataBean>() : list, now);
         String today = formatDateKey(now);
 
         views.setInt(R.id.root_view, "setBackgroundResource", theme.backgroundRes);
@@ -424,12 +424,12 @@ public final class MedicateList2x4Binder {
     }
 
     /** 待服用数（不含已服用项）。 */
-    public static int pendingCount(List<ReminderDataBean> bookList, Calendar now) {
-        if (bookList == null) {
+    public static int pendingCount(List<ReminderDataBean> list, Calendar now) {
+        if (list == null) {
             return 0;
         }
         int count = 0;
-        for (ReminderDataBean bean : bookList) {
+        for (ReminderDataBean bean : list) {
             if (bean == null) {
                 continue;
             }
