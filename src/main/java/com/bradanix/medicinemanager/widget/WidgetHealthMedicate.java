@@ -116,7 +116,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         renderCachedList(views, appWidgetId);
         WidgetUtil.updateView(appWidgetId, views);
         // Below API 31 the list comes from MedicateService, so that collection must be told to
-        // reload. From API 31 on, the items are set directly through getListView.
+        // reload. From API 31 on, the items are set directly through setListItems.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             WidgetUtil.updateListView(appWidgetId, R.id.adapter_view);
         }
@@ -155,7 +155,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                 }
                 updatePlantAfterRefresh(context, views, appWidgetId, list);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    getListView(views, list);
+                    setListItems(views, list);
                     WidgetUtil.updateView(appWidgetId, views);
                 } else {
                     WidgetUtil.updateView(appWidgetId, views);
@@ -371,8 +371,8 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                 }
                                 updatePlantAfterRefresh(context, views, widgetId, list);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                    getListView(views, list);
-                                    // setDisplayedChild is applied again after getListView because
+                                    setListItems(views, list);
+                                    // setDisplayedChild is applied again after setListItems because
                                     // replacing the adapter resets the shown child.
                                     if (list != null && !list.isEmpty() && safeIndex >= 0) {
                                         views.setDisplayedChild(R.id.adapter_view, safeIndex);
@@ -474,7 +474,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        getListView(views, list);
+                        setListItems(views, list);
                         if (list != null && !list.isEmpty() && safeIndex >= 0) {
                             views.setDisplayedChild(R.id.adapter_view, safeIndex);
                         }
@@ -510,7 +510,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         PreferenceUtil.saveWidgetListData("WidgetHealthMedicate", id, list);
         // 刷新数据
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(views, list);
+            setListItems(views, list);
             views.setDisplayedChild(R.id.adapter_view, index);
             WidgetUtil.updateView(id, views);
         } else {
@@ -545,7 +545,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         if (list.isEmpty()) {
             showSloganView(views);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                getListView(views, list);
+                setListItems(views, list);
             }
             return;
         }
@@ -559,7 +559,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         PreferenceUtil.saveWidgetShowData("WidgetHealthMedicate", appWidgetId, list.get(index));
         updateClockButton(views, list.get(index));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(views, list);
+            setListItems(views, list);
             views.setDisplayedChild(R.id.adapter_view, index);
         }
     }
@@ -911,7 +911,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
     /**
      * 设置列表数据及点击事件
      */
-    public void getListView(RemoteViews views, List<ReminderDataBean> list) {
+    public void setListItems(RemoteViews views, List<ReminderDataBean> list) {
         if (list == null) {
             list = new ArrayList<>();
         }

@@ -258,7 +258,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
                     // that the list comes from MedicateListService and only needs a data-changed
                     // notify after the view update.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        getListView(context.getPackageName(), remoteViews, displayBeans);
+                        setListItems(context.getPackageName(), remoteViews, displayBeans);
                         WidgetUtil.updateView(appWidgetId, remoteViews);
                     } else {
                         WidgetUtil.updateView(appWidgetId, remoteViews);
@@ -473,7 +473,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
             hideSloganView(remoteViews);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(context.getPackageName(), remoteViews, beans);
+            setListItems(context.getPackageName(), remoteViews, beans);
         }
     }
 
@@ -654,7 +654,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.listView, View.VISIBLE);
     }
 
-    public void getListView(String packageName, RemoteViews remoteViews, List<ReminderDataBean> beans) {
+    public void setListItems(String packageName, RemoteViews remoteViews, List<ReminderDataBean> beans) {
         if (beans == null) {
             beans = new ArrayList<>();
         }
@@ -852,7 +852,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
             hideSloganView(remoteViews);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(context.getPackageName(), remoteViews, beans);
+            setListItems(context.getPackageName(), remoteViews, beans);
         }
         WidgetUtil.updateView(appWidgetId, remoteViews);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
