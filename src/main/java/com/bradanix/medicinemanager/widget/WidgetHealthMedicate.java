@@ -141,7 +141,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                     System.out.println("WRYCHH code:" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                 }
-                dealData(appWidgetId);
+                expandTodayList(appWidgetId);
                 updatePendingCountText(views, list);
                 if (list == null || list.isEmpty()) {
                     showSloganView(views);
@@ -348,7 +348,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                                     System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                                 }
-                                dealData(widgetId);
+                                expandTodayList(widgetId);
                                 updatePendingCountText(views, list);
                                 // This is saved even when empty or null, which replaces the cached
                                 // list for this widget.
@@ -457,7 +457,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                         System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                     }
-                    dealData(id);
+                    expandTodayList(id);
                     updatePendingCountText(views, list);
                     PreferenceUtil.saveWidgetListData("WidgetHealthMedicate", id, list);
                     int safeIndex = getSafeIndex(list, finalIndex);
@@ -777,7 +777,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
     /**
      * 处理数据
      */
-    public void dealData(int appWidgetId) {
+    public void expandTodayList(int appWidgetId) {
         // A null list is left unchanged. Any other list is replaced by the expanded, filtered
         // copy.
         if (list == null) {
@@ -804,7 +804,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         repeat = Integer.parseInt(repeatFrequency);
                     }
                     // remindTime must be ISO yyyy-MM-dd; any other format throws
-                    // DateTimeParseException out of dealData.
+                    // DateTimeParseException out of expandTodayList.
                     LocalDate localDate = LocalDate.parse(remindTime);
                     // 提醒日期晚于今天
                     if (localDate.isAfter(nowNewDate)) {
