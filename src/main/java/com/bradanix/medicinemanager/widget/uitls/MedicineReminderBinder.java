@@ -228,33 +228,33 @@ public final class MedicineReminderBinder {
         // only the first takeTime slot is shown.
         List<String> pendingTimes = pendingTimes(item);
         String[] times = splitValues(item.getTakeTime());
-        String takenTime;
+        String shownTime;
 
         if (isRestDay(item)) {
             // 休息日：不打卡，不显示待服数
-            takenTime = times.length > 0 ? times[0] : "";
+            shownTime = times.length > 0 ? times[0] : "";
             snapshot.taken = false;
             snapshot.pendingLabel = "休息";
             snapshot.pendingCount = "";
         } else if (!pendingTimes.isEmpty()) {
             // 展示下一个待服时间，待服数为剩余待服次数
-            takenTime = pendingTimes.get(0);
+            shownTime = pendingTimes.get(0);
             snapshot.taken = false;
             snapshot.pendingLabel = "待服";
             snapshot.pendingCount = String.valueOf(pendingTimes.size());
         } else {
             // 无待服：取最后一个服药时间，今日已打卡则为完成
-            takenTime = times.length > 0 ? times[times.length - 1] : "";
+            shownTime = times.length > 0 ? times[times.length - 1] : "";
             // With no pending slot left, the card is "done" only if the last slot was clocked
             // today. With no takeTime at all, it stays "待服" with a count of 0.
-            snapshot.taken = !takenTime.isEmpty() && isClocked(item, takenTime);
+            snapshot.taken = !shownTime.isEmpty() && isClocked(item, shownTime);
             snapshot.pendingLabel = snapshot.taken ? "完成" : "待服";
             snapshot.pendingCount = snapshot.taken ? "" : "0";
         }
 
-        snapshot.time = takenTime;
-        snapshot.amount = amount(item, takenTime);
-        snapshot.showMeta = !takenTime.isEmpty();
+        snapshot.time = shownTime;
+        snapshot.amount = amount(item, shownTime);
+        snapshot.showMeta = !shownTime.isEmpty();
         if (!snapshot.showMeta) {
             // Without a time, the dose and unit, if any, go into the hint line instead.
             snapshot.hint = snapshot.amount.isEmpty() ? "" : snapshot.amount;
