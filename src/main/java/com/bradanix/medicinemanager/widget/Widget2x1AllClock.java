@@ -25,11 +25,11 @@ public class Widget2x1AllClock extends AppWidgetProvider {
         //给WidgetHttpUtil设置context
         WidgetHttpUtil.setContext(context);
         //保存每个widgetId并逐个更新
-        for (int j : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             // Ids are stored under the simple class name, so each widget class keeps its own set;
             // renaming the class orphans the saved ids.
-            PreferenceUtil.saveWidgetId(getClass().getSimpleName(), j);
-            updateWidget(context, j);
+            PreferenceUtil.saveWidgetId(getClass().getSimpleName(), appWidgetId);
+            updateWidget(context, appWidgetId);
         }
     }
 
