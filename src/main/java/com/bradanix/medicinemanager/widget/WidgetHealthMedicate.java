@@ -948,11 +948,11 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         // 图片
         String image = item.getImage();
         if (image != null) {
-            String drawable = image.replace(".png", "");
+            String resourceName = image.replace(".png", "");
             // A bundled mipmap whose name matches the image is used first. If there is none, the
             // image is read from a local file named after the path with "/" replaced by "_", and
             // only then downloaded.
-            int resId = mContext.getResources().getIdentifier(drawable, "mipmap", mContext.getPackageName());
+            int resId = mContext.getResources().getIdentifier(resourceName, "mipmap", mContext.getPackageName());
             if (resId != 0) {
                 remoteViews.setImageViewResource(R.id.medicate_image, resId);
             } else {
