@@ -33,6 +33,7 @@ import com.bradanix.medicinemanager.util.WidgetUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetCardNameUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                                             response.close();
                                             // Only HTTP 200 plays the tip and redraws every
                                             // widget; other codes are ignored silently.
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }

@@ -39,6 +39,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetColorThemeUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
@@ -173,7 +174,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 ResponseBean<SloganBean> responseBean = GsonUtil.fromJsonObject(response.body().string(), SloganBean.class);
@@ -279,7 +280,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }
@@ -303,7 +304,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }
@@ -336,7 +337,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.code() != 200) {
+                                if (response.code() != HttpURLConnection.HTTP_OK) {
                                     return;
                                 }
                                 Log.e("dyd", "success");
@@ -392,7 +393,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.code() != 200) {
+                                if (response.code() != HttpURLConnection.HTTP_OK) {
                                     return;
                                 }
                                 ResponseBean<SloganBean> responseBean = GsonUtil.fromJsonObject(
@@ -445,7 +446,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         return;
                     }
                     Log.e("dyd", "success");
@@ -1002,7 +1003,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     TipHelper.INSTANCE.click(context);
                     WidgetUtil.refreshWidget(context.getApplicationContext());
                 }

@@ -28,6 +28,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
     }
 
     private boolean applyCancel(Context context, Response response, int widgetId, int remindId, String takeTime) throws IOException {
-        if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+        if (!response.isSuccessful() || response.body() == null || response.code() != HttpURLConnection.HTTP_OK) {
             response.close();
             return false;
         }
@@ -331,7 +332,7 @@ public class WidgetMedicateCard2x2 extends AppWidgetProvider {
     }
 
     private boolean applyClock(Context context, Response response, int widgetId, int remindId, String takeTime) throws IOException {
-        if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+        if (!response.isSuccessful() || response.body() == null || response.code() != HttpURLConnection.HTTP_OK) {
             response.close();
             return false;
         }

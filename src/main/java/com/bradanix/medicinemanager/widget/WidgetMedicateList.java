@@ -43,6 +43,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                if (response.code() == 200) {
+                                if (response.code() == HttpURLConnection.HTTP_OK) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
                                     if ("200".equals(responseBean.getCode())) {
@@ -176,7 +177,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                if (response.code() == 200) {
+                                if (response.code() == HttpURLConnection.HTTP_OK) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
                                     if ("200".equals(responseBean.getCode())) {

@@ -29,6 +29,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -291,7 +292,7 @@ public class WidgetMedicateList2x4 extends AppWidgetProvider {
     private boolean applyDoseResult(Context context, Response response, int widgetId, int remindId, String takeTime, boolean clocked) throws IOException {
         // Both the HTTP status and the code in the JSON body must be 200 for the change to be
         // applied locally.
-        if (!response.isSuccessful() || response.body() == null || response.code() != 200) {
+        if (!response.isSuccessful() || response.body() == null || response.code() != HttpURLConnection.HTTP_OK) {
             response.close();
             return false;
         }

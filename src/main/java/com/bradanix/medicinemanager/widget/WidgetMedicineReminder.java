@@ -28,6 +28,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetConst;
 import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -176,7 +177,7 @@ public class WidgetMedicineReminder extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 syncDose(context, data.getId(), data.getMedicineName(), takeTime, true);
