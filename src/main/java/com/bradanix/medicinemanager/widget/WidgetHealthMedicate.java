@@ -111,8 +111,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         // 设置点击事件
         buildUpdate(context, views, appWidgetId);
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String nowDate = getNowDate(calendar);
         renderCachedList(views, appWidgetId);
         WidgetUtil.updateView(appWidgetId, views);
@@ -266,8 +265,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                 switch (action) {
                     case ACTION_CLOCK:
                         Calendar calendarClock = Calendar.getInstance();
-                        Date dateClock = new Date();
-                        calendarClock.setTime(dateClock);
+                        calendarClock.setTime(new Date());
                         String nowDateClock = getNowDate(calendarClock);
                         ReminderDataBean clockBean = PreferenceUtil.loadWidgetShowData(getClass().getSimpleName(), widgetId);
                         if (clockBean != null) {
@@ -290,8 +288,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         break;
                     case ACTION_CANCEL_CLOCK:
                         Calendar calendarCancelClock = Calendar.getInstance();
-                        Date dateCancelClock = new Date();
-                        calendarCancelClock.setTime(dateCancelClock);
+                        calendarCancelClock.setTime(new Date());
                         String nowDateCancelClock = getNowDate(calendarCancelClock);
                         ReminderDataBean cancelClockBean = PreferenceUtil.loadWidgetShowData(getClass().getSimpleName(), widgetId);
                         if (cancelClockBean != null) {
@@ -317,8 +314,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         break;
                     case ACTION_REFRESH:
                         Calendar calendar = Calendar.getInstance();
-                        Date date = new Date();
-                        calendar.setTime(date);
+                        calendar.setTime(new Date());
                         String nowDate = getNowDate(calendar);
                         System.out.println("WRYCHH nowDate：" + nowDate);
                         renderCachedList(views, widgetId);
@@ -434,8 +430,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         }
         if (list == null || list.isEmpty()) {
             Calendar calendar = Calendar.getInstance();
-            Date date = new Date();
-            calendar.setTime(date);
+            calendar.setTime(new Date());
             String nowDate = getNowDate(calendar);
             int finalIndex = index;
             WidgetHttpUtil.HttpGetRemindList(nowDate, new Callback() {
@@ -785,8 +780,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String week = CalendarUtil.getTodayText(calendar.get(Calendar.DAY_OF_WEEK));
         List<ReminderDataBean> valueList = new ArrayList<>();
         // Below API 26 the loop is skipped, so the list always becomes empty there.
@@ -992,8 +986,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String nowDate = getNowDate(calendar);
         Callback callback = new Callback() {
             @Override
