@@ -99,10 +99,10 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                         List<DrinkInfoBean.Clock> clocks = drinkInfoBean.getClockList();
                         // Each ";"-separated entry equal to "1" counts as one required drink, so
                         // "1;0;1" gives a goal of 2.
-                        String[] timeStrList = drinkInfoBean.getDrinkTimeCheckList().split(";");
+                        String[] checkFlags = drinkInfoBean.getDrinkTimeCheckList().split(";");
                         int drinkNum = 0;
-                        for (String timeStr : timeStrList) {
-                            if (timeStr.equals("1")) {
+                        for (String checkFlag : checkFlags) {
+                            if (checkFlag.equals("1")) {
                                 drinkNum++;
                             }
                         }
@@ -206,10 +206,10 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                                     if(drinkInfoBean != null) {
                                         drinkInfoBean.getDrinkTime().split(";");
                                         List<DrinkInfoBean.Clock> clocks = drinkInfoBean.getClockList();
-                                        String[] timeStrList = drinkInfoBean.getDrinkTimeCheckList().split(";");
+                                        String[] checkFlags = drinkInfoBean.getDrinkTimeCheckList().split(";");
                                         int drinkNum = 0;
-                                        for (String it : timeStrList) {
-                                            if (it.equals("1")) {
+                                        for (String checkFlag : checkFlags) {
+                                            if (checkFlag.equals("1")) {
                                                 drinkNum++;
                                             }
                                         }
