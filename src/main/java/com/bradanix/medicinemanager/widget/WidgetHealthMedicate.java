@@ -785,7 +785,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         List<ReminderDataBean> valueList = new ArrayList<>();
         // Below API 26 the loop is skipped, so the list always becomes empty there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LocalDate nowNewDate = LocalDate.now();
+            LocalDate today = LocalDate.now();
             for (ReminderDataBean item : list) {
                 String takeTime = item.getTakeTime();
                 String repeatWeekFrequency = item.getRepeatWeekFrequency();
@@ -802,7 +802,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                     // DateTimeParseException out of expandTodayList.
                     LocalDate localDate = LocalDate.parse(remindTime);
                     // 提醒日期晚于今天
-                    if (localDate.isAfter(nowNewDate)) {
+                    if (localDate.isAfter(today)) {
                         continue;
                     }
                     // 按日间隔执行
@@ -815,14 +815,14 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                             // execute days of each cycle are active. Example: execute=2, repeat=3
                             // gives a 5-day cycle, so day offsets 0,1,5,6 show and offsets 2,3,4
                             // are skipped.
-                            if ((ChronoUnit.DAYS.between(localDate, nowNewDate) % (repeat + execute)) >= execute) {
+                            if ((ChronoUnit.DAYS.between(localDate, today) % (repeat + execute)) >= execute) {
                                 continue;
                             }
                         } else {
                             // With no execute count, each dose day is followed by repeat rest
                             // days. Example: repeat=2 shows the item on day offsets 0, 3, 6 from
                             // remindTime.
-                            if ((int) ChronoUnit.DAYS.between(localDate, nowNewDate) % (repeat + 1) != 0) {
+                            if ((int) ChronoUnit.DAYS.between(localDate, today) % (repeat + 1) != 0) {
                                 continue;
                             }
                         }
