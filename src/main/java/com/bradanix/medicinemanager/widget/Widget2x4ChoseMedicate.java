@@ -33,6 +33,7 @@ import com.bradanix.medicinemanager.util.WidgetUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetCardNameUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -152,8 +153,8 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.e("dyd", "success");
-                ResponseBean responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
-                List<ReminderDataBean> data = (List<ReminderDataBean>) responseBean.getData();
+                ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
+                List<ReminderDataBean> data = responseBean.getData();
                 if (!"200".equals(responseBean.getCode()) || data == null) {
                     return;
                 }
@@ -207,7 +208,7 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                                             response.close();
                                             // Only HTTP 200 plays the tip and redraws every
                                             // widget; other codes are ignored silently.
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }
@@ -239,9 +240,9 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResponseBean responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
+                ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
                 if (responseBean.getCode().equals("200")) {
-                    List<ReminderDataBean> data = (List<ReminderDataBean>) responseBean.getData();
+                    List<ReminderDataBean> data = responseBean.getData();
                     ReminderDataBean displayData = PreferenceUtil.loadWidgetShowData(Widget2x4ChoseMedicate.class.getSimpleName(), appWidgetId);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         LocalDate nowLocalDate = LocalDate.now();
@@ -270,9 +271,9 @@ public class Widget2x4ChoseMedicate extends AppWidgetProvider {
                                     } else {
                                         WidgetHttpUtil.getImage(medicateImagePath, new ImageCallBack() {
                                             @Override
-                                            public void ImageCallBack(boolean isSuccess, Bitmap bitmap1) {
-                                                if (isSuccess && bitmap1 != null) {
-                                                    Bitmap roundedCornerBitmap = ImageUtil.getRoundedCornerBitmap(context.getApplicationContext(), bitmap1, 12f);
+                                            public void ImageCallBack(boolean isSuccess, Bitmap downloadedBitmap) {
+                                                if (isSuccess && downloadedBitmap != null) {
+                                                    Bitmap roundedCornerBitmap = ImageUtil.getRoundedCornerBitmap(context.getApplicationContext(), downloadedBitmap, 12f);
                                                     remoteViews.setImageViewBitmap(R.id.medicate_image, roundedCornerBitmap);
                                                     StorageBitmapUtil.saveBitmapToInternalStorage(context.getApplicationContext(), roundedCornerBitmap, fileName);
                                                     // The download finishes after the main update may

@@ -92,17 +92,17 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                 if(response.code() == HttpURLConnection.HTTP_OK) {
                     // Runs on the OkHttp callback thread; RemoteViews are only filled in and
                     // pushed through WidgetUtil.updateView, never touched as live views.
-                    DrinkInfoBean drinkInfoBean = (DrinkInfoBean) GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
+                    DrinkInfoBean drinkInfoBean = GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
                     if(drinkInfoBean != null) {
                         drinkInfoBean.getDrinkTime().split(";");
 
                         List<DrinkInfoBean.Clock> clocks = drinkInfoBean.getClockList();
                         // Each ";"-separated entry equal to "1" counts as one required drink, so
                         // "1;0;1" gives a goal of 2.
-                        String[] timeStrList = drinkInfoBean.getDrinkTimeCheckList().split(";");
+                        String[] checkFlags = drinkInfoBean.getDrinkTimeCheckList().split(";");
                         int drinkNum = 0;
-                        for (String timeStr : timeStrList) {
-                            if (timeStr.equals("1")) {
+                        for (String checkFlag : checkFlags) {
+                            if (checkFlag.equals("1")) {
                                 drinkNum++;
                             }
                         }
@@ -113,7 +113,7 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                         int currentProgress = drinkNum > 0 ? 216 / drinkNum * clockNum : 0;
                         // setViewLayoutMargin on RemoteViews exists only from API 31, so older
                         // devices keep the icon at its layout margin.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             remoteViews.setViewLayoutMargin(R.id.water_icon, RemoteViews.MARGIN_LEFT, currentProgress + 8, TypedValue.COMPLEX_UNIT_DIP);
                         }
                         remoteViews.setTextViewText(R.id.current_drink_num, String.valueOf(clockNum));
@@ -202,14 +202,14 @@ public class WidgetDrinkWater extends AppWidgetProvider {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 if(response.code() == HttpURLConnection.HTTP_OK) {
-                                    DrinkInfoBean drinkInfoBean = (DrinkInfoBean) GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
+                                    DrinkInfoBean drinkInfoBean = GsonUtil.fromJsonObject(response.body().string(),DrinkInfoBean.class).getData();
                                     if(drinkInfoBean != null) {
                                         drinkInfoBean.getDrinkTime().split(";");
                                         List<DrinkInfoBean.Clock> clocks = drinkInfoBean.getClockList();
-                                        String[] timeStrList = drinkInfoBean.getDrinkTimeCheckList().split(";");
+                                        String[] checkFlags = drinkInfoBean.getDrinkTimeCheckList().split(";");
                                         int drinkNum = 0;
-                                        for (String it : timeStrList) {
-                                            if (it.equals("1")) {
+                                        for (String checkFlag : checkFlags) {
+                                            if (checkFlag.equals("1")) {
                                                 drinkNum++;
                                             }
                                         }

@@ -39,6 +39,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetColorThemeUtil;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -110,13 +111,12 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         // 设置点击事件
         buildUpdate(context, views, appWidgetId);
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String nowDate = getNowDate(calendar);
         renderCachedList(views, appWidgetId);
         WidgetUtil.updateView(appWidgetId, views);
         // Below API 31 the list comes from MedicateService, so that collection must be told to
-        // reload. From API 31 on, the items are set directly through getListView.
+        // reload. From API 31 on, the items are set directly through setListItems.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             WidgetUtil.updateListView(appWidgetId, R.id.adapter_view);
         }
@@ -129,7 +129,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 ResponseBean<List<ReminderDataBean>> responseBean = GsonUtil.fromJsonArray(response.body().string(), ReminderDataBean.class);
@@ -141,7 +141,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                     System.out.println("WRYCHH code:" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                 }
-                dealData(appWidgetId);
+                expandTodayList(appWidgetId);
                 updatePendingCountText(views, list);
                 if (list == null || list.isEmpty()) {
                     showSloganView(views);
@@ -155,7 +155,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                 }
                 updatePlantAfterRefresh(context, views, appWidgetId, list);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    getListView(views, list);
+                    setListItems(views, list);
                     WidgetUtil.updateView(appWidgetId, views);
                 } else {
                     WidgetUtil.updateView(appWidgetId, views);
@@ -173,7 +173,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 ResponseBean<SloganBean> responseBean = GsonUtil.fromJsonObject(response.body().string(), SloganBean.class);
@@ -265,8 +265,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                 switch (action) {
                     case ACTION_CLOCK:
                         Calendar calendarClock = Calendar.getInstance();
-                        Date dateClock = new Date();
-                        calendarClock.setTime(dateClock);
+                        calendarClock.setTime(new Date());
                         String nowDateClock = getNowDate(calendarClock);
                         ReminderDataBean clockBean = PreferenceUtil.loadWidgetShowData(getClass().getSimpleName(), widgetId);
                         if (clockBean != null) {
@@ -279,7 +278,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }
@@ -289,8 +288,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         break;
                     case ACTION_CANCEL_CLOCK:
                         Calendar calendarCancelClock = Calendar.getInstance();
-                        Date dateCancelClock = new Date();
-                        calendarCancelClock.setTime(dateCancelClock);
+                        calendarCancelClock.setTime(new Date());
                         String nowDateCancelClock = getNowDate(calendarCancelClock);
                         ReminderDataBean cancelClockBean = PreferenceUtil.loadWidgetShowData(getClass().getSimpleName(), widgetId);
                         if (cancelClockBean != null) {
@@ -303,7 +301,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            if (response.code() == 200) {
+                                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                                 TipHelper.INSTANCE.click(context);
                                                 WidgetUtil.refreshWidget(context.getApplicationContext());
                                             }
@@ -316,8 +314,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         break;
                     case ACTION_REFRESH:
                         Calendar calendar = Calendar.getInstance();
-                        Date date = new Date();
-                        calendar.setTime(date);
+                        calendar.setTime(new Date());
                         String nowDate = getNowDate(calendar);
                         System.out.println("WRYCHH nowDate：" + nowDate);
                         renderCachedList(views, widgetId);
@@ -325,7 +322,6 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             WidgetUtil.updateListView(widgetId, R.id.adapter_view);
                         }
-                        Context finalContext = context;
                         // The index is captured before the async call so the reply restores the
                         // same item. An index that is out of range becomes 0 through getSafeIndex.
                         int finalIndex = index;
@@ -337,7 +333,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.code() != 200) {
+                                if (response.code() != HttpURLConnection.HTTP_OK) {
                                     return;
                                 }
                                 Log.e("dyd", "success");
@@ -349,7 +345,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                     ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                                     System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                                 }
-                                dealData(widgetId);
+                                expandTodayList(widgetId);
                                 updatePendingCountText(views, list);
                                 // This is saved even when empty or null, which replaces the cached
                                 // list for this widget.
@@ -370,10 +366,10 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                                         views.setViewVisibility(R.id.cancel_clock_button, View.INVISIBLE);
                                     }
                                 }
-                                updatePlantAfterRefresh(finalContext, views, widgetId, list);
+                                updatePlantAfterRefresh(context, views, widgetId, list);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                    getListView(views, list);
-                                    // setDisplayedChild is applied again after getListView because
+                                    setListItems(views, list);
+                                    // setDisplayedChild is applied again after setListItems because
                                     // replacing the adapter resets the shown child.
                                     if (list != null && !list.isEmpty() && safeIndex >= 0) {
                                         views.setDisplayedChild(R.id.adapter_view, safeIndex);
@@ -393,7 +389,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.code() != 200) {
+                                if (response.code() != HttpURLConnection.HTTP_OK) {
                                     return;
                                 }
                                 ResponseBean<SloganBean> responseBean = GsonUtil.fromJsonObject(
@@ -434,8 +430,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         }
         if (list == null || list.isEmpty()) {
             Calendar calendar = Calendar.getInstance();
-            Date date = new Date();
-            calendar.setTime(date);
+            calendar.setTime(new Date());
             String nowDate = getNowDate(calendar);
             int finalIndex = index;
             WidgetHttpUtil.HttpGetRemindList(nowDate, new Callback() {
@@ -446,7 +441,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         return;
                     }
                     Log.e("dyd", "success");
@@ -458,7 +453,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         ToastUtils.showShort(responseBean.getCode() + responseBean.getMsg());
                         System.out.println("WRYCHH code：" + responseBean.getCode() + " msg: " + responseBean.getMsg());
                     }
-                    dealData(id);
+                    expandTodayList(id);
                     updatePendingCountText(views, list);
                     PreferenceUtil.saveWidgetListData("WidgetHealthMedicate", id, list);
                     int safeIndex = getSafeIndex(list, finalIndex);
@@ -475,7 +470,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         }
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        getListView(views, list);
+                        setListItems(views, list);
                         if (list != null && !list.isEmpty() && safeIndex >= 0) {
                             views.setDisplayedChild(R.id.adapter_view, safeIndex);
                         }
@@ -511,7 +506,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         PreferenceUtil.saveWidgetListData("WidgetHealthMedicate", id, list);
         // 刷新数据
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(views, list);
+            setListItems(views, list);
             views.setDisplayedChild(R.id.adapter_view, index);
             WidgetUtil.updateView(id, views);
         } else {
@@ -546,7 +541,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         if (list.isEmpty()) {
             showSloganView(views);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                getListView(views, list);
+                setListItems(views, list);
             }
             return;
         }
@@ -560,7 +555,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         PreferenceUtil.saveWidgetShowData("WidgetHealthMedicate", appWidgetId, list.get(index));
         updateClockButton(views, list.get(index));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(views, list);
+            setListItems(views, list);
             views.setDisplayedChild(R.id.adapter_view, index);
         }
     }
@@ -778,20 +773,19 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
     /**
      * 处理数据
      */
-    public void dealData(int appWidgetId) {
+    public void expandTodayList(int appWidgetId) {
         // A null list is left unchanged. Any other list is replaced by the expanded, filtered
         // copy.
         if (list == null) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String week = CalendarUtil.getTodayText(calendar.get(Calendar.DAY_OF_WEEK));
         List<ReminderDataBean> valueList = new ArrayList<>();
         // Below API 26 the loop is skipped, so the list always becomes empty there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LocalDate nowNewDate = LocalDate.now();
+            LocalDate today = LocalDate.now();
             for (ReminderDataBean item : list) {
                 String takeTime = item.getTakeTime();
                 String repeatWeekFrequency = item.getRepeatWeekFrequency();
@@ -805,10 +799,10 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                         repeat = Integer.parseInt(repeatFrequency);
                     }
                     // remindTime must be ISO yyyy-MM-dd; any other format throws
-                    // DateTimeParseException out of dealData.
+                    // DateTimeParseException out of expandTodayList.
                     LocalDate localDate = LocalDate.parse(remindTime);
                     // 提醒日期晚于今天
-                    if (localDate.isAfter(nowNewDate)) {
+                    if (localDate.isAfter(today)) {
                         continue;
                     }
                     // 按日间隔执行
@@ -821,14 +815,14 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
                             // execute days of each cycle are active. Example: execute=2, repeat=3
                             // gives a 5-day cycle, so day offsets 0,1,5,6 show and offsets 2,3,4
                             // are skipped.
-                            if ((ChronoUnit.DAYS.between(localDate, nowNewDate) % (repeat + execute)) >= execute) {
+                            if ((ChronoUnit.DAYS.between(localDate, today) % (repeat + execute)) >= execute) {
                                 continue;
                             }
                         } else {
                             // With no execute count, each dose day is followed by repeat rest
                             // days. Example: repeat=2 shows the item on day offsets 0, 3, 6 from
                             // remindTime.
-                            if ((int) ChronoUnit.DAYS.between(localDate, nowNewDate) % (repeat + 1) != 0) {
+                            if ((int) ChronoUnit.DAYS.between(localDate, today) % (repeat + 1) != 0) {
                                 continue;
                             }
                         }
@@ -912,7 +906,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
     /**
      * 设置列表数据及点击事件
      */
-    public void getListView(RemoteViews views, List<ReminderDataBean> list) {
+    public void setListItems(RemoteViews views, List<ReminderDataBean> list) {
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -949,11 +943,11 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
         // 图片
         String image = item.getImage();
         if (image != null) {
-            String drawable = image.replace(".png", "");
+            String resourceName = image.replace(".png", "");
             // A bundled mipmap whose name matches the image is used first. If there is none, the
             // image is read from a local file named after the path with "/" replaced by "_", and
             // only then downloaded.
-            int resId = mContext.getResources().getIdentifier(drawable, "mipmap", mContext.getPackageName());
+            int resId = mContext.getResources().getIdentifier(resourceName, "mipmap", mContext.getPackageName());
             if (resId != 0) {
                 remoteViews.setImageViewResource(R.id.medicate_image, resId);
             } else {
@@ -992,8 +986,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         String nowDate = getNowDate(calendar);
         Callback callback = new Callback() {
             @Override
@@ -1003,7 +996,7 @@ public class WidgetHealthMedicate extends AppWidgetProvider {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     TipHelper.INSTANCE.click(context);
                     WidgetUtil.refreshWidget(context.getApplicationContext());
                 }

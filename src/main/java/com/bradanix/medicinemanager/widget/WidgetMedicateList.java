@@ -43,6 +43,7 @@ import com.bradanix.medicinemanager.widget.uitls.WidgetRefreshGuard;
 import com.bradanix.medicinemanager.widget.uitls.WidgetUpdateHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                if (response.code() == 200) {
+                                if (response.code() == HttpURLConnection.HTTP_OK) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
                                     if ("200".equals(responseBean.getCode())) {
@@ -176,7 +177,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                if (response.code() == 200) {
+                                if (response.code() == HttpURLConnection.HTTP_OK) {
                                     TipHelper.INSTANCE.click(context);
                                     ResponseBean responseBean = GsonUtil.fromJsonObject(response.body().string(), ResponseBean.class);
                                     if ("200".equals(responseBean.getCode())) {
@@ -258,7 +259,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
                     // that the list comes from MedicateListService and only needs a data-changed
                     // notify after the view update.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        getListView(context.getPackageName(), remoteViews, displayBeans);
+                        setListItems(context.getPackageName(), remoteViews, displayBeans);
                         WidgetUtil.updateView(appWidgetId, remoteViews);
                     } else {
                         WidgetUtil.updateView(appWidgetId, remoteViews);
@@ -473,7 +474,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
             hideSloganView(remoteViews);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(context.getPackageName(), remoteViews, beans);
+            setListItems(context.getPackageName(), remoteViews, beans);
         }
     }
 
@@ -654,7 +655,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.listView, View.VISIBLE);
     }
 
-    public void getListView(String packageName, RemoteViews remoteViews, List<ReminderDataBean> beans) {
+    public void setListItems(String packageName, RemoteViews remoteViews, List<ReminderDataBean> beans) {
         if (beans == null) {
             beans = new ArrayList<>();
         }
@@ -811,12 +812,11 @@ public class WidgetMedicateList extends AppWidgetProvider {
             if (sort) {
                 MedicateList2x2Strike.sortSettled(beans);
             }
-            final List<ReminderDataBean> finalBeans = beans;
             // Bumping the guard makes any network refresh still in flight for this instance
             // discard its older list.
             WidgetRefreshGuard.bumpAndRun(WIDGET_NAME, id, () -> {
-                PreferenceUtil.saveWidgetListData(WIDGET_NAME, id, finalBeans);
-                renderWidget(context, id, finalBeans);
+                PreferenceUtil.saveWidgetListData(WIDGET_NAME, id, beans);
+                renderWidget(context, id, beans);
             });
         }
     }
@@ -853,7 +853,7 @@ public class WidgetMedicateList extends AppWidgetProvider {
             hideSloganView(remoteViews);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getListView(context.getPackageName(), remoteViews, beans);
+            setListItems(context.getPackageName(), remoteViews, beans);
         }
         WidgetUtil.updateView(appWidgetId, remoteViews);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
