@@ -1,6 +1,12 @@
 package com.hihonor.mcs.fitness.wear.monitor;
 
+import com.hihonor.mcs.fitness.wear.api.monitor.MonitorData;
+import com.hihonor.mcs.fitness.wear.api.monitor.MonitorItem;
 import com.hihonor.mcs.fitness.wear.api.monitor.MonitorListener;
+import com.hihonor.mcs.fitness.wear.api.monitor.MonitorResponse;
+import com.hihonor.mcs.fitness.wear.service.DeviceCallback;
+import com.hihonor.mcs.fitness.wear.service.Response;
+import com.hihonor.mcs.fitness.wear.utils.JsonUtil;
 import com.hihonor.mcs.fitness.wear.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -92,4 +98,67 @@ public class DeviceSubscriber {
         }
     }
 
+    /**
+     * 设备回调类将function 传递封装
+     *
+     * Routes the service's monitor callbacks to the listeners registered on this subscriber.
+     */
+    public class MonitorCallback implements DeviceCallback {
+        @Override
+        public void onDeviceCallback(int errorCode, String json) {
+            LogUtil.debug(TAG, "onDeviceCallback recieve response");
+            // Assumes the parsed response and the decoded monitor data are not null; only a null data
+            // field is handled.
+            Response rsp = JsonUtil.fromJson(json, Response.class);
+            if (rsp.getData() == null) {
+                LogUtil.error(TAG, "response data is null");
+                return;
+            }
+
+            MonitorResponse monitor = JsonUtil.fromJson(rsp
+                .getData().toString(), MonitorResponse.class);
+            // Events for other devices are dropped, because one callback may receive data for all devices.
+            if (!monitor.getDevId().equals(deviceId)) {
+                LogUtil.error(TAG, "device not same");
+                return;
+            }
+
+            int itemType = monitor.getItemType();
+            MonitorItem monitorItem = null;
+
+            // Converts the numeric item type back into its name by searching the shared type table
+            // linearly.
+            Set<Map.Entry<String, Integer>> set = MonitorClientImpl.itemTypes
+                .entrySet();
+            for (Map.Entry<String, Integer> entry : set) {
+                if (entry.getValue().intValue() == itemType) {
+                    monitorItem = new MonitorItem(entry.getKey());
+                    break;
+                }
+            }
+            if (monitorItem == null) {
+                LogUtil.error(TAG, "not find monitorItem");
+                return;
+            }
+
+            MonitorData monitorData = new MonitorData(false, monitor.getValue(),
+                "", null);
+
+            // Listeners are called while the subscriber lock is held, so a listener that calls back into
+            // this subscriber on another thread may block.
+            synchronized (lock) {
+                if (listeners.get(itemType).size() > 0) {
+                    for (MonitorListener listener : listeners
+                        .get(itemType)) {
+                        try {
+                            listener.onChanged(rsp.getErrorCode(), monitorItem,
+                                monitorData);
+                        } catch (Exception e) {
+                            LogUtil.error(TAG, "call MonitorListener error");
+                        }
+                    }
+                }
+            }
+        }
+    }
 }
