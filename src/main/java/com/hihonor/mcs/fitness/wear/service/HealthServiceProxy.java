@@ -92,7 +92,7 @@ public class HealthServiceProxy {
             deviceManagerExt = null;
             LogUtil.info(TAG, "setHealthService RemoteException");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             deviceManagerExt = null;
             LogUtil.warn(TAG, "setHealthService Exception all");
             return false;
@@ -103,13 +103,13 @@ public class HealthServiceProxy {
      * Packs the command into the upper bits and the sub-id into the low 8 bits. For example,
      * (1001, 1) gives 256257. A sub-id above 255 would overlap the command bits.
      */
-    public int buildReqId(int i, int i2) {
-        int i3 = (i << 8) | i2;
-        LogUtil.info(TAG, "reqId=" + i3);
-        return i3;
+    public int buildReqId(int cmd, int subId) {
+        int reqId = (cmd << 8) | subId;
+        LogUtil.info(TAG, "reqId=" + reqId);
+        return reqId;
     }
 
-    public String sendDeviceCmd(String str, int i, String str2) {
+    public String sendDeviceCmd(String deviceId, int reqId, String data) {
         // This is checked without a lock, so a concurrent setHealthService(null) can still lead to
         // an exception caught below as code 1.
         if (deviceManagerExt == null) {
@@ -119,22 +119,21 @@ public class HealthServiceProxy {
         // including on every exception path.
         synchronized (HealthServiceProxy.lock) {
             if (pendingCount < 10) {
-                int intValue = pendingCount;
-                pendingCount = intValue + 1;
+                pendingCount = pendingCount + 1;
             } else {
                 throw new WearKitException(22);
             }
         }
         try {
             try {
-                LogUtil.info(TAG, "send dev cmd, reqId=" + i);
-                return deviceManagerExt.getDeviceInfo(str, i, str2);
+                LogUtil.info(TAG, "send dev cmd, reqId=" + reqId);
+                return deviceManagerExt.getDeviceInfo(deviceId, reqId, data);
             } catch (IllegalStateException e) {
                 throw WearKitException.convertIllegalStateException(e);
-            } catch (RemoteException e2) {
+            } catch (RemoteException e) {
                 LogUtil.error(TAG, "sendDeviceCmd RemoteException");
                 throw new WearKitException(1);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 LogUtil.error(TAG, "sendDeviceCmd Exception");
                 throw new WearKitException(1);
             }
@@ -152,23 +151,22 @@ public class HealthServiceProxy {
      * The count covers only the call that hands off the command. The slot is freed when
      * postDeviceCmd returns, not when the callback fires.
      */
-    public int postDeviceCmd(String str, int i, String str2, final DeviceCallback deviceCallback) {
+    public int postDeviceCmd(String deviceId, int reqId, String data, final DeviceCallback deviceCallback) {
         if (deviceManagerExt == null) {
             throw new WearKitException(6);
         }
         synchronized (HealthServiceProxy.lock) {
             if (pendingCount < 10) {
-                int intValue = pendingCount;
-                pendingCount = intValue + 1;
+                pendingCount = pendingCount + 1;
             } else {
                 throw new WearKitException(22);
             }
         }
         try {
             try {
-                LogUtil.info(TAG, "post dev cmd, reqId=" + i);
-                return deviceManagerExt.postDeviceCmd(str, i, str2, new IDeviceResponseCallback.Stub() {
-                    public void onSuccess(String deviceId, int i, String response) {
+                LogUtil.info(TAG, "post dev cmd, reqId=" + reqId);
+                return deviceManagerExt.postDeviceCmd(deviceId, reqId, data, new IDeviceResponseCallback.Stub() {
+                    public void onSuccess(String deviceId, int reqId, String response) {
                         DeviceCallback callback = deviceCallback;
                         if (callback == null) {
                             return;
@@ -181,7 +179,7 @@ public class HealthServiceProxy {
                         }
                     }
 
-                    public void onFailure(String deviceId, int i, int errorCode) {
+                    public void onFailure(String deviceId, int reqId, int errorCode) {
                         if (deviceCallback != null) {
                             deviceCallback.onDeviceCallback(errorCode, null);
                         }
@@ -189,7 +187,7 @@ public class HealthServiceProxy {
 
                     // A timeout is reported to the caller as an ordinary failure, carrying the
                     // remote error code.
-                    public void onTimeout(String deviceId, int i, int errorCode) {
+                    public void onTimeout(String deviceId, int reqId, int errorCode) {
                         if (deviceCallback != null) {
                             deviceCallback.onDeviceCallback(errorCode, null);
                         }
@@ -197,10 +195,10 @@ public class HealthServiceProxy {
                 });
             } catch (IllegalStateException e) {
                 throw WearKitException.convertIllegalStateException(e);
-            } catch (RemoteException e2) {
+            } catch (RemoteException e) {
                 LogUtil.error(TAG, "postDeviceCmd RemoteException");
                 throw new WearKitException(1);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 LogUtil.error(TAG, "postDeviceCmd Exception");
                 throw new WearKitException(1);
             }
@@ -217,7 +215,7 @@ public class HealthServiceProxy {
      * Returns 6 when there is no connection and 5 when the listener is null. Callbacks reach the
      * listener only if it is a SendCallback, and other listener types get nothing.
      */
-    public <T> int uploadFile(String deviceId, final int fileType, List<FileRequest> fileParams, String str, final T listener) {
+    public <T> int uploadFile(String deviceId, final int fileType, List<FileRequest> fileParams, String data, final T listener) {
         if (deviceManagerExt == null) {
             LogUtil.warn(TAG, "null dev manager service");
             return 6;
@@ -227,15 +225,14 @@ public class HealthServiceProxy {
         } else {
             try {
                 LogUtil.info(TAG, "start upload file,fileType:" + fileType + "param:" + fileParams);
-                return deviceManagerExt.sendFileRequestList(deviceId, fileType, fileParams, str, new IFileRequestCallback.Stub() {
+                return deviceManagerExt.sendFileRequestList(deviceId, fileType, fileParams, data, new IFileRequestCallback.Stub() {
                     private int lastProgress = 0;
 
                     @Override
                     public void onFileReady(String deviceId, ParcelFileDescriptor parcelFileDescriptor) throws RemoteException {
-                        T t = listener;
-                        if (t instanceof SendCallback) {
+                        if (listener instanceof SendCallback) {
                             try {
-                                ((SendCallback) t).onSendResult(0);
+                                ((SendCallback) listener).onSendResult(0);
                             } catch (Exception e) {
                                 // Listener exceptions are logged and not thrown back into the
                                 // binder thread.
@@ -255,8 +252,7 @@ public class HealthServiceProxy {
 
                     @Override
                     public void onFileStatus(String fileId, int currentSize, int totalSize) throws RemoteException {
-                        T t = listener;
-                        if (t instanceof SendCallback) {
+                        if (listener instanceof SendCallback) {
                             try {
                                 // Progress is reported only when it rises, so repeats and
                                 // regressions are dropped. For example, 50 of 200 gives 25. A
@@ -266,7 +262,7 @@ public class HealthServiceProxy {
                                 int percent = (int) ((currentSize * 100L) / totalSize);
                                 if (percent > this.lastProgress) {
                                     this.lastProgress = percent;
-                                    ((SendCallback) t).onSendProgress(percent);
+                                    ((SendCallback) listener).onSendProgress(percent);
                                 }
                             } catch (Exception e) {
                                 LogUtil.error(HealthServiceProxy.TAG, "uploadFile onProgress fail, callback handling exceptions");
@@ -276,12 +272,11 @@ public class HealthServiceProxy {
 
                     @Override
                     public void onFileError(String fileId, int progress, String statusExt) throws RemoteException {
-                        T t = listener;
-                        if (t instanceof SendCallback) {
+                        if (listener instanceof SendCallback) {
                             // The remote progress value is passed on as the result code, where 0
                             // means success in onFileReady.
                             try {
-                                ((SendCallback) t).onSendResult(progress);
+                                ((SendCallback) listener).onSendResult(progress);
                             } catch (Exception e) {
                                 LogUtil.error(HealthServiceProxy.TAG, "uploadFile onFail fail, callback handling exceptions");
                             }
@@ -290,7 +285,7 @@ public class HealthServiceProxy {
                 });
             } catch (IllegalStateException e) {
                 throw WearKitException.convertIllegalStateException(e);
-            } catch (RemoteException e2) {
+            } catch (RemoteException e) {
                 LogUtil.error(TAG, "uploadFile exception");
                 return 1;
             }
@@ -301,13 +296,13 @@ public class HealthServiceProxy {
      * This does not check deviceManagerExt for null. A disconnected proxy throws a
      * NullPointerException here, which is not caught.
      */
-    public int cancelFileRequest(String deviceId, int status) {
+    public int cancelFileRequest(String deviceId, int taskId) {
         if (TextUtils.isEmpty(deviceId)) {
             LogUtil.warn(TAG, "null devId");
             return 5;
         }
         try {
-            return deviceManagerExt.checkDevice(deviceId, status);
+            return deviceManagerExt.checkDevice(deviceId, taskId);
         } catch (RemoteException e) {
             LogUtil.error(TAG, "failed to cancel file request");
             return 1;
@@ -317,7 +312,7 @@ public class HealthServiceProxy {
     /**
      * Returns 6 or 5 like uploadFile. Only Receiver listeners get the file.
      */
-    public <T> int downloadFile(String str, final File destination, int i, FileRequest fileRequest, final T listener) {
+    public <T> int downloadFile(String deviceId, final File destination, int fileType, FileRequest fileRequest, final T listener) {
         if (deviceManagerExt == null) {
             LogUtil.warn(TAG, "null dev manager service");
             return 6;
@@ -325,9 +320,9 @@ public class HealthServiceProxy {
             LogUtil.error(TAG, "listener is null");
             return 5;
         } else {
-            LogUtil.debug(TAG, "start download file, fileType:" + i + "param:" + fileRequest);
+            LogUtil.debug(TAG, "start download file, fileType:" + fileType + "param:" + fileRequest);
             try {
-                return deviceManagerExt.sendFileRequest(str, i, fileRequest, new IFileRequestCallback.Stub() {
+                return deviceManagerExt.sendFileRequest(deviceId, fileType, fileRequest, new IFileRequestCallback.Stub() {
                     private File file;
 
                     @Override
@@ -347,14 +342,13 @@ public class HealthServiceProxy {
                         // The descriptor is written to the destination before the listener is
                         // notified. An empty result is not delivered.
                         FileUtil.writeToFile(fd, this.file);
-                        T t = listener;
-                        if (t instanceof Receiver) {
+                        if (listener instanceof Receiver) {
                             try {
                                 if (this.file.length() > 0) {
                                     Message.Builder builder = new Message.Builder();
                                     builder.setMessageType(2);
                                     builder.setPayload(this.file);
-                                    ((Receiver) t).onReceiveMessage(builder.build());
+                                    ((Receiver) listener).onReceiveMessage(builder.build());
                                 }
                             } catch (Exception e) {
                                 LogUtil.error(HealthServiceProxy.TAG, "downloadFile onCompleted fail, callback handling exceptions");
@@ -375,7 +369,7 @@ public class HealthServiceProxy {
                 });
             } catch (IllegalStateException e) {
                 throw WearKitException.convertIllegalStateException(e);
-            } catch (RemoteException e2) {
+            } catch (RemoteException e) {
                 LogUtil.error(TAG, "downloadFile exception");
                 return 1;
             }
