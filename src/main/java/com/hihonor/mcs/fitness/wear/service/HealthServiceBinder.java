@@ -202,7 +202,7 @@ public class HealthServiceBinder {
                         binding = false;
                         releaseBinding(context);
                         throw new WearKitException(16);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         binding = false;
                         throw new WearKitException(1);
                     }
@@ -281,13 +281,13 @@ public class HealthServiceBinder {
      * Unlink errors are only logged, because the binder may already be dead or never linked.
      */
     public final void unlinkDeathRecipient() {
-        IHealthService iHealthService = this.healthService;
-        if (iHealthService != null) {
+        IHealthService service = this.healthService;
+        if (service != null) {
             try {
-                iHealthService.asBinder().unlinkToDeath(this.deathRecipient, 0);
+                service.asBinder().unlinkToDeath(this.deathRecipient, 0);
             } catch (IllegalArgumentException | NoSuchElementException e) {
                 LogUtil.error(TAG, "binderUnlinkToDeath exception");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 LogUtil.error(TAG, "binderUnlinkToDeath exception in all");
             }
         }
@@ -303,29 +303,28 @@ public class HealthServiceBinder {
             healthService.asBinder().linkToDeath(deathRecipient, 0);
         } catch (RemoteException e) {
             LogUtil.error(TAG, "binderLinkToDeath exception");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtil.error(TAG, "binderLinkToDeath exception in all");
         }
         binding = false;
         try {
-            HealthServiceProxy healthServiceProxy = this.healthServiceProxy;
             // Request id 1003 with sub-id 1 is (1003 << 8) | 1 = 256769. The reply's data is
             // parsed as an integer, and apiLevel stays -1 when the reply is empty, missing or not
             // numeric.
-            String sendDeviceCmd = healthServiceProxy.sendDeviceCmd(null, healthServiceProxy.buildReqId(1003, 1), null);
-            int i = -1;
-            if (!StringUtil.isNullOrEmpty(sendDeviceCmd)) {
-                Response response = JsonUtil.fromJson(sendDeviceCmd, Response.class);
+            String reply = healthServiceProxy.sendDeviceCmd(null, healthServiceProxy.buildReqId(1003, 1), null);
+            int serviceApiLevel = -1;
+            if (!StringUtil.isNullOrEmpty(reply)) {
+                Response response = JsonUtil.fromJson(reply, Response.class);
                 if (!(response == null || response.getData() == null)) {
                     try {
-                        i = Integer.parseInt(response.getData().toString());
+                        serviceApiLevel = Integer.parseInt(response.getData().toString());
                     } catch (NumberFormatException e) {
                         LogUtil.error(TAG, "getApiLevelFromService number format exception");
                     }
                 }
             }
-            this.apiLevel = i;
-        } catch (Exception e3) {
+            this.apiLevel = serviceApiLevel;
+        } catch (Exception e) {
             LogUtil.error(TAG, "initApiLevel Exception");
         }
         synchronized (this.waitLock) {
@@ -333,9 +332,8 @@ public class HealthServiceBinder {
             // inside the lock, before notifyAll.
             this.connected = true;
             try {
-                HealthServiceProxy healthServiceProxy2 = this.healthServiceProxy;
-                healthServiceProxy2.sendDeviceCmd(null, healthServiceProxy2.buildReqId(1001, 1), null);
-            } catch (Exception e4) {
+                healthServiceProxy.sendDeviceCmd(null, healthServiceProxy.buildReqId(1001, 1), null);
+            } catch (Exception e) {
                 LogUtil.error(TAG, "initAppAuthInfo Exception");
             }
             LogUtil.info(TAG, "onServiceConnected, notifyAll");
@@ -344,7 +342,7 @@ public class HealthServiceBinder {
         if (connectionListener != null) {
             try {
                 connectionListener.onServiceConnect();
-            } catch (Exception e5) {
+            } catch (Exception e) {
                 LogUtil.error(TAG, "onServiceConnected error");
             }
         }
@@ -359,11 +357,10 @@ public class HealthServiceBinder {
             MonitorClientImpl.deepHealthMonitor.onServiceDisconnected();
         }
         unlinkDeathRecipient();
-        HealthServiceProxy healthServiceProxy2 = this.healthServiceProxy;
-        if (healthServiceProxy2 == null) {
+        if (healthServiceProxy == null) {
             LogUtil.warn(TAG, "clearHealthServerProxy mHealthServiceProxy is null");
         } else {
-            healthServiceProxy2.setHealthService(null);
+            healthServiceProxy.setHealthService(null);
         }
         healthService = null;
         binding = false;
