@@ -51,15 +51,15 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                 }
                 // Module 1002 is the device module; submodule 3 asks whether any device is
                 // available.
-                int scmd = healthServiceProxy.buildReqId(
+                int reqId = healthServiceProxy.buildReqId(
                         1002,
                         3
                 );
 
-                String rev = healthServiceProxy.sendDeviceCmd(null, scmd, null);
+                String reply = healthServiceProxy.sendDeviceCmd(null, reqId, null);
                 // A missing or failed response becomes error 501, and a payload that is not a
                 // Boolean becomes error 403.
-                Response rsp = JsonUtil.fromJson(rev, Response.class);
+                Response rsp = JsonUtil.fromJson(reply, Response.class);
                 if (rsp == null) {
                     LogUtil.warn(TAG, "response is null");
                     throw new WearKitException(501);
@@ -121,10 +121,10 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
      * immutable list, not an error.
      */
     public static List<Device> getDevices(DeviceClientImpl deviceClient, int moduleId, int subModuleId) {
-        int scmd = deviceClient.healthServiceProxy.buildReqId(moduleId, subModuleId);
+        int reqId = deviceClient.healthServiceProxy.buildReqId(moduleId, subModuleId);
 
-        String rev = deviceClient.healthServiceProxy.sendDeviceCmd(null, scmd, null);
-        Response rsp = JsonUtil.fromJson(rev, Response.class);
+        String reply = deviceClient.healthServiceProxy.sendDeviceCmd(null, reqId, null);
+        Response rsp = JsonUtil.fromJson(reply, Response.class);
         if (rsp == null) {
             LogUtil.warn(TAG, "response is null");
             throw new WearKitException(501);
@@ -159,21 +159,21 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                 // monitor, bit 4 is notify; for example, capability 5 gives P2P 0, monitor 1,
                 // notify 0.
                 if ((capability & 1) == 1) {
-                    ((DeviceImpl) device).setP2pCapability(0);
+                    device.setP2pCapability(0);
                 } else {
-                    ((DeviceImpl) device).setP2pCapability(1);
+                    device.setP2pCapability(1);
                 }
 
                 if ((capability & 2) == 2) {
-                    ((DeviceImpl) device).setMonitorCapability(0);
+                    device.setMonitorCapability(0);
                 } else {
-                    ((DeviceImpl) device).setMonitorCapability(1);
+                    device.setMonitorCapability(1);
                 }
 
                 if ((capability & 4) == 4) {
-                    ((DeviceImpl) device).setNotifyCapability(0);
+                    device.setNotifyCapability(0);
                 } else {
-                    ((DeviceImpl) device).setNotifyCapability(1);
+                    device.setNotifyCapability(1);
                 }
 
                 retDevices.add(device);
@@ -196,11 +196,11 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                     LogUtil.error(TAG, "getAvailableKbytes failed as health version is low");
                     throw new WearKitException(15);
                 }
-                int bytes = 0;
+                int kbytes = 0;
 
                 // A target with no UUID returns 0 without contacting the service.
                 if (target == null || target.getUuid() == null || target.getUuid().isEmpty()) {
-                    return bytes;
+                    return kbytes;
                 }
 
                 int reqCmd = healthServiceProxy.buildReqId(1002,
@@ -219,13 +219,13 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                     if (data != null) {
                         // The value arrives as a JSON number and is truncated to int; for example,
                         // 1023.9 becomes 1023.
-                        bytes = (int) data.getDouble("value");
+                        kbytes = (int) data.getDouble("value");
                     }
                 } catch (JSONException | NullPointerException e) {
                     LogUtil.error(TAG, "getAvailableKbytes() Exception");
                     throw new WearKitException(403);
                 }
-                return bytes;
+                return kbytes;
             }
         });
     }
