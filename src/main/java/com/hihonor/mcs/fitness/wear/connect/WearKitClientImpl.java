@@ -43,8 +43,7 @@ public class WearKitClientImpl extends BaseClient implements WearKitClient {
             public Integer call() throws Exception {
                 // Reads the level fixed when the manager was built, with no service binding
                 // needed.
-                int apiLevel = (apiLevelManager).apiLevel;
-                return apiLevel;
+                return apiLevelManager.apiLevel;
             }
         });
     }
@@ -62,8 +61,7 @@ public class WearKitClientImpl extends BaseClient implements WearKitClient {
                 // Binding must be set up first, otherwise the service level read below would not
                 // reflect the connected service.
                 ensureServiceConnected();
-                int apiLevel = HealthServiceBinder.getInstance().apiLevel;
-                return apiLevel;
+                return HealthServiceBinder.getInstance().apiLevel;
             }
         });
     }
