@@ -18,7 +18,7 @@ public class ApiLevelManager {
 
     public static final ConcurrentHashMap<String, Integer> apiLevels = new ConcurrentHashMap<>();
 
-    public static volatile com.hihonor.mcs.fitness.wear.client.ApiLevelManager instance;
+    public static volatile ApiLevelManager instance;
 
     public int apiLevel = -1;
 
@@ -55,14 +55,14 @@ public class ApiLevelManager {
      * Returns false for a null or empty name, or when the bound service's level is below the level
      * required for that name.
      */
-    public boolean isSupported(String s) {
+    public boolean isSupported(String apiName) {
         boolean ret = true;
-        if (StringUtil.isNullOrEmpty(s)) {
+        if (StringUtil.isNullOrEmpty(apiName)) {
             LogUtil.error(TAG, "isSupported failed as apiName is null");
             return false;
         }
         // 获取到相关子业务的API LEVEL
-        int supportApiLevel = apiLevels.get(s);
+        int supportApiLevel = apiLevels.get(apiName);
         if (HealthServiceBinder.getInstance().apiLevel < supportApiLevel) {
             LogUtil.error(TAG, "isSupported failed as health version is low");
             ret = false;
