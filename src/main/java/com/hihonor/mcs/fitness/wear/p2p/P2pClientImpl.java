@@ -608,10 +608,10 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
             // This flag is true when the service lacks "p2p_send_bytes_message". Only then are the
             // bytes sent as UTF-8 text under mode 1. Otherwise they are Base64 on API 26 and
             // later, or ISO-8859-1 text below that, and sent under mode 106.
-            boolean isSupportP2pAbility = !p2pClient.apiLevelManager.isSupported(
+            boolean sendsPlainText = !p2pClient.apiLevelManager.isSupported(
                 "p2p_send_bytes_message");
             int mode = 1;
-            if (isSupportP2pAbility) {
+            if (sendsPlainText) {
                 p2pMsg.setPayload(new String(message.getData(), StandardCharsets.UTF_8));
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -721,9 +721,9 @@ public class P2pClientImpl extends BaseClient implements P2pClient {
             // This flag is true when the service lacks "p2p_message_register". In that case the
             // payload is plain UTF-8 text. Otherwise it is Base64 on API 26 and later, and
             // ISO-8859-1 below that, where each character stands for one byte.
-            boolean isSupportP2pAbility = !p2pClient.apiLevelManager.isSupported(
+            boolean receivesPlainText = !p2pClient.apiLevelManager.isSupported(
                 "p2p_message_register");
-            if (isSupportP2pAbility) {
+            if (receivesPlainText) {
                 builder.setPayload(message.getPayload().getBytes(StandardCharsets.UTF_8));
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
