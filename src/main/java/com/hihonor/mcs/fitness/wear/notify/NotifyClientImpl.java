@@ -46,12 +46,12 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
                 LogUtil.error(TAG, "notify callback error, do not get notification id");
                 return;
             }
-            Object obj = maps.get("id");
-            if (!(obj instanceof String)) {
+            Object idObj = maps.get("id");
+            if (!(idObj instanceof String)) {
                 LogUtil.error(TAG, "notify callback error, notification_id is error");
                 return;
             }
-            String id = (String) obj;
+            String id = (String) idObj;
             // An id that is absent from the map, for example because it was already finished or
             // overwritten, is ignored.
             if (notificationCallbackMap == null || !notificationCallbackMap.containsKey(id)) {
@@ -98,12 +98,12 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
             LogUtil.error(TAG, "handleNotifyError error, errorMeassger is null");
             return;
         }
-        Object erroeMessgerObj = maps.get("errMessage");
-        if (!(erroeMessgerObj instanceof String)) {
+        Object errMessageObj = maps.get("errMessage");
+        if (!(errMessageObj instanceof String)) {
             LogUtil.error(TAG, "handleNotifyError, errorMeassger is error");
             return;
         }
-        String msg = (String) erroeMessgerObj;
+        String msg = (String) errMessageObj;
         // The entry is removed only after onError returns. If the action throws, the entry stays
         // registered.
         notification.getAction().onError(notification, code, msg);
@@ -222,8 +222,8 @@ public class NotifyClientImpl extends BaseClient implements NotifyClient {
             throw new WearKitException(5);
         }
 
-        String titel = notification.getTitle();
-        if (StringUtil.isNullOrEmpty(titel) || titel.length() > 28) {// 检测标题长度合法
+        String title = notification.getTitle();
+        if (StringUtil.isNullOrEmpty(title) || title.length() > 28) {// 检测标题长度合法
             LogUtil.error(TAG, "notify failed as title is error");
             throw new WearKitException(5);
         }
