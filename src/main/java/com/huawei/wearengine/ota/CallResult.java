@@ -76,7 +76,7 @@ public class CallResult {
     public static CallResult createSuccessCall() {
         // Success always carries status 0, error code 0 and the message "Success", so callers can
         // test either getStatus() or getErrorCode() against zero.
-        return new CallResult(RESULT_SUCCESS, 0, "Success");
+        return new CallResult(RESULT_SUCCESS, WearEngineErrorCode.ERROR_CODE_SUCCESS, "Success");
     }
 
     /**

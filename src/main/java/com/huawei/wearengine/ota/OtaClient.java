@@ -7,6 +7,7 @@ import com.huawei.hmf.tasks.Tasks;
 import com.huawei.wearengine.WearEngineException;
 import com.huawei.wearengine.c;
 import com.huawei.wearengine.client.ServiceConnectionListener;
+import com.huawei.wearengine.common.WearEngineErrorCode;
 import com.huawei.wearengine.connect.ServiceConnectCallback;
 import com.huawei.wearengine.device.Device;
 
@@ -239,7 +240,7 @@ public class OtaClient {
                 // A non-zero code from the service is turned into an exception so the returned
                 // Task fails with that code.
                 int errorCode = serviceProxy.registerOtaServiceConnectCallback(connectCallback);
-                if (errorCode != 0) {
+                if (errorCode != WearEngineErrorCode.ERROR_CODE_SUCCESS) {
                     throw new WearEngineException(errorCode);
                 }
                 return null;
@@ -286,7 +287,7 @@ public class OtaClient {
                 // The same connectCallback instance passed at registration must be used so the
                 // service can match and remove it.
                 int errorCode = serviceProxy.unregisterOtaServiceConnectCallback(connectCallback);
-                if (errorCode != 0) {
+                if (errorCode != WearEngineErrorCode.ERROR_CODE_SUCCESS) {
                     throw new WearEngineException(errorCode);
                 }
                 return null;

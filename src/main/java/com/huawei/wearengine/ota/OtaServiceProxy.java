@@ -7,6 +7,7 @@ import com.huawei.wearengine.OtaManager;
 import com.huawei.wearengine.WearEngineException;
 import com.huawei.wearengine.b;
 import com.huawei.wearengine.c;
+import com.huawei.wearengine.common.WearEngineErrorCode;
 import com.huawei.wearengine.connect.ServiceConnectCallback;
 import com.huawei.wearengine.device.Device;
 
@@ -132,7 +133,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "doUpgrade RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -154,7 +155,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "getConnectedDevices RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -176,7 +177,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "getDeviceNewVersion RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -198,7 +199,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "getUpgradeStatus RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -219,7 +220,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "registerConnectCallback RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -241,7 +242,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "registerUpgradeListener RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -263,7 +264,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "unRegisterUpgradeListener RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -280,7 +281,7 @@ public class OtaServiceProxy implements OtaManager, b {
             throw WearEngineException.convertIllegalStateException(ise);
         } catch (RemoteException e) {
             com.huawei.wearengine.common.a.a(TAG, "unregisterConnectCallback RemoteException");
-            throw new WearEngineException(12);
+            throw new WearEngineException(WearEngineErrorCode.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 }
