@@ -141,7 +141,7 @@ public class HealthServiceProxy {
             synchronized (HealthServiceProxy.lock) {
                 // The guard keeps the count from going below zero.
                 if (pendingCount > 0) {
-                    pendingCount = Integer.valueOf(pendingCount - 1);
+                    pendingCount = pendingCount - 1;
                 }
             }
         }
@@ -205,7 +205,7 @@ public class HealthServiceProxy {
         } finally {
             synchronized (HealthServiceProxy.lock) {
                 if (pendingCount > 0) {
-                    pendingCount = Integer.valueOf(pendingCount - 1);
+                    pendingCount = pendingCount - 1;
                 }
             }
         }
