@@ -71,7 +71,7 @@ public class DeviceClientImpl extends BaseClient implements DeviceClient {
                 }
 
                 Object dataObj = rsp.getData();
-                if ((dataObj instanceof Boolean)) {
+                if (dataObj instanceof Boolean) {
                     return (Boolean) dataObj;
                 }
                 throw new WearKitException(403);
