@@ -4,6 +4,7 @@ import static com.bradanix.medicinemanager.TestBackend.await;
 import static com.bradanix.medicinemanager.TestBackend.awaitChecks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,12 +381,13 @@ public class WidgetManageTest {
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         widgets.getViewFor(id).findViewById(R.id.classic_clock).performClick();
         await(() -> text(id, R.id.classic_count).equals("1"));
-        assertFalse(shadowOf(vibrator).isVibrating());
+        // a click vibration lasts 140 ms of the looper's clock, which moves on while the test waits: it asks whether one was made
+        assertNull(shadowOf(vibrator).getPattern());
         vibrate.performClick();
         assertTrue(PreferenceUtil.isWidgetCheckInVibrateEnabled());
         widgets.getViewFor(id).findViewById(R.id.classic_clock).performClick();
-        await(() -> shadowOf(vibrator).isVibrating());
-        assertTrue(shadowOf(vibrator).isVibrating());
+        await(() -> shadowOf(vibrator).getPattern() != null);
+        assertNotNull(shadowOf(vibrator).getPattern());
     }
 
     @Test
